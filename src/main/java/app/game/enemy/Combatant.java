@@ -1,0 +1,24 @@
+package app.game.enemy;
+
+import app.sollaza.GameActor;
+import app.game.hud.PointerSelector;
+
+/**
+ * Holds an optional PointerSelector; GuidedMissile passes it to the level trail and then clears
+ * it.
+ */
+public abstract class Combatant extends GameActor {
+  private PointerSelector missile;
+  
+  public Combatant(GameLevel levelView) {
+    super(levelView);
+  }
+  
+  public PointerSelector getMissile() {
+    return missile;
+  }
+  
+  public void setMissile(PointerSelector missile) {
+    this.missile = missile;
+  }
+}

@@ -1,0 +1,1062 @@
+package app.game.enemy;
+
+import app.anim.ActorUtils;
+import app.anim.UiScreen;
+import app.game.hud.GamePad;
+import app.game.hud.GameOverDialog;
+import app.game.hud.PauseDialog;
+import app.game.hud.PointerSelector;
+import app.game.hud.StarCounter;
+import app.game.hud.TimeCounter;
+import app.sollaza.GameActor;
+import app.sollaza.PlaneGameScreen;
+import app.sollaza.SoundToggleButton;
+import app.prefs.PointsListener;
+import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Pool;
+
+// The game's level: it builds the endless background, spawns the actors
+// and runs the gameplay logic.
+public class GameLevel extends UiScreen {
+    // Shared pool of background clouds.
+    private static Pool<Clouds> cloudPool = new Pool<Clouds>() {
+        protected Clouds newObject() {
+            return new Clouds();
+        }
+    };
+
+    private static float hudOffset;
+
+    private float worldWidth = 2000f;
+    private float worldHeight = 2000f;
+    private float worldLeft;
+    private float worldBottom;
+    private float worldRight;
+    private float worldTop;
+    private Vector2 center = new Vector2();
+    private int level = 0; // 0 based
+    private Pool<Star> poolHazards = new Pool<Star>() {
+        protected Star newObject() {
+            return new Star(GameLevel.this);
+        }
+    };
+    private Pool<PointerSelector> poolTrails = new Pool<PointerSelector>() {
+        protected PointerSelector newObject() {
+            return new PointerSelector();
+        }
+    };
+    private Pool<MissileTrail> rinPool = new Pool<MissileTrail>() {
+        @Override
+        protected MissileTrail newObject () {
+            return new MissileTrail(rinPool);
+        }
+    };
+    private Pool<GuidedMissile> poolEnemies = new Pool<GuidedMissile>() {
+        protected GuidedMissile newObject() {
+            return new GuidedMissile(GameLevel.this);
+        }
+    };
+    private Pool<FastMissile> poolMissiles = new Pool<FastMissile>() {
+        protected FastMissile newObject() {
+            return new FastMissile(GameLevel.this);
+        }
+    };
+    private Pool<ExplosionActor> poolSmoke = new Pool<ExplosionActor>() {
+        protected ExplosionActor newObject() {
+            return new ExplosionActor(poolSmoke);
+        }
+    };
+    private Pool<StarSplash> poolGems = new Pool<StarSplash>() {
+        protected StarSplash newObject() {
+            return new StarSplash(GameLevel.this, poolGems);
+        }
+    };
+    private Pool<Guardian> poolGifts = new Pool<Guardian>() {
+        protected Guardian newObject() {
+            return new Guardian(GameLevel.this);
+        }
+    };
+    private Pool<FloatingItem> poolParts = new Pool<FloatingItem>() {
+        protected FloatingItem newObject() {
+            return new FloatingItem(GameLevel.this);
+        }
+    };
+    private Array<Clouds> spawnedAsteroids;
+    private Array<Clouds> tmpAsteroids = new Array<Clouds>();
+    private float elapsed;
+    private int lastSeconds;
+    private int seconds; // HUD time
+    private Group hudBar;
+    private StarCounter scoreLabel;
+    private int starCount;
+    private TimeCounter hudIcon;
+    private int state; /* 0:  bg screen, 1: running, 2: pause dialog, 3: result dialog */
+    private int difficulty;
+    private float spawnTimer;
+    private boolean firstSpawn = true;
+    private float minSpawnDelay = 14;
+    private float maxSpawnDelay = 14;
+    private int columns = 0;
+    private WeightedPicker starWeights = new WeightedPicker();
+    private Array<GameActor> targets = new Array<GameActor>();
+    private WeightedPicker enemyWeights = new WeightedPicker();
+    private Plane player;
+    private GamePad healthBar;
+    private float fireTimer;
+    private Rectangle playArea = new Rectangle();
+    private int collisionTimer;
+    private float boundLeft;
+    private float boundRight;
+    private float boundTop;
+    private float boundBottom;
+    private GameOverDialog buttonPanel;
+
+    public GameLevel(int columns) {
+        this.columns = columns;
+    }
+
+    private final Array<GameActor> sprites = new Array<GameActor>();
+    private final Array<Star> stars = new Array<Star>();
+    private final Array<PointerSelector> trails = new Array<PointerSelector>();
+    private final Array<GuidedMissile> enemies = new Array<GuidedMissile>();
+
+    public static void setHudOffset(float offset) {
+        hudOffset = offset;
+    }
+
+    // Moves all sprites and points an arrow at every target that is
+    // off the screen.
+    private void updateBullets(float delta) {
+        // Move all sprites by their velocity.
+        for (GameActor m : sprites) {
+            Vector2 v = m.velocity;
+            m.moveBy(v.x * delta, v.y * delta);
+            m.update(delta);
+        }
+        for (PointerSelector arrow : trails) {
+            Actor target = arrow.getScreen();
+            // The arrow is hidden while its target is null or within 32 units of the view.
+            if (target == null || overlapsArea(target, 32f)) {
+                arrow.setVisible(false);
+                continue;
+            }
+            arrow.setVisible(true);
+            fireTimer = 0;
+            fireTimer -= delta;
+            if (fireTimer < 0) {
+                fireTimer = .2f;
+                // Project the target onto the viewport, keep the arrow
+                // inside the play area and turn it towards the target.
+                float x = toViewportX(target.getX());
+                float y = toViewportY(target.getY());
+                clampTrail(arrow, x, y);
+                arrow.rotatePointer(MathUtils.atan2(y - arrow.getY(), x - arrow.getX()) * 180 / 3.14f);
+            }
+        }
+    }
+
+    // Checks every pair of sprites for overlapping circles, O(n^2).
+    private void resolveCollisions() {
+        // Indexed loops are used because the shared libGDX Array iterator cannot be nested, and
+        // handleCollision may remove entries from sprites while this scan runs.
+        for (int i = 0; i < sprites.size; i++) {
+            GameActor a = sprites.get(i);
+            // The inner scan for a stops as soon as a.s() returns null, and any b whose s() is
+            // null is skipped.
+            for (int j = i + 1; j < sprites.size && a.s() != null; j++) {
+                GameActor b = sprites.get(j);
+                if (b.s() == null) {
+                    continue;
+                }
+                // Find out if this collision occurred.
+                float dx = a.getX() - b.getX();
+                float dy = a.getY() - b.getY();
+                float d = a.getRadius() + b.getRadius();
+                // Squared distances avoid a square root: radii 20 and 12 give d = 32, and offsets
+                // (20, 24) give 400 + 576 = 976 < 1024, so the two touch.
+                if (d * d > dx * dx + dy * dy) {
+                    handleCollision(a, b);
+                }
+            }
+        }
+    }
+
+    // Picks the difficulty level from the elapsed time.
+    private void updateDifficulty() {
+        int old = level;
+        // Thresholds are in seconds: under 10 is level 1, under 35 level 2, under 70 level 3,
+        // under 110 level 4, under 170 level 5, and from 170 on level 6. Level 0 only holds before
+        // the first update.
+        if (elapsed < 0) {
+            level = 0;
+        } else if (elapsed < 10) {
+            level = 1;
+        } else if (elapsed < 35) {
+            level = 2;
+        } else if (elapsed < 70) {
+            level = 3;
+        } else if (elapsed < 110) {
+            level = 4;
+        } else if (elapsed < 170) {
+            level = 5;
+        } else {
+            level = 6;
+        }
+        // When changing levels, adjust all spawning rates accordingly.
+        if (level != old) {
+            // Levels move up one step at a time with elapsed, so each applyDifficulty call builds
+            // on the values the previous level left.
+            applyDifficulty();
+        }
+    }
+
+    // Spawns a powerup just outside the view, unless one is already in play.
+    private void spawnEnemy() {
+        // Make sure we don't have another powerup running,
+        for (GameActor ap : sprites) {
+            if (ap instanceof Guardian) {
+                return;
+            }
+        }
+
+        // Index 0 gives a shield powerup (mode 1) and index 1 a smart bomb (mode 2).
+        int type = starWeights.pickIndex();
+        Guardian a = poolGifts.obtain();
+        // Configure the type of this powerup.
+        if (type == 0) {
+            a.setMode(1);
+        } else if (type == 1) {
+            a.setMode(2);
+        }
+        float x;
+        float y;
+        // Retry until no star is near the spot.
+        do {
+            // Far from the world center, spawn on the side of the view that
+            // faces the center; otherwise on a random side.
+            if (player.getX() - center.x > 4000f) {
+                // Far right of the center, x lands 32 to 200 units left of the view;
+                // MathUtils.random accepts its two bounds in either order.
+                x = MathUtils.random(boundBottom - 200, boundBottom - 32);
+            } else if (player.getX() - center.x < -4000f) {
+                x = MathUtils.random(boundTop + 200, boundTop + 32);
+            } else if (MathUtils.randomBoolean()) {
+                x = MathUtils.random(boundBottom - 200, boundBottom - 32);
+            } else {
+                x = MathUtils.random(boundTop + 200, boundTop + 32);
+            }
+
+            if (player.getY() - center.y > 4000f) {
+                // Far above the center, y lands 32 to 200 units below the view.
+                y = MathUtils.random(boundLeft - 32, boundLeft - 200);
+            } else if (player.getY() - center.y < -4000f) {
+                y = MathUtils.random(boundRight + 32, boundRight + 200);
+            } else if (MathUtils.randomBoolean()) {
+                y = MathUtils.random(boundLeft - 32, boundLeft - 200);
+            } else {
+                y = MathUtils.random(boundRight + 32, boundRight + 200);
+            }
+        } while (isFree(x, y));
+        // Ok, we found a free spot, spawn the powerup there.
+        a.setPosition(x, y);
+        addRootActor(a); // Add to the game stage.
+    }
+
+    // Spawn an enemy missile just offscreen, aimed at the player's plane.
+    private void spawnHelper() {
+        // No enemies during the first seconds of the game.
+        if (elapsed < 3) {
+            return;
+        }
+        float x;
+        float y;
+        if (MathUtils.randomBoolean()) { // flip a coin, and spawn left or right of the view
+            x = MathUtils.random(boundBottom - 200, boundBottom - 32);
+        } else {
+            x = MathUtils.random(boundTop + 200, boundTop + 32);
+        }
+
+        if (MathUtils.randomBoolean()) { // flip a coin, and spawn below or above the view
+            y = MathUtils.random(boundLeft - 32, boundLeft - 200);
+        } else {
+            y = MathUtils.random(boundRight + 32, boundRight + 200);
+        }
+
+        // The first enemy comes from straight above the player.
+        if (firstSpawn) {
+            firstSpawn = false;
+            x = player.getX();
+            y = boundRight + 100;
+        }
+
+        GuidedMissile a = null;
+        // Pick one of the two missile types.
+        int i = enemyWeights.pickIndex();
+        // Index 1 takes a FastMissile, which is a GuidedMissile too; any other index spawns
+        // nothing this frame.
+        if (i == 0) {
+            a = poolEnemies.obtain();
+        } else if (i == 1) {
+            a = poolMissiles.obtain();
+        }
+        if (a != null) {
+            a.setPosition(x, y); // spawn at the offscreen position
+            // Turn the enemy towards the player.
+            a.setRotation(MathUtils.atan2(player.getY() - a.getY(), player.getX() - a.getX()) * 57.32484f);
+            addRootActor(a); // Add to the game stage.
+            // The turning level grows with the difficulty.
+            if (level <= 2) {
+                a.setRotationLevel(0);
+            } else if (level == 3) {
+                a.setRotationLevel(1);
+            } else if (level == 4) {
+                a.setRotationLevel(2);
+            } else {
+                a.setRotationLevel(3);
+            }
+            a.launch();
+        }
+    }
+
+    // Spawns 1 to 3 stars just outside the view.
+    private void spawnAsteroids() {
+        float x;
+        float y;
+        // Spawn a random number between 1..3.
+        int n = MathUtils.random(1, 3);
+        for (int i = 0; i < n; i++) {
+            // The same placement as in spawnEnemy above.
+            do {
+                if (player.getX() - center.x > 4000f) {
+                    x = MathUtils.random(boundBottom - 200, boundBottom - 32);
+                } else if (player.getX() - center.x < -4000f) {
+                    x = MathUtils.random(boundTop + 200, boundTop + 32);
+                } else if (MathUtils.randomBoolean()) {
+                    x = MathUtils.random(boundBottom - 200, boundBottom - 32);
+                } else {
+                    x = MathUtils.random(boundTop + 200, boundTop + 32);
+                }
+
+                if (player.getY() - center.y > 4000f) {
+                    y = MathUtils.random(boundLeft - 32, boundLeft - 200);
+                } else if (player.getY() - center.y < -4000f) {
+                    y = MathUtils.random(boundRight + 32, boundRight + 200);
+                } else if (MathUtils.randomBoolean()) {
+                    y = MathUtils.random(boundLeft - 32, boundLeft - 200);
+                } else {
+                    y = MathUtils.random(boundRight + 32, boundRight + 200);
+                }
+            } while (isFree(x, y));
+            // Ok, we found a free spot, spawn the star there.
+            Actor asteroid = poolHazards.obtain(); // from cache
+            asteroid.setPosition(x, y);
+            addRootActor(asteroid); // Add to the game stage.
+        }
+    }
+
+    // The following is where the game difficulty is handled. Whenever we change difficulty levels,
+    // the parameter of how frequently we spawn stuff changes, and if some events will appear more
+    // than others.
+    private void applyDifficulty() {
+        // Each level overrides only some values and keeps the rest, so levels 4 to 6 still use the
+        // 20 to 40 second delay and the 1:1 powerup weights from level 3. Level 0 leaves the
+        // delays at their initial 14.
+        if (level == 0) {
+            enemyWeights.setWeights(1, 0, 0);
+            starWeights.setWeights(1, 0, 0);
+        } else if (level == 1) {
+            minSpawnDelay = 15;
+            maxSpawnDelay = 20;
+        } else if (level == 2) {
+            minSpawnDelay = 20;
+            maxSpawnDelay = 30;
+            starWeights.setWeights(3, 1, 0);
+        } else if (level == 3) {
+            minSpawnDelay = 20;
+            maxSpawnDelay = 40;
+            starWeights.setWeights(1, 1, 0);
+            enemyWeights.setWeights(4, 1, 0);
+        } else if (level == 4) {
+            enemyWeights.setWeights(3, 2, 0);
+        } else if (level == 5) {
+            enemyWeights.setWeights(1, 1, 0);
+        } else if (level == 6) {
+            enemyWeights.setWeights(1, 3, 0);
+        }
+    }
+
+    // When the player has lost! Issue an event to trigger a result screen,
+    // and also creates particle debris for the player actor asset.
+    private void explodePlayer() {
+        // The guard makes the explosion happen once even if two missiles hit in the same pass;
+        // state 3 also stops the game logic in act.
+        if (state != 1) {
+            return;
+        }
+        state = 3;
+        remove(player);
+        healthBar.setVisible(false);
+        // Animate the pieces coming out from the hero character
+        for (PlaneDebris sp : player.getDebris()) {
+            sp.setPosition(player.getX(), player.getY()); // position at actor
+            sp.moveBy(MathUtils.random(-10f, 10f), MathUtils.random(-10f, 10f));
+            sp.setRotation(MathUtils.random(360f));
+            addRootActor(sp); // Add to the game stage.
+            sp.setVelocityRadians(200f, MathUtils.atan2(sp.getY() - player.getY(), sp.getX() - player.getX()));
+        }
+        player = null; // hide the player object
+        // onEvent receives show_result 0.75 seconds later and opens the result dialog.
+        scheduleEvent("show_result", .75f);
+        PlaneGameScreen.audioManager.setMusicVolume("music2.ogg", .8f);
+    }
+
+    // Resumes the game and its music after the pause dialog.
+    private void resumeMusic() {
+        // This only leaves the pause state; after the result dialog (state 3) it does nothing.
+        if (state != 2) {
+            return;
+        }
+        state = 1;
+        PlaneGameScreen.audioManager.playMusic("music2.ogg");
+    }
+
+    // Shows the result dialog and stores the score.
+    private void showResult() {
+        buttonPanel.showResult(starCount, seconds, columns);
+        addUiActor(buttonPanel);
+        showDialog(buttonPanel);
+        // 12 stars with columns 3 after 45 seconds give 12 * 3 + 45 = 81.
+        int total = starCount * columns + seconds;
+        PlaneGameScreen.sessionManager.setScore(total);
+        PlaneGameScreen.sessionManager.addStars(starCount);
+        submitScore(4, total);
+    }
+
+    // This method manages the entire game logic.
+    @Override
+    protected void act(float delta) {
+        // Sprites and arrows move in every state except pause, so the debris keeps flying after
+        // the player explodes (state 3).
+        if (state != 2) {
+            updateBullets(delta);
+        }
+        // Everything in this block dereferences player; explodePlayer sets state to 3 before it
+        // nulls player, so this block does not run once player is null.
+        if (state == 1) { // the game is running!
+            elapsed += delta;
+            seconds = (int)elapsed; // actual seconds for the player
+            // Update the HUD time.
+            if (seconds != lastSeconds) {
+                hudIcon.setTime(seconds);
+            }
+            lastSeconds = seconds;
+
+            // Spawn a powerup when the timer runs out.
+            spawnTimer -= delta;
+            if (spawnTimer < 0) {
+                // The first delay comes from create while min and max are both 14; later delays
+                // use the range applyDifficulty set for the current level.
+                spawnTimer = MathUtils.random(minSpawnDelay, maxSpawnDelay);
+                spawnEnemy();
+            }
+
+            // Keep the camera on the player.
+            viewport.position.x = player.getX();
+            viewport.position.y = player.getY();
+
+            // Now let's keep a reference to all the corners of the viewport,
+            // for easy access on next block of instructions.
+            boundLeft = viewport.position.y - viewport.viewportHeight / 2 * viewport.zoom;
+            boundRight = viewport.position.y + viewport.viewportHeight / 2 * viewport.zoom;
+            boundBottom = viewport.position.x - viewport.viewportWidth / 2 * viewport.zoom;
+            boundTop = viewport.position.x + viewport.viewportWidth / 2 * viewport.zoom;
+            // Steer the player with the game pad.
+            if (healthBar.isPressed()) {
+                float hpRotation = healthBar.getAngle();
+                player.steer(hpRotation);
+            }
+            // When the view reaches outside the built world,
+            // build more world at this side.
+            if (boundRight > worldTop) {
+                scrollWorld(0);
+            } else if (boundLeft < worldLeft) {
+                scrollWorld(2);
+            }
+
+            if (boundBottom < worldBottom) {
+                scrollWorld(1);
+            } else if (boundTop > worldRight) {
+                scrollWorld(3);
+            }
+
+            // Re-generate the stars as the player collects them.
+            // New stars spawn just outside the view.
+            if (stars.size <= 1) {
+                spawnAsteroids();
+            }
+
+            // Update the difficult based on the elapsed time.
+            updateDifficulty();
+            // Number of enemies allowed at once.
+            if (level == 0) {
+                difficulty = 0;
+            } else if (level == 1) {
+                difficulty = 1;
+            } else if (level == 2) {
+                difficulty = 2;
+            } else if (level == 3) {
+                difficulty = 3;
+            } else {
+                difficulty = 4;
+            }
+
+            // Re-generate enemies as the player destroys them.
+            if (enemies.size < difficulty) {
+                // Spawn enemies based on the current difficulty.
+                spawnHelper();
+            }
+            // Resolve the collisions between sprites every few frames.
+            if (collisionTimer-- < 0) {
+                collisionTimer = 2;
+                resolveCollisions();
+            }
+        }
+    }
+
+    public boolean isOnScreen(Actor b) {
+        return overlapsArea(b, 0);
+    }
+
+    public void updateViewport() {
+        if (hudBar != null) {
+            // The HUD bar sits hudOffset below the screen's top edge; a new offset from
+            // setHudOffset takes effect on the next call here.
+            hudBar.setY(getScreenHeight() - hudBar.getHeight() - hudOffset);
+        }
+    }
+
+    // This method provides access to the player ship, so other actor can refer to it.
+    protected Plane getPlayer() {
+        return player;
+    }
+
+    // Returns the floating items and the player.
+    protected Array<GameActor> getTargets() {
+        // The same array is cleared and refilled on every call, so a caller must finish with it
+        // before calling again. The player is always appended last.
+        targets.clear();
+        for (int i = 0; i < sprites.size; i++) {
+            GameActor a = sprites.get(i);
+            if (a instanceof FloatingItem) {
+                targets.add(a);
+            }
+        }
+        targets.add(player);
+        return targets;
+    }
+
+    @Override
+    public void remove(Actor a) {
+        // The arrow goes back to its pool before the actor does, and the actor's link to it is
+        // cleared.
+        if (a instanceof Combatant) {
+            Combatant ch = (Combatant) a;
+            PointerSelector arrow = ch.getMissile();
+            if (arrow != null) {
+                addTrail(arrow);
+                ch.setLabel((PointerSelector)null);
+            }
+            if (a instanceof Star) {
+                stars.removeValue((Star) a, true);
+                poolHazards.free((Star) a);
+            } else if (a instanceof GuidedMissile) {
+                enemies.removeValue((GuidedMissile) a, true);
+                // FastMissile is tested inside the GuidedMissile branch because it is a
+                // GuidedMissile too; each missile must return to the pool it came from.
+                if (a instanceof FastMissile ) {
+                    poolMissiles.free((FastMissile)a);
+                } else {
+                    poolEnemies.free((GuidedMissile)a);
+                }
+            } else if (a instanceof Guardian) {
+                poolGifts.free((Guardian)a);
+            }
+        }
+        if (a instanceof GameActor) {
+            sprites.removeValue((GameActor) a, true);
+            if (a instanceof FloatingItem) {
+                poolParts.free((FloatingItem)a);
+            }
+        }
+        super.remove(a);
+    }
+
+    // Releases 3 floating items spread evenly around (x, y).
+    private void spawnBurst(float x, float y) {
+        int n = 3;
+        float startAngle = MathUtils.random(360);
+        for (int i = n - 1; i >= 0; i--) {
+            FloatingItem p = poolParts.obtain();
+            p.setPosition(x + 0f, y + 0);
+            // i * 360 / n is integer arithmetic: with n = 3 the items sit at start, +120 and +240
+            // degrees, 10 units out, moving outward at 100.
+            float degrees = startAngle + i * 360 / n;
+            p.moveBy(MathUtils.cos(degrees * 3.14f / 180) * 10, MathUtils.sin(degrees * 3.14f / 180) * 10);
+            p.setVelocityDegrees(100, degrees);
+            addRootActor(p);
+        }
+    }
+
+    // @return true if a star lies within 100 units of location (x,y).
+    // The procedure is pretty dumb, but it will work when the number
+    // of stars is small.
+    private boolean isFree(float x, float y) {
+        for (Actor s : stars) {
+            float dx = s.getX() - x;
+            float dy = s.getY() - y;
+            // The squared distance is compared with 100 * 100 = 10000 to avoid a square root.
+            if (dx * dx + dy * dy < 100 * 100) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    protected void create() {
+        setBackground(PlaneGameScreen.createImage("bg/level_bg"), true, true);
+        // The world starts at (0, 0).
+        worldLeft = 0;
+        worldBottom = 0;
+        worldRight = worldWidth;
+        worldTop = worldHeight;
+
+        // Make sure our clouds pools have some stuff ready for us.
+        if (cloudPool.getFree() < 100) {
+            ActorUtils.fillPool(500, cloudPool);
+        }
+        ActorUtils.fillPool(3, poolSmoke);
+        ActorUtils.fillPool(200, rinPool);
+        // Fill the world with clouds.
+        spawnedAsteroids = new Array<Clouds>();
+        fillArea(0, 0, worldWidth, worldHeight, false);
+        // Set the middle of the world.
+        center.x = worldWidth / 2;
+        center.y = worldHeight / 2;
+        // Create the chosen plane.
+        int vehicle = PlaneGameScreen.sessionManager.getPlaneType();
+        if (vehicle == 0) {
+            player = new Plane(this);
+        } else if (vehicle == 1) {
+            player = new Helicopter(this);
+        } else {
+            player = new Jet(this);
+        }
+        addRootActor(player);
+        // The player starts at the world center, (1000, 1000) with the 2000 size, which is also
+        // the reference for the 4000-unit spawn rule.
+        player.setPosition(worldWidth / 2, worldHeight / 2);
+        // Setup a GamePad to control the player's movement.
+        healthBar = new GamePad();
+        addUiActor(healthBar);
+        registerInput(healthBar);
+        healthBar.setY(80);
+        // hud actors
+        hudBar = new Group();
+        hudBar.c(false);
+        hudBar.setSize(getScreenWidth(), 70);
+        addUiActor(hudBar);
+        hudBar.setY(getScreenHeight() - hudBar.getHeight());
+        // recalculate our hud size
+        updateViewport();
+        // score label
+        scoreLabel = new StarCounter();
+        hudBar.addActor(scoreLabel);
+        scoreLabel.setX(12);
+        scoreLabel.setY((hudBar.getHeight() - scoreLabel.getHeight()) / 2);
+        scoreLabel.setText("0");
+        hudIcon = new TimeCounter();
+        hudBar.addActor(hudIcon);
+        hudIcon.setX(scoreLabel.getRight() + 12);
+        hudIcon.setY((hudBar.getHeight() - hudIcon.getHeight()) / 2);
+        hudIcon.setTime(0);
+        // sound button
+        Actor b = new SoundToggleButton();
+        hudBar.addActor(b);
+        b.setX(getScreenWidth() - b.getWidth() - 10);
+        b.setY(13);
+
+        buttonPanel = new GameOverDialog();
+        buttonPanel.setListener(new PointsListener() {
+            @Override
+            protected void onPoints(int event, Actor source) {
+                if (event == 1) {
+                    notifyResize(1);
+                } else if (event == 2) {
+                    notifyResize(2);
+                } else if (event == 3) {
+                    notifyResize(3);
+                }
+            }
+        });
+        // The timer is drawn while min and max are both 14, so the first powerup comes after 14
+        // seconds. state becomes 1 last, so act runs no game logic until setup is done.
+        spawnTimer = MathUtils.random(minSpawnDelay, maxSpawnDelay);
+        applyDifficulty();
+        state = 1;
+    }
+
+    @Override
+    public void addRootActor(Actor actor) {
+        if (actor instanceof GameActor) {
+            GameActor sp = (GameActor) actor;
+            // Make sure we don't add the same actor twice.
+            if (!sprites.contains(sp, true)) {
+                sprites.add(sp);
+                if (actor instanceof Combatant) {
+                    // if this is a targetable actor, give it an arrow
+                    PointerSelector arrow = poolTrails.obtain();
+                    ((Combatant) actor).setLabel(arrow);
+                    arrow.setScreen((Combatant) actor);
+                    trails.add(arrow);
+                    // The arrow stays hidden until updateBullets finds its target off the view and
+                    // places it.
+                    arrow.setVisible(false);
+                    addUiActor(arrow);
+                    fireTimer = 0;
+                    if (actor instanceof Star) {
+                        stars.add((Star) actor);
+                        // Pointer kinds are 1 for a star, 2 for an enemy missile, 3 for a shield
+                        // and 4 for a smart bomb.
+                        arrow.selectPointer(1);
+                    } else if (actor instanceof GuidedMissile) {
+                        enemies.add((GuidedMissile) actor);
+                        arrow.selectPointer(2);
+                    } else if (actor instanceof Guardian) {
+                        Guardian p = (Guardian) actor;
+                        if (p.getMode() == 1) { // shield powerup
+                            arrow.selectPointer(3);
+                        } else if (p.getMode() == 2) { // smart bomb powerup
+                            arrow.selectPointer(4);
+                        }
+                    }
+                }
+            }
+        }
+        super.addRootActor(actor);
+    }
+
+    @Override
+    public void clearStage() {
+        cloudPool.freeAll(spawnedAsteroids);
+        super.clearStage();
+    }
+
+    @Override
+    public boolean keyDown(int k) {
+        // BACK and ESCAPE pause with the dialog and consume the key. SPACE pauses without a dialog
+        // while running and otherwise tries to resume, and that key still goes to the superclass.
+        if (k == Keys.BACK || k == Keys.ESCAPE) {
+            endLevel(true);
+            return true;
+        }
+        if (k == Keys.SPACE) {
+            if (state == 1) {
+                endLevel(false);
+            } else {
+                resumeMusic();
+            }
+        }
+        return super.keyDown(k);
+    }
+
+    protected void addTrail(PointerSelector arrow) {
+        removeUiActor(arrow);
+        trails.removeValue(arrow, true);
+        poolTrails.free(arrow);
+    }
+
+    // Fills the area (x, y, w, h) with clouds that don't overlap each other.
+    // When visible is set, the clouds that land on the screen are hidden.
+    private void fillArea(float x, float y, float w, float h, boolean visible) {
+        // One cloud per 400x400 units.
+        int max = (int) ((w * h) / (400 * 400));
+        // A 2000 x 2000 strip yields 2000 * 2000 / 160000 = 25 clouds; an area below 160000 square
+        // units yields none.
+        for (int i = 0; i < max; i++) {
+            Clouds asteroid = cloudPool.obtain();
+            addRootActor(asteroid); // Add to the game stage.
+            do {
+                asteroid.setX(x + MathUtils.random(w) - asteroid.getWidth() / 2);
+                asteroid.setY(y + MathUtils.random(h) - asteroid.getHeight() / 2);
+                // while overlapping another cloud, randomize position again.
+            } while (overlapsAny(tmpAsteroids, asteroid));
+            // found a free spot, remember it
+            spawnedAsteroids.add(asteroid);
+            tmpAsteroids.add(asteroid);
+            // Only strips built while scrolling pass visible; the start-up fill keeps every cloud
+            // visible.
+            if (visible && isOnScreen(asteroid)) {
+                asteroid.setVisible(false);
+            }
+        }
+        // tmpAsteroids only holds the clouds from this call, so new clouds are kept apart from
+        // each other but are not checked against clouds from earlier strips.
+        tmpAsteroids.clear();
+        // Re-add the existing sprites so they are drawn on top of the new clouds.
+        for (GameActor a : sprites) {
+            addRootActor(a);
+        }
+        // The player too, if still alive.
+        if (player != null) {
+            addRootActor(player);
+        }
+    }
+
+    // Builds more world in the given direction:
+    // 0 up, 1 left, 2 down, 3 right.
+    private void scrollWorld(int direction) {
+        // Each strip is one world size deep and spans the whole built extent on the other axis, so
+        // corners get filled too. With the world at 0..2000 on both axes, direction 0 fills x
+        // 0..2000, y 2000..4000 and moves worldTop to 4000.
+        float startX;
+        float startY;
+        float width;
+        float height;
+        if (direction == 0) {
+            startX = worldBottom;
+            startY = worldTop;
+            width = worldRight - startX;
+            height = worldHeight;
+            worldTop += height;
+        } else if (direction == 2) {
+            startX = worldBottom;
+            startY = worldLeft - worldHeight;
+            width = worldRight - startX;
+            height = worldHeight;
+            worldLeft = startY;
+        } else if (direction == 1) {
+            // The new left strip runs from worldBottom - 2000 up to the old worldBottom and covers
+            // every built y row.
+            startX = worldBottom - worldWidth;
+            startY = worldLeft;
+            width = worldWidth;
+            height = worldTop - startY;
+            worldBottom = startX;
+        } else {
+            startX = worldRight;
+            startY = worldLeft;
+            width = worldWidth;
+            height = worldTop - startY;
+            worldRight += worldWidth;
+        }
+        fillArea(startX, startY, width, height, true);
+    }
+
+    // Whether the actor overlaps the view grown by delta on each side.
+    protected boolean overlapsArea(Actor a, float delta) {
+        // With the view spanning x 0..480 and delta 32, an actor whose right edge is at -20 still
+        // counts as overlapping.
+        if (a.getRight() + delta < boundBottom) {
+            return false;
+        }
+        if (a.getX() - delta > boundTop) {
+            return false;
+        }
+        if (a.getY() - delta > boundRight) {
+            return false;
+        }
+        if (a.getTop() + delta < boundLeft) {
+            return false;
+        }
+        return true;
+    }
+
+    // When two hazards/gifts collide, solve the situation by doing this.
+    private void handleCollision(GameActor a, GameActor b) {
+        if (a == player) {
+            collect(b);
+            return;
+        } else if (b == player) {
+            collect(a);
+            return;
+        }
+        // Guided missiles explode on contact!
+        if (a instanceof GuidedMissile && b instanceof GuidedMissile) {
+            // There are two guided missiles on contact, make them explode!
+            ((GuidedMissile) a).returnToPool();
+            ((GuidedMissile) b).returnToPool();
+            return;
+        } else if (a instanceof GuidedMissile && b instanceof FloatingItem) {
+            ((GuidedMissile) a).returnToPool();
+            remove(b);
+            return;
+        } else if (b instanceof GuidedMissile && a instanceof FloatingItem) {
+            ((GuidedMissile) b).returnToPool();
+            remove(a);
+            return;
+        }
+        // The other pair of objects, just ignore them.
+    }
+
+    // Removes an enemy missile, with an explosion and a sound when it is on screen.
+    public void explodeShip(GuidedMissile enemy) {
+        // The missile is removed either way; only the explosion and sound depend on it being
+        // visible.
+        if (isOnScreen(enemy)) {
+            // Only spawn a fireball if this enemy is on the visible screen,
+            // otherwise just ignore the explosion.
+            spawnShot(enemy.getX(), enemy.getY());
+            // Only play if the enemy is actually visible.
+            PlaneGameScreen.audioManager.playSound("explosion.mp3");
+        }
+        // Now remove the enemy from its list of sprites, returning it to its pool.
+        remove(enemy);
+    }
+
+    // This is a very simple effect, when collecting something it will produce 5 sparks
+    private void spawnSparks(float x, float y) {
+        int n = 5;
+        for (int i = 0; i < n; i++) {
+            StarSplash p = poolGems.obtain();
+            p.setPosition(x + 0f, y + 0);
+            p.moveBy(MathUtils.random(-10, 10), MathUtils.random(-10, 10));
+            addRootActor(p);
+            p.setVelocityRadians(50f, MathUtils.atan2(p.getY() - y, p.getX() - x));
+        }
+    }
+
+    @Override
+    protected void onEvent(String event) {
+        if (event.equals("show_result")) {
+            showResult();
+            return;
+        }
+    }
+
+    // Pauses the game; with mask set, a pause dialog is shown.
+    private void endLevel(boolean mask) {
+        if (state != 1) {
+            return; // too late!
+        }
+        // This state stops the game logic while paused.
+        state = 2;
+        // Lower the music while paused.
+        PlaneGameScreen.audioManager.setMusicVolume("music2.ogg", .4f);
+        if (mask) {
+            final PauseDialog dialog = new PauseDialog();
+            addUiActor(dialog);
+            showDialog(dialog);
+            dialog.setListener(new PointsListener() {
+                @Override
+                protected void onPoints(int event, Actor source) {
+                    if (event == 2) {
+                        notifyResize(2);
+                    } else if (event == 1) { // resume
+                        resumeMusic();
+                        removeUiActor(dialog); // hide the dialog
+                    }
+                }
+            });
+        }
+    }
+
+    // Confines the arrow so it stays inside the play area of the screen.
+    private void clampTrail(PointerSelector arrow, float x, float y) {
+        playArea.x = 32;
+        playArea.y = 32;
+        playArea.width = getScreenWidth() - 64;
+        // A 480 x 800 screen with hudOffset 0 keeps x within 32..448 and y within 32..720.
+        playArea.height = getScreenHeight() - 32 - 80 - hudOffset;
+        if (x < playArea.x) {
+            x = playArea.x;
+        } else if (x > playArea.x + playArea.width) {
+            x = playArea.x + playArea.width;
+        }
+        if (y > playArea.y + playArea.height) {
+            y = playArea.y + playArea.height;
+        } else if (y < playArea.y) {
+            y = playArea.y;
+        }
+        arrow.setPosition(x, y);
+    }
+
+    // @return true if the given cloud is overlapping any other cloud
+    // in the given array.
+    private boolean overlapsAny(Array<Clouds> asteroids, Clouds a) {
+        for (Clouds b : asteroids) {
+            if (b.getRight() < a.getX() || b.getX() > a.getRight()) {
+                continue;
+            }
+            if (b.getTop() < a.getY() || b.getY() > a.getTop()) {
+                continue;
+            }
+            return true; // (a) and (b) are overlapping!
+        }
+        return false;
+    }
+
+    // Spawn an explosion at (x, y).
+    private void spawnShot(float x, float y) {
+        ExplosionActor shot = poolSmoke.obtain();
+        shot.setPosition(x, y);
+        addRootActor(shot);
+    }
+
+    // When a guided missile is traveling around, it will produce
+    // a small trail of smoke.
+    public void spawnDebris(GuidedMissile ship) {
+        MissileTrail r = rinPool.obtain();
+        // Move the particle back, using the ship's rotation as
+        // angle, and position.
+        float radians = ship.getRotation() * 3.14f/180;
+        // The negative radius puts the trail 25 units behind the ship: at rotation 0 it is 25
+        // units to the left, centered on that point.
+        float radius = -25;
+        float dx = radius * MathUtils.cos(radians);
+        float dy = radius * MathUtils.sin(radians);
+        r.setPosition(ship.getX() + dx - r.getWidth()/2, ship.getY() + dy - r.getHeight()/2);
+        addRootActor(r);
+    }
+
+    // Handles what the player's plane touched: stars, missiles and powerups.
+    private void collect(GameActor a) {
+        if (a instanceof Star) {
+            remove(a);
+            starCount++;
+            scoreLabel.setText(starCount + "");
+            spawnSparks(a.getX(), a.getY());
+            PlaneGameScreen.audioManager.playSound("star.mp3");
+            return;
+        }
+        if (a instanceof GuidedMissile) {
+            ((GuidedMissile)a).returnToPool();
+            // Without a shield the hit destroys the player; with one, the shield is used up. The
+            // missile is removed in both cases.
+            if (player.isShieldVisible() == false) {
+                explodePlayer();
+            } else {
+                player.setShieldVisible(false);
+            }
+            return;
+        }
+        if (a instanceof Guardian) {
+            Guardian p = (Guardian) a;
+            remove(p);
+            spawnSparks(a.getX(), a.getY());
+            if (p.getMode() == 1) { // shield powerup
+                player.setShieldVisible(true);
+            } else if (p.getMode() == 2) { // smart bomb powerup
+                spawnBurst(a.getX(), a.getY());
+            }
+            PlaneGameScreen.audioManager.playSound("powerup.mp3");
+            return;
+        }
+    }
+}

@@ -1,0 +1,208 @@
+package app.game.enemy;
+
+import app.anim.FrameAnimation;
+import app.sollaza.GameActor;
+import app.sollaza.PlaneGameScreen;
+import app.game.hud.PointerSelector;
+import com.badlogic.gdx.math.e_2;
+import com.badlogic.gdx.utils.v;
+
+/**
+ * Every 0.1 s this homes on the nearest target and turns at turnRate degrees per second. When fuel
+ * runs out it is removed 2 s later.
+ */
+public class GuidedMissile extends Combatant implements v.a_2 {
+  private boolean hadTarget;
+  private float smokeTimer;
+  private float fuel;
+  private float explodeTimer;
+  private float angleError;
+  private float retargetTimer;
+  private float targetAngle;
+  protected float turnRate = 90;
+  protected float rotationLevel0;
+  protected float rotationLevel1;
+  protected float rotationLevel2;
+  protected float rotationLevel3;
+  protected float rotationLevel;
+
+  public GuidedMissile(GameLevel levelView) {
+    super(levelView);
+    offsetX = -5;
+    setShadow(createSprite());
+    size = 9;
+    a();
+    rotationLevel0 = 225;
+    rotationLevel1 = 230;
+    rotationLevel2 = 235;
+    rotationLevel3 = 240;
+    rotationLevel = rotationLevel0;
+  }
+
+  protected FrameAnimation createSprite() {
+    FrameAnimation animation = new FrameAnimation(PlaneGameScreen.getTexture("missile"), 34, 14);
+    animation.playSequence(new int [] {0, 1, 2, 3, 2, 1}, true);
+    return animation;
+  }
+
+  public void returnToPool() {
+    levelView.explodeShip(this);
+  }
+  
+  /**
+   * Compares squared distances, so no square root is needed; returns null when the target list is
+   * empty.
+   */
+  private GameActor findNearestTarget() {
+    GameActor best = null;
+    float bestDist = Float.MAX_VALUE;
+    for (GameActor target : levelView.getTargets()) {
+      float dx = target.B() - B();
+      float dy = target.C() - C();
+      float distance = dx*dx+dy*dy;
+      if (best == null || distance < bestDist) {
+        best = target;
+        bestDist = distance;
+      }
+    }
+    return best;
+  }
+  
+  private boolean isOutOfFuel() {
+    return fuel < 0;
+  }
+  
+  /**
+   * True when the heading has overshot: the new error has the opposite sign to angleError from
+   * before the turn step.
+   */
+  private boolean isTurningAway() {
+    float currentAI = u();
+    if (currentAI < 0) currentAI+=360;
+    float diff = targetAngle - currentAI;
+    if (diff > 180) {
+      diff -= 360;
+    }
+    if (diff < -180) {
+      diff += 360;
+    }
+    return (diff * angleError < 0) ;
+  }
+
+  /**
+   * Sets targetAngle to the current heading, so no turn happens until the next retarget.
+   */
+  public void updateHeading() {
+    setVelocity(rotationLevel, u());
+    targetAngle = u();
+    if (targetAngle < 0) targetAngle += 360;
+  }
+  
+  /**
+   * Levels 0, 1 and 2 select their own speed; any other value, including a negative one, uses
+   * level 3.
+   */
+  public void setRotationLevel(int level) {
+    if (level == 0)
+      rotationLevel = rotationLevel0;
+    else if (level == 1)
+      rotationLevel = rotationLevel1;
+    else if (level == 2)
+      rotationLevel = rotationLevel2;
+    else 
+      rotationLevel = rotationLevel3;
+  }
+  
+  @Override
+  public void updateOnScreen(float delta) {
+    super.updateOnScreen(delta);
+    retargetTimer -= delta;
+    // Retargets at most every 0.1 s; once fuel is gone the last targetAngle is kept.
+    if (retargetTimer < 0 && levelView.getPlayer() != null && !isOutOfFuel()) {
+      retargetTimer = 0.1f;
+      GameActor closestTarget = findNearestTarget();
+      float targetDX = closestTarget.B() - B();
+      float targetDY = closestTarget.C() - C();
+      float targetDir = e_2.a(targetDY, targetDX);
+      // Converts radians to degrees using 3.14, so pi/2 gives about 90.05. The result is roughly
+      // -180..180, while the heading is 0..360.
+      targetAngle = targetDir * 180 / 3.14f;
+    }
+    float currentAI = u();
+    if (currentAI < 0) currentAI+=360;
+    // The difference is folded into -180..180 so the turn takes the short way; e.g. 350 - 10 = 340
+    // becomes -20.
+    float diff = targetAngle - currentAI;
+    if (diff > 180) {
+      diff -= 360;
+    }
+    if (diff < -180) {
+      diff += 360;
+    }
+    // Within 4 degrees either side no turn is made, and the velocity keeps its last direction.
+    boolean turningNeeded = diff >= 0 && diff < 4 || diff <= 0 && diff > -4;
+    angleError = diff;
+    if (!turningNeeded) {
+      if (diff > 0) {
+        b(turnRate*delta);
+      } else {
+        b(-turnRate*delta);
+      }
+      // Keeps the heading in 0..360 after a turn step.
+      if (u() > 360) {
+        b(-360);
+      }
+      if (u() < 0) {
+        b(360);
+      }
+      // On overshoot the heading snaps to the target instead of oscillating around it.
+      if (isTurningAway()) {
+        d(targetAngle);
+      }
+      setVelocity(rotationLevel, u());
+    }
+    // When fuel first reaches zero, the action is queued and explodeTimer starts a 2 s countdown
+    // to removal.
+    if (fuel > 0) {
+      fuel -= delta;
+      if (fuel <= 0) {
+        a(b.a.a.t.a.j.a_2.a(0f, 2));
+        explodeTimer = 2;
+      }
+    } else if (explodeTimer > 0) { 
+      explodeTimer -= delta;
+      if (explodeTimer <= 0) {
+        levelView.remove(GuidedMissile.this);
+      }
+    }
+    // Spawns debris every 0.07 s, about 14 per second.
+    smokeTimer -= delta;
+    if (smokeTimer < 0) {
+      smokeTimer = 0.07f;
+      levelView.spawnDebris(this);
+    }
+    // The pointer goes to the trail only once the missile is on screen, and is then cleared so it
+    // is added once.
+    if (getMissile() != null && onScreen) {
+      levelView.addTrail(getMissile());
+      setMissile((PointerSelector) null);
+    }
+    // The sound plays only on the frame the missile comes on screen.
+    if (!hadTarget && onScreen) {
+      PlaneGameScreen.audioManager.playSound("rocket.mp3");
+    }
+    hadTarget = onScreen;
+  }
+  
+  /**
+   * Restores alpha to 1, clears explodeTimer and refills fuel; retargetTimer and targetAngle carry
+   * over.
+   */
+  @Override
+  public void a() {
+    explodeTimer = 0;
+    c(1, 1, 1, 1);
+    fuel = e_2.c(10, 14);
+    k();
+  }
+}

@@ -1,0 +1,156 @@
+package app.game.enemy;
+
+import app.anim.FrameAnimation;
+import app.sollaza.GameActor;
+import app.sollaza.PlaneGameScreen;
+import b.a.a.r.b_2;
+import b.a.a.t.a.k.d_2;
+import com.badlogic.gdx.utils.a_2;
+
+/**
+ * Steers toward targetHeading at turnRate degrees per second at forwardSpeed. Headings are kept in
+ * 0..360.
+ */
+public class Plane extends GameActor {
+
+  protected float forwardSpeed = 200;
+  protected float turnRate = 180;
+
+  private a_2<PlaneDebris> debris;
+  private float targetHeading;
+  private float angleError;
+
+  private d_2 shieldSprite;
+
+  public Plane(GameLevel levelView) {
+    super(levelView);
+    size = 20;
+    
+    // Subclass overrides run here, before the subclass constructor body, so they must not use
+    // subclass fields.
+    createBody();
+    createDebris();
+    d(-90);
+    // This uses the base forwardSpeed; a subclass speed set after super applies from its first
+    // turn.
+    setVelocity(forwardSpeed, u());
+    targetHeading = u();
+    
+    // Normalises the heading to 0..360, e.g. -90 becomes 270.
+    if (targetHeading < 0) {
+      targetHeading += 360;
+    }
+    shieldSprite = PlaneGameScreen.createImage("plane_shield");
+  }
+
+  private boolean isTurningAway() {
+    float currentAI = u();
+    if (currentAI < 0) {
+      currentAI += 360;
+    }
+    float diff = targetHeading - currentAI;
+    if (diff > 180) {
+      diff -= 360;
+    }
+    if (diff < -180) {
+      diff += 360;
+    }
+    // Opposite signs mean this turn step crossed targetHeading.
+    return diff * angleError < 0;
+  }
+
+  protected void createBody() {
+    FrameAnimation body = new FrameAnimation(
+        PlaneGameScreen.getTexture("plane"), 50, 50);
+    body.playSequence(new int[] { 0, 1, 2, 3, 2, 1 }, true);
+    setShadow(body);
+  }
+
+  protected void createDebris() {
+    debris = new a_2<PlaneDebris>();
+    // Debris pieces use the images plane_d1 to plane_d5 and are built once per plane.
+    for (int i = 1; i <= 5; i++) {
+      PlaneDebris d = new PlaneDebris(levelView, i);
+      debris.add(d);
+    }
+  }
+
+  public a_2<PlaneDebris> getDebris() {
+    return debris;
+  }
+
+  private boolean shieldVisible;
+
+  public boolean isShieldVisible() {
+    return shieldVisible;
+  }
+
+  @Override
+  public void a(com.badlogic.gdx.graphics.g2d.a_2 batch,
+      float parentAlpha) {
+    super.a(batch, parentAlpha);
+    // The shield is drawn after the body, centred including offsetX/offsetY, and rotated with the
+    // plane.
+    if (shieldVisible) {
+      b_2 world = n();
+      // Draw the shield centred on the plane
+      shieldSprite.g(B()
+          - shieldSprite.A() / 2 + offsetX);
+      shieldSprite.h(C()
+          - shieldSprite.p() / 2 + offsetY);
+      shieldSprite.d(v(), w());
+      shieldSprite.b(shieldSprite.A() / 2,
+          shieldSprite.p() / 2);
+      shieldSprite.d(u());
+      shieldSprite.a(batch, world.d * parentAlpha);
+    }
+  }
+
+  public void setShieldVisible(boolean enabled) {
+    this.shieldVisible = enabled;
+  }
+
+  @Override
+  public void updateOnScreen(float delta) {
+    float currentAI = u();
+    if (currentAI < 0) {
+      currentAI += 360;
+    }
+    float diff = targetHeading - currentAI;
+    if (diff > 180) {
+      diff -= 360;
+    }
+    if (diff < -180) {
+      diff += 360;
+    }
+    // A dead band of 4 degrees either side stops turning near the target.
+    boolean turningNeeded = diff >= 0 && diff < 4 || diff <= 0 && diff > -4;
+    angleError = diff;
+
+    if (!turningNeeded) {
+      if (diff > 0) {
+        b(turnRate * delta);
+      } else {
+        b(-turnRate * delta);
+      }
+      if (u() > 360) {
+        b(-360);
+      }
+      if (u() < 0) {
+        b(360);
+      }
+      if (isTurningAway()) {
+        d(targetHeading);
+      }
+      // Velocity changes only while turning; inside the dead band the previous velocity stays.
+      setVelocity(forwardSpeed, u());
+    }
+  }
+
+  /**
+   * The difference is wrapped by only one 360 step, so pass headings in 0..360.
+   */
+  public void setTargetHeading(float targetHeading) {
+    this.targetHeading = targetHeading;
+  }
+}

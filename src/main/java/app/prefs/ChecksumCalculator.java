@@ -1,0 +1,7 @@
+package app.prefs;
+
+public interface ChecksumCalculator {
+
+    public String checksum(int num, long time);
+    
+}

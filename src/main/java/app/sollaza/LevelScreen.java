@@ -1,0 +1,173 @@
+package app.sollaza;
+
+import app.anim.UiScreen;
+import app.game.enemy.Clouds;
+import app.game.enemy.Helicopter;
+import app.game.enemy.Jet;
+import app.game.enemy.MissileTrail;
+import app.game.enemy.Plane;
+
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Pool;
+
+/**
+ * Level screen. The missiles array can be handed in by another screen; null means a fresh set is
+ * spawned in build.
+ */
+public class LevelScreen extends UiScreen {
+
+
+    private Plane player;
+    private b.a.a.t.a.k.e_2 changeButton;
+
+    private float fireCooldown;
+
+    private Array<MissileTrail> bullets = new Array<MissileTrail>();
+    private Pool<MissileTrail> bulletPool = new Pool<MissileTrail>() {
+
+        @Override
+        protected MissileTrail newObject() {
+            return new MissileTrail(bulletPool);
+        }
+    };
+
+    private Array<Clouds> missiles;
+
+    public LevelScreen(Array<Clouds> missiles) {
+        this.missiles = missiles;
+
+    }
+
+    private void spawnMissiles() {
+        missiles = new Array<Clouds>();
+        // Creates 14 missiles at random positions within the screen.
+        for (int i = 14; i > 0; i--) {
+            Clouds missile = new Clouds();
+            missile.c(MathUtils.c(0, getWidth()), MathUtils.c(0, getHeight()));
+            missile.a(-missile.A() / 2, missile.p() / 2);
+            addActor(missile);
+            missiles.add(missile);
+        }
+    }
+
+    private void createPlayer() {
+
+        // Type 0 gives a Plane and type 1 a Helicopter. Any other value, including unknown ids,
+        // gives a Jet.
+        int playerType = PlaneGameScreen.sessionManager.getSelectedPlane();
+
+        if (playerType == 0) {
+            player = new Plane(null);
+        } else if (playerType == 1) {
+            player = new Helicopter(null);
+        } else {
+            player = new Jet(null);
+        }
+        player.d(90);
+        player.g(getWidth() / 2);
+        player.h(getHeight() / 2);
+
+        addActor(player);
+    }
+
+    private void createChangeButton() {
+
+        changeButton = PlaneGameScreen.createImageButton("out/change_btn");
+
+        changeButton.h(getHeight() / 2 - 15);
+        changeButton.g(getWidth() / 2 + 40);
+
+        changeButton.b(new b.a.a.t.a.l.c_2() {
+
+            @Override
+            public void b(b.a.a.t.a.f_2 event, float x, float y) {
+                notifyResize(2);
+                PlaneGameScreen.audioManager.playSound("button.mp3");
+            }
+        });
+    }
+
+    @Override
+    protected void build() {
+        addBackground(PlaneGameScreen.createImage("bg/level_bg"), true, true);
+
+        if (missiles == null)
+            spawnMissiles();
+        else {
+            for (Clouds missile : missiles)
+                addActor(missile);
+        }
+
+        createPlayer();
+
+        PlaneGameScreen.sessionManager.getHighScore();
+
+        createChangeButton();
+
+    }
+
+    @Override
+    public boolean keyDown(int keycode) {
+        // 4 is the back key, 131 is escape
+        if (keycode == 4 || keycode == 131) {
+            b.a.a.f_2.a.b();
+            return true;
+        }
+        return super.keyDown(keycode);
+    }
+
+    @Override
+    protected void update(float delta) {
+        super.update(delta);
+
+        // The cooldown starts at 0, so the first bullet fires on the first frame. After that one
+        // pooled bullet fires every 0.1 s, about every sixth frame at 60 fps.
+        fireCooldown -= delta;
+        if (fireCooldown < 0) {
+            fireCooldown = 0.1f;
+            MissileTrail bullet = bulletPool.obtain();
+            bullet.g(player.B() - bullet.A() / 2);
+            bullet.h(player.C() - 30);
+            addActor(bullet);
+            bullets.add(bullet);
+        }
+
+        for (Clouds missile : missiles) {
+
+            // The step is scaled by delta, so the speed does not depend on frame rate.
+            missile.a(0, -delta * missile.p());
+
+            // Once below 0, a missile is reset and placed back at the screen height, so the same
+            // set loops forever.
+            if (missile.y() < 0) {
+                missile.reset();
+                missile.h(getHeight());
+            }
+        }
+
+        for (MissileTrail b : bullets) {
+
+            // Bullets move a fixed 300 units per second.
+            b.a(0, -delta * 300);
+            if (b.y() < 0) {
+                bullets.c(b, true);
+            }
+        }
+    }
+
+    /** @return the missiles */
+    public Array<Clouds> updateViewport() {
+        return missiles;
+    }
+
+    @Override
+    protected void onAction(String id) {
+
+        // Only "start" is handled; other ids are ignored.
+        if (id.equals("start")) {
+            notifyResize(1);
+            return;
+        }
+    }
+}

@@ -1,0 +1,1321 @@
+package app.sollaza;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.Settings;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.Toast;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
+import com.badlogic.gdx.graphics.g2d.n;
+import com.melnenex.gamesapp.R;
+import com.melnenex.gamesapp.activities.MainActivity;
+import com.melnenex.gamesapp.utils.AppDatabase;
+import com.melnenex.gamesapp.utils.KeystoreCipher;
+import com.melnenex.gamesapp.utils.User;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.RewardedVideoAd;
+import com.facebook.ads.RewardedVideoAdListener;
+import com.google.android.material.snackbar.Snackbar;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.unity3d.ads.IUnityAdsListener;
+import com.unity3d.ads.UnityAds;
+
+import app.anim.AbstractScreen;
+import app.anim.SoundManager;
+import app.anim.UiScreen;
+import app.game.enemy.Clouds;
+import app.game.enemy.GameLevel;
+
+import java.io.IOException;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.security.cert.CertificateException;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PlaneGameScreen extends AbstractScreen {
+    public static BitmapFont font28;
+    public static BitmapFont font40;
+    public static BitmapFont font32;
+    public static BitmapFont font48;
+    public static SoundManager audioManager;
+    public static int adState;
+    public static GameStorage sessionManager;
+    private static TextureAtlas atlas;
+    private static ValueListener gameCallback;
+    private long startTime;
+    private KeystoreCipher keyStore;
+    private String encryptedKey;
+    private Activity activity;
+    private String unityGameId = "YOUR_UNITY_GAME_ID";
+    private boolean testMode = false;
+    private boolean unityAdReady = false;
+    private boolean fbAdLoaded = false;
+    private int challengeResponse;
+    private int keyOffset;
+    private RewardedVideoAd rewardedAd;
+    private boolean rewardCompleted = false;
+    private boolean rewardClosed = false;
+    private Context context;
+    private int adWatchType = 0;
+    private int closedAdReward;
+    private String activeCoin;
+    private String betAmount;
+    private Long adCount;
+    private Long adLimit;
+    private String userId;
+    private String errorMessage;
+    private Long adTimeSeconds;
+    private String remainingPlays;
+    int pendingAd = 0;
+    private LevelScreen mapMenu;
+    private PlaneSelectScreen pauseMenu;
+    private RequestQueue requestQueue;
+    private int coinsWon = 0;
+    private String hash;
+    private int waitingForReward = 0;
+    private b.a.a.o.e_2 assets;
+    private boolean assetsLoaded;
+    private int multiplier = 0;
+    private long maxTimeSeconds = 0L;
+    private GameLevel stage;
+    SharedPreferences prefs;
+
+    public PlaneGameScreen(Activity activity, Context context, ValueListener callback) {
+        super(480, 800);
+        gameCallback = callback;
+        this.activity = activity;
+        this.context = context;
+    }
+
+    private void retryDetailsAfterDelay()
+    {
+        android.os.Handler handler = new android.os.Handler();
+        handler.postDelayed(new Runnable() {
+            public void run() {
+                if (pendingAd==0)
+                {
+                    if (adState==0)
+                    {
+                        activity.runOnUiThread(new Runnable(){
+
+                            @Override
+                            public void run() {
+                                Toast.makeText(activity,activity.getResources().getString(R.string.pleasewait), Toast.LENGTH_SHORT).show();
+                            }
+                        });
+                    }else if (adState==1)
+                    {
+                        activity.runOnUiThread(new Runnable(){
+
+                            @Override
+                            public void run() {
+                                waitingForReward=1;
+                                requestQueue = Volley.newRequestQueue(context);
+                                requestReduceChances();
+
+                            }
+                        });
+
+                    }else
+                    {
+                        requestQueue.add(buildDetailsRequest());
+                    }
+                }else
+                {
+                    requestQueue.add(buildDetailsRequest());
+                }
+            }
+        }, 500);
+    }
+
+    private void requestAddChances() {
+
+        requestQueue.add(buildAddChancesRequest());
+    }
+
+    private void rewardCoins() {
+        if (waitingForReward!=0) {
+            activity.runOnUiThread(new Runnable(){
+
+                @Override
+                public void run() {
+                    Toast.makeText(activity,activity.getResources().getString(R.string.rewarding_coins), Toast.LENGTH_SHORT).show();
+                }
+            });
+
+            requestQueue.add(buildUpdateCoinsRequest());
+        }
+
+    }
+    private JsonObjectRequest buildAddChancesRequest() {
+
+        String url = "https://games-api.example/api/sollaza/addchances?userid=" + userId+"&adWatchtype="+adWatchType;
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1 /* POST */, url, null,
+                new Response.Listener<JSONObject>() {
+
+                    @Override
+                    public void onResponse(JSONObject response) {
+
+                        handleAdWatchResponse(response);
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(final VolleyError error) {
+                activity.runOnUiThread(new Runnable(){
+                    @Override
+                    public void run() {
+                        if (error != null) {
+
+                            if (error.b != null) {
+
+                                if (error.b.a == 401) {
+                                    AppDatabase.getInstance(context)
+                                            .userDao().deleteUser(userId);
+                                    Intent intent = new Intent(activity, MainActivity.class);
+                                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    activity.startActivity(intent);
+                                } else {
+                                    Toast.makeText(activity,
+                                            activity.getResources().getString(R.string.unable_server),
+                                            Toast.LENGTH_SHORT).show();
+                                }
+                            }
+                        }
+                    }
+                });
+
+            }
+        }) {
+
+
+            @Override
+            public Map<String, String> m() {
+                Map<String, String> headers = new HashMap<>();
+
+                String authKey = decryptSessionKey();
+
+                headers.put("Authorization", "Bearer " + authKey);
+
+                return headers;
+            }
+
+        };
+        return jsObjRequest;
+    }
+    private void clearScreen() {
+        initMapMenu(null);
+    }
+    private void initStage() {
+        stage = new GameLevel(multiplier);
+        addRootActor(stage);
+        stage.setListener(new UiScreen.SizeListener() {
+            @Override
+            public void onEvent(int eventType, int amount) {
+                if (eventType == 1) {
+                    pendingAd = 1;
+                    requestQueue.add(buildDetailsRequest());
+                } else if (eventType == 2) {
+                    pendingAd = 1;
+                    disposeStage();
+                    b.a.a.f_2.a.b();
+                } else if (eventType == 3) {
+
+                    gameCallback.onValue(3);
+
+                } else if (eventType == 4) {
+
+
+                    gameCallback.onValue(2);
+                    gameCallback.onValue(5);
+                    coinsWon = amount;
+
+                    rewardCoins();
+
+                }
+            }
+        });
+        audioManager.play("music2.ogg");
+        audioManager.stopSound("music1.ogg");
+    }
+
+    private void resetScreens() {
+        disposeMapMenu();
+        initStage();
+    }
+
+    @Override
+    public void pause() {
+        if (sessionManager != null) {
+            sessionManager.clear();
+        }
+        super.pause();
+    }
+    private JsonObjectRequest buildDetailsRequest() {
+        keyOffset = new SecureRandom().nextInt(15) + 1;
+        List<User> users = AppDatabase.getInstance(context).userDao().getAll();
+        userId = users.get(users.size()-1).getUserId();
+        encryptedKey = users.get(users.size()-1).getAuthKey();
+        String url = "https://games-api.example/api/sollaza/details?userid=" + userId;
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1 /* POST */, url, null,
+                new Response.Listener<JSONObject>() {
+
+                    @Override
+                    public void onResponse(JSONObject response) {
+
+                        handleDetailsResponse(response);
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(final VolleyError error) {
+                activity.runOnUiThread(new Runnable(){
+                    @Override
+                    public void run() {
+                        if (error != null) {
+
+                            if (error.b != null) {
+
+                                if (error.b.a == 401) {
+                                    AppDatabase.getInstance(context)
+                                            .userDao().deleteUser(userId);
+                                    Intent intent = new Intent(activity, MainActivity.class);
+                                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    activity.startActivity(intent);
+                                } else {
+                                    Toast.makeText(activity,
+                                            activity.getResources().getString(R.string.unable_server),
+                                            Toast.LENGTH_SHORT).show();
+                                }
+                            }
+                        }
+                    }
+                });
+
+            }
+        }) {
+
+
+            @Override
+            public Map<String, String> m() {
+                Map<String, String> headers = new HashMap<>();
+
+                String authKey = decryptSessionKey();
+
+                headers.put("Authorization", "Bearer " + authKey);
+
+                return headers;
+            }
+
+        };
+        return jsObjRequest;
+    }
+    @Override
+    public void f() {
+        sessionManager = new GameStorage();
+        assets = new b.a.a.o.e_2();
+        b.a.a.f_2.d.a(true);
+        b.a.a.f_2.d.b(true);
+        assets.c("images/pack.atlas", TextureAtlas.class);
+
+        assets.c("sounds/button.mp3", b.a.a.p.b_2.class);
+        assets.c("sounds/explosion.mp3", b.a.a.p.b_2.class);
+        assets.c("sounds/powerup.mp3", b.a.a.p.b_2.class);
+        assets.c("sounds/rocket.mp3", b.a.a.p.b_2.class);
+        assets.c("sounds/star.mp3", b.a.a.p.b_2.class);
+        assets.c("musics/music1.ogg", b.a.a.p.a_2.class);
+        assets.c("musics/music2.ogg", b.a.a.p.a_2.class);
+        assetsLoaded = true;
+        GameLevel.setVolume(0);
+        gameCallback.onValue(1);
+        addRootActor(new LoadingScreen());
+        requestQueue = Volley.newRequestQueue(context);
+        requestQueue.add(buildDetailsRequest());
+        prefs = activity.getSharedPreferences("sharedpref",0);
+        initUnityAds();
+        initRewardedAd();
+    }
+
+    @Override
+    public void g() {
+        super.g();
+    }
+    @Override
+    public void h() {
+        try {
+            super.h();
+        } catch (Exception e)
+        {
+            Log.d("Plane","ex1: "+e);
+        }
+        if (assetsLoaded && assets.r()) {
+            assetsLoaded = false;
+            atlas = assets.a("images/pack.atlas", TextureAtlas.class);
+            loadFonts();
+            audioManager = new SoundManager(assets, "sounds", "musics");
+            audioManager.setSilenced(sessionManager.isMuted());
+            clearAndReset();
+        }
+        if (audioManager != null) {
+            audioManager.update(b.a.a.f_2.b.a());
+        }
+    }
+
+    private void loadFonts() {
+        FreeTypeFontGenerator generator =
+               new FreeTypeFontGenerator(b.a.a.f_2.e.b(
+                        "fonts/German Beauty.ttf"));
+        FreeTypeFontGenerator.FreeTypeFontParameter parameter = new FreeTypeFontGenerator.FreeTypeFontParameter();
+        parameter.s = true;
+        parameter.t = b.a.a.r.m.b_2.MipMapLinearNearest;
+        parameter.u = b.a.a.r.m.b_2.Linear;
+        parameter.a = 28;
+        font28 = generator.a(parameter);
+        parameter.a = 40;
+        font40 = generator.a(parameter);
+        parameter.a = 32;
+        font32 = generator.a(parameter);
+        parameter.a = 48;
+        font48 = generator.a(parameter);
+        generator.e();
+    }
+
+    public static n getTexture(String name) {
+        return atlas.b(name);
+    }
+
+    public static b.a.a.t.a.k.e_2 createImageButton(String imageSrc) {
+        b.a.a.t.a.l.k upImageDrawable = new b.a.a.t.a.l.k(PlaneGameScreen.getTexture(imageSrc));
+        b.a.a.t.a.l.k downImageDrawable = null;
+        if (PlaneGameScreen.getTexture(imageSrc + "_down") != null) {
+            downImageDrawable = new b.a.a.t.a.l.k(PlaneGameScreen.getTexture(imageSrc + "_down"));
+        }
+
+        return new b.a.a.t.a.k.e_2(upImageDrawable, downImageDrawable);
+    }
+
+    public static b.a.a.t.a.k.d_2 createImage(String name) {
+        return new b.a.a.t.a.k.d_2(getTexture(name));
+    }
+
+    private void disposeStage() {
+        stage.c();
+        stage = null;
+        audioManager.stopSound("music2.ogg");
+    }
+
+    private void initPauseMenu(final com.badlogic.gdx.utils.a_2<Clouds> views) {
+        pauseMenu = new PlaneSelectScreen(views);
+        addRootActor(pauseMenu);
+        pauseMenu.setListener(new UiScreen.SizeListener() {
+            @Override
+            public void onEvent(int eventType, int amount) {
+                if (eventType == 1) {
+                    disposePauseMenu();
+                    initMapMenu(views);
+                } else if (eventType == 2) {
+                    disposePauseMenu();
+                    initPauseMenu(views);
+                }
+            }
+        });
+
+    }
+
+    private void initMapMenu(final com.badlogic.gdx.utils.a_2<Clouds> views) {
+        mapMenu = new LevelScreen(views);
+        addRootActor(mapMenu);
+        mapMenu.setListener(new UiScreen.SizeListener() {
+            @Override
+            public void onEvent(int eventType, int amount) {
+                if (eventType == 1) {
+                    Log.d("PlayToWin","start here");
+
+                } else if (eventType == 2) {
+                    com.badlogic.gdx.utils.a_2<Clouds> views = mapMenu.updateViewport();
+                    disposeMapMenu();
+                    initPauseMenu(views);
+                } else if (eventType==3)
+                {
+                    gameCallback.onValue(3);
+                }else if (eventType==4)
+                {
+                    gameCallback.onValue(4);
+
+                }
+            }
+        });
+        audioManager.play("music1.ogg");
+    }
+
+    private void disposeMapMenu() {
+        try {
+            mapMenu.c();
+            mapMenu = null;
+        } catch (Exception e)
+        {
+            Log.d("Plane","ex: "+e);
+        }
+    }
+
+    private void disposePauseMenu() {
+        pauseMenu.c();
+        pauseMenu = null;
+    }
+
+    private void initRewardedAd()
+    {
+        rewardedAd = new RewardedVideoAd(activity, prefs.getString("rewardad2", ""));
+        rewardedAd.setAdListener(new RewardedVideoAdListener() {
+            @Override
+            public void onError(Ad ad, AdError adError) {
+            }
+
+            @Override
+            public void onAdLoaded(Ad ad) {
+                // Rewarded video ad is loaded and ready to be displayed
+                fbAdLoaded = true;
+            }
+
+            @Override
+            public void onAdClicked(Ad ad) {
+            }
+
+            @Override
+            public void onLoggingImpression(Ad ad) {
+            }
+
+            @Override
+            public void onRewardedVideoCompleted() {
+                rewardCompleted = true;
+                if (rewardCompleted==true&&rewardClosed==true)
+                {
+                    rewardCompleted = false;
+                    rewardClosed = false;
+                    if(System.nanoTime()-prefs.getLong("completed_time",0)>1000)
+                    {
+                        Snackbar snackbar = Snackbar
+                                .make(activity.findViewById(android.R.id.content), activity.getString(R.string.rewarding_chances), Snackbar.LENGTH_LONG);
+                        snackbar.j();
+                        adWatchType=1;
+                        requestAddChances();
+
+                    }
+                }
+            }
+
+            @Override
+            public void onRewardedVideoClosed() {
+                rewardClosed = true;
+                if (rewardCompleted==true&&rewardClosed==true)
+                {
+                    rewardCompleted = false;
+                    rewardClosed = false;
+                    if(System.nanoTime()-prefs.getLong("completed_time",0)>1000)
+                    {
+                        Snackbar snackbar = Snackbar
+                                .make(activity.findViewById(android.R.id.content), activity.getString(R.string.rewarding_chances), Snackbar.LENGTH_LONG);
+                        snackbar.j();
+                        adWatchType=1;
+                        requestAddChances();
+                    }
+                }
+            }
+        });
+        rewardedAd.loadAd();
+    }
+
+    private class UnityAdsListener implements IUnityAdsListener {
+
+        @Override
+        public void onUnityAdsError(UnityAds.UnityAdsError error, String message) {
+            Log.d("GamesApp", "ads error: " + message);
+        }
+
+        @Override
+        public void onUnityAdsFinish(String zoneId, UnityAds.FinishState result) {
+            if (result == UnityAds.FinishState.COMPLETED) {
+
+
+                if(System.nanoTime()-prefs.getLong("completed_time",0)>1000)
+                {
+                    Snackbar snackbar = Snackbar
+                            .make(activity.findViewById(android.R.id.content), activity.getString(R.string.rewarding_chances), Snackbar.LENGTH_LONG);
+                    snackbar.j();
+                    adWatchType=1;
+                    requestAddChances();
+                }
+            } else if (result == UnityAds.FinishState.SKIPPED&& !activity.isFinishing()) {
+                if (closedAdReward==0) {
+                    b.f.a.a_2<b.f.a.d_2> builder = new b.f.a.d_2(activity, b.f.a.d_2.a_2.HORIZONTAL);
+                    builder.h(R.color.yellow).f(Gravity.CENTER).e(Gravity.CENTER);
+                    b.f.a.d_2 dialog = builder.c(R.drawable.adicon).k(R.color.colorPrimaryDark);
+                    dialog.a(false);
+                    dialog.b(activity.getString(R.string.watch_ad)).d(R.string.ad_retry1).c(activity.getString(R.string.yes), new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            checkAdLimit();
+                        }
+                    }).a(activity.getString(R.string.later), new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            b.a.a.f_2.a.b();
+                        }
+                    });
+
+
+                    dialog.d();
+                }
+                else
+                {
+                    b.f.a.a_2<b.f.a.d_2> builder = new b.f.a.d_2(activity, b.f.a.d_2.a_2.HORIZONTAL);
+                    builder.h(R.color.yellow).f(Gravity.CENTER).e(Gravity.CENTER);
+                    b.f.a.d_2 dialog = builder.c(R.drawable.adicon).k(R.color.colorPrimaryDark);
+                    dialog.a(false);
+                    dialog.b(activity.getString(R.string.watch_ad)).d(R.string.ad_retry).c(activity.getString(R.string.ok), new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            Snackbar snackbar = Snackbar
+                                    .make(activity.findViewById(android.R.id.content), activity.getString(R.string.rewarding_chances), Snackbar.LENGTH_LONG);
+                            snackbar.j();
+                            adWatchType=2;
+                            requestAddChances();
+                        }
+                    });
+
+
+                    dialog.d();
+                }
+            }
+        }
+
+        @Override
+        public void onUnityAdsReady(String zoneId) {
+            if (zoneId.equals(prefs.getString("rewardad1", ""))) {
+                unityAdReady = true;
+            }
+        }
+
+        @Override
+        public void onUnityAdsStart(String zoneId) {
+        }
+    }
+
+
+
+    private void initUnityAds() {
+        IUnityAdsListener unityListener = new UnityAdsListener();
+        UnityAds.initialize(activity,unityGameId, unityListener, testMode);
+
+
+    }
+
+    private void showAdDialog() {
+
+        b.f.a.a_2<b.f.a.d_2> builder = new b.f.a.d_2(activity, b.f.a.d_2.a_2.HORIZONTAL);
+        builder.h(R.color.yellow).f(Gravity.CENTER).e(Gravity.CENTER);
+        b.f.a.d_2 dialog = builder.c(R.drawable.adicon).k(R.color.colorPrimaryDark);
+        dialog.a(false);
+        dialog.b(activity.getString(R.string.watch_ad)).d(R.string.ad_message).c(activity.getString(R.string.watch), new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (fbAdLoaded)
+                    rewardedAd.show();
+                else if (unityAdReady)
+                    UnityAds.show(activity,prefs.getString("rewardad1", ""));
+                else
+                {
+                    Toast.makeText(activity,"Please wait, we are trying...", Toast.LENGTH_SHORT).show();
+                    Handler handler = new Handler();
+                    handler.postDelayed(new Runnable() {
+                        public void run() {
+                            if (fbAdLoaded)
+                                rewardedAd.show();
+                            else if (unityAdReady)
+                                UnityAds.show(activity,prefs.getString("rewardad1", ""));
+                            else
+                            {
+
+                                b.f.a.a_2<b.f.a.d_2> builder = new b.f.a.d_2(activity, b.f.a.d_2.a_2.HORIZONTAL);
+                                builder.h(R.color.yellow).f(Gravity.CENTER).e(Gravity.CENTER);
+                                b.f.a.d_2 dialog = builder.c(R.drawable.interneticon).k(R.color.colorPrimaryDark);
+                                dialog.a(false);
+                                dialog.b(activity.getString(R.string.watch_ad)).a(activity.getString(R.string.watch_ad_problem_no)).c(activity.getString(R.string.ok), new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        b.a.a.f_2.a.b();
+                                    }
+                                }).d();
+
+                            }
+                        }
+                    }, 2000);
+                }
+            }
+        }).a(activity.getString(R.string.later), new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                b.a.a.f_2.a.b();
+            }
+        });
+
+
+        dialog.d();
+    }
+
+    private void checkAdLimit() {
+        int errorCode = 0;
+
+
+        if (isAutoTimeEnabled(context))
+        {
+            if (adCount!=null&&adLimit!=null)
+            {
+                if (adCount>=adLimit)
+                {
+                    if (adTimeSeconds<=maxTimeSeconds)
+                    {
+                        adState = 2;
+                        errorCode=3;
+                        long timeToGo = maxTimeSeconds-adTimeSeconds;
+                        if (timeToGo<60)
+                        {
+                            activity.runOnUiThread(new Runnable(){
+
+                                @Override
+                                public void run() {
+                                    if (!activity.isFinishing()) {
+                                        b.f.a.a_2<b.f.a.d_2> builder = new b.f.a.d_2(activity, b.f.a.d_2.a_2.HORIZONTAL);
+                                        builder.h(R.color.yellow).f(Gravity.CENTER).e(Gravity.CENTER);
+                                        b.f.a.d_2 dialog = builder.c(R.drawable.interneticon).k(R.color.colorPrimaryDark);
+                                        dialog.a(false);
+                                        dialog.b("").a(activity.getResources().getString(R.string.dialog_adlimit1)+" "+timeToGo+" "+activity.getResources().getString(R.string.dialog_adlimit3)).c(activity.getResources().getString(R.string.ok), new View.OnClickListener() {
+                                            @Override
+                                            public void onClick(View v) {
+                                                b.a.a.f_2.a.b();
+                                            }
+                                        }).b(activity.getResources().getString(R.string.practice_game1),new View.OnClickListener() {
+                                            @Override
+                                            public void onClick(View v) {
+                                                showPracticeDialog();
+
+                                            }
+                                        }).d();
+                                    }
+                                }
+                            });
+                        }
+                        else
+                        {
+                            final int minsToGo = (int) (timeToGo/60);
+                            activity.runOnUiThread(new Runnable(){
+
+                                @Override
+                                public void run() {
+                                    if (!activity.isFinishing()) {
+                                        b.f.a.a_2<b.f.a.d_2> builder = new b.f.a.d_2(activity, b.f.a.d_2.a_2.HORIZONTAL);
+                                        builder.h(R.color.yellow).f(Gravity.CENTER).e(Gravity.CENTER);
+                                        b.f.a.d_2 dialog = builder.b("").c(R.drawable.interneticon).k(R.color.colorPrimaryDark);
+                                        dialog.a(false);
+                                        dialog.a(activity.getResources().getString(R.string.dialog_adlimit1)+" "+minsToGo+" "+activity.getResources().getString(R.string.dialog_adlimit2)).c(activity.getResources().getString(R.string.ok), new View.OnClickListener() {
+                                            @Override
+                                            public void onClick(View v) {
+                                                b.a.a.f_2.a.b();
+                                            }
+                                        }).b(activity.getResources().getString(R.string.practice_game1),new View.OnClickListener() {
+                                            @Override
+                                            public void onClick(View v) {
+                                                showPracticeDialog();
+
+                                            }
+                                        }).d();
+                                    }
+                                }
+                            });
+                        }
+
+                    }else
+                    {
+                        errorCode=1;
+                    }
+                }else
+                {
+                    errorCode=1;
+                }
+                if (errorCode==1)
+                {
+                    showAdDialog();
+                    adState = 0;
+                }
+            }else
+            {
+                activity.runOnUiThread(new Runnable(){
+
+                    @Override
+                    public void run() {
+                        Toast.makeText(activity, activity.getResources().getString(R.string.interet_check), Toast.LENGTH_SHORT).show();
+                    }
+                });
+            }
+        }else
+        {
+            FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
+            Bundle bundle = new Bundle();
+            bundle.putString("SlotMachine", "Automatic Time Fail");
+            mFirebaseAnalytics.logEvent("error_log", bundle);
+            activity.runOnUiThread(new Runnable(){
+
+                @Override
+                public void run() {
+                    if (!activity.isFinishing()) {
+                        b.f.a.a_2<b.f.a.d_2> builder = new b.f.a.d_2(activity, b.f.a.d_2.a_2.HORIZONTAL);
+                        builder.h(R.color.yellow).f(Gravity.CENTER).e(Gravity.CENTER);
+                        b.f.a.d_2 dialog = builder.c(R.drawable.interneticon).k(R.color.colorPrimaryDark);
+                        dialog.a(false);
+                        dialog.b("").a(activity.getResources().getString(R.string.dialog_auto_time)).c(activity.getResources().getString(R.string.change), new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                activity.startActivityForResult(new Intent(Settings.ACTION_DATE_SETTINGS), 0);
+                            }
+                        }).d();
+                    }
+                }
+            });
+        }
+
+
+    }
+
+    private static boolean isAutoTimeEnabled(Context context) {
+        return android.provider.Settings.Global.getInt(context.getContentResolver(),
+                android.provider.Settings.Global.AUTO_TIME, 0) == 1;
+    }
+
+    private void clearAndReset() {
+        clearScreen();
+
+
+    }
+
+    private void requestFreeGameLog()
+    {
+        resetScreens();
+        requestQueue.add(buildFreeGameLogRequest());
+
+    }
+
+    private void requestReduceChances()
+    {
+        startTime = System.nanoTime();
+        requestQueue.add(buildReduceChancesRequest());
+
+    }
+
+    private JsonObjectRequest buildReduceChancesRequest() {
+        List<User> users = AppDatabase.getInstance(context).userDao().getAll();
+        userId = users.get(users.size()-1).getUserId();
+        encryptedKey = users.get(users.size()-1).getAuthKey();
+
+        String url = "https://games-api.example/api/sollaza/reducechances?userid=" + userId;
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1 /* POST */, url, null,
+                new Response.Listener<JSONObject>() {
+
+                    @Override
+                    public void onResponse(JSONObject response) {
+
+                        handleTokenResponse(response);
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(final VolleyError error) {
+                activity.runOnUiThread(new Runnable(){
+                    @Override
+                    public void run() {
+                        if (error != null) {
+
+                            if (error.b != null) {
+
+                                if (error.b.a == 401) {
+                                    AppDatabase.getInstance(context)
+                                            .userDao().deleteUser(userId);
+                                    Intent intent = new Intent(activity, MainActivity.class);
+                                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    activity.startActivity(intent);
+                                } else {
+                                    Toast.makeText(activity,
+                                            activity.getResources().getString(R.string.unable_server),
+                                            Toast.LENGTH_SHORT).show();
+                                }
+                            }
+                        }
+                    }
+                });
+
+            }
+        }) {
+
+
+            @Override
+            public Map<String, String> m() {
+                Map<String, String> headers = new HashMap<>();
+
+                String authKey = decryptSessionKey();
+
+                headers.put("Authorization", "Bearer " + authKey);
+
+                return headers;
+            }
+
+        };
+        return jsObjRequest;
+    }
+
+    private JsonObjectRequest buildUpdateCoinsRequest() {
+        List<User> users = AppDatabase.getInstance(context).userDao().getAll();
+        userId = users.get(users.size()-1).getUserId();
+        encryptedKey = users.get(users.size()-1).getAuthKey();
+        int time2 = (int) ((System.nanoTime() - startTime) / 1000000000);
+        String url = "https://games-api.example/api/sollaza/updatecoins?userid=" + userId + "&token=" + challengeResponse + "&hash=" + hash + "&isWon=true&coins=" + String.valueOf(coinsWon)+"&timeSpent="+time2;
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1 /* POST */, url, null,
+                new Response.Listener<JSONObject>() {
+
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        handleCoinsResponse(response);
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(final VolleyError error) {
+                activity.runOnUiThread(new Runnable(){
+                    @Override
+                    public void run() {
+                        if (error != null) {
+
+                            if (error.b != null) {
+
+                                if (error.b.a == 401) {
+                                    AppDatabase.getInstance(context)
+                                            .userDao().deleteUser(userId);
+                                    Intent intent = new Intent(activity, MainActivity.class);
+                                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    activity.startActivity(intent);
+                                } else {
+                                    Toast.makeText(activity,
+                                            activity.getResources().getString(R.string.unable_server),
+                                            Toast.LENGTH_SHORT).show();
+                                }
+                            }
+                        }
+                    }
+                });
+
+            }
+        }) {
+
+
+            @Override
+            public Map<String, String> m() {
+                Map<String, String> headers = new HashMap<>();
+
+                String authKey = decryptSessionKey();
+
+                headers.put("Authorization", "Bearer " + authKey);
+
+                return headers;
+            }
+
+        };
+        return jsObjRequest;
+
+    }
+
+    private JsonObjectRequest buildFreeGameLogRequest() {
+        List<User> users = AppDatabase.getInstance(context).userDao().getAll();
+        userId = users.get(users.size()-1).getUserId();
+        encryptedKey = users.get(users.size()-1).getAuthKey();
+        String url = "https://games-api.example/api/general/updatefreegamelogs?userid=" + userId + "&gameId=11";
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1 /* POST */, url, null,
+                new Response.Listener<JSONObject>() {
+
+                    @Override
+                    public void onResponse(JSONObject response) {
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(final VolleyError error) {
+                activity.runOnUiThread(new Runnable(){
+                    @Override
+                    public void run() {
+                        if (error != null) {
+                            if (error.b != null) {
+                                if (error.b.a == 401) {
+                                    AppDatabase.getInstance(context)
+                                            .userDao().deleteUser(userId);
+                                    Intent intent = new Intent(activity, MainActivity.class);
+                                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    activity.startActivity(intent);
+                                } else {
+                                    Toast.makeText(activity,
+                                            activity.getResources().getString(R.string.unable_server),
+                                            Toast.LENGTH_SHORT).show();
+                                }
+                            }
+                        }
+                    }
+                });
+
+            }
+        }) {
+
+
+            @Override
+            public Map<String, String> m() {
+                Map<String, String> headers = new HashMap<>();
+
+                String authKey = decryptSessionKey();
+
+                headers.put("Authorization", "Bearer " + authKey);
+
+                return headers;
+            }
+
+        };
+        return jsObjRequest;
+
+    }
+
+    private void handleTokenResponse(JSONObject response) {
+        try {
+
+            if (response.getBoolean("isSuccess")) {
+                int token = response.getInt("token");
+                double y = Math.pow(Integer.parseInt("5"), keyOffset) % Double.parseDouble("9");
+                double z = Math.pow(token, keyOffset) % Double.parseDouble("9");
+                challengeResponse = (int) y;
+                hash = i.a.a.a_2.a(String.valueOf((int) z), i.a.a.a_2.a(Integer.parseInt("5")));
+                resetScreens();
+
+
+            } else {
+                errorMessage = response.getString("errorMessage");
+                FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
+                Bundle bundle = new Bundle();
+                bundle.putString("Plane", "red: "+errorMessage);
+                mFirebaseAnalytics.logEvent("error_log", bundle);
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(activity, errorMessage, Toast.LENGTH_SHORT).show();
+                    }
+                });
+
+            }
+        } catch (JSONException e) {
+
+            e.printStackTrace();
+            FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
+            Bundle bundle = new Bundle();
+            bundle.putString("Plane", "server err");
+            mFirebaseAnalytics.logEvent("error_log", bundle);
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(activity,
+                            activity.getResources().getString(R.string.unable_server),
+                            Toast.LENGTH_SHORT).show();
+
+                }
+            });
+
+        }
+    }
+
+    private void handleDetailsResponse(JSONObject response) {
+        try {
+
+            if (response.getBoolean("isSuccess")) {
+                remainingPlays = response.getString("remainingPlays");
+                adCount = response.getLong("adCount");
+                adLimit = response.getLong("adLimit");
+                activeCoin = response.getString("activeCoin");
+                adTimeSeconds = response.getLong("adTimeSeconds");
+                betAmount = response.getString("betAmount");
+                closedAdReward = response.getInt("closedAdReward");
+                long maxTimeSecondsD = 3600;
+                maxTimeSeconds = maxTimeSecondsD;
+
+                int currentCoin = Integer.parseInt(activeCoin);
+                int betValue = Integer.parseInt(betAmount);
+                multiplier = response.getInt("multiplier");
+
+                if (currentCoin<betValue)
+                {
+                    activity.runOnUiThread(new Runnable(){
+
+                        @Override
+                        public void run() {
+                            if (!activity.isFinishing()) {
+                                b.f.a.a_2<b.f.a.d_2> builder = new b.f.a.d_2(activity, b.f.a.d_2.a_2.HORIZONTAL);
+                                builder.h(R.color.yellow).f(Gravity.CENTER).e(Gravity.CENTER);
+                                b.f.a.d_2 dialog = builder.c(R.drawable.blockicon).k(R.color.colorPrimaryDark);
+                                dialog.a(true);
+                                dialog.b(activity.getResources().getString(R.string.oops)).a(activity.getResources().getString(R.string.not_enough)).c(activity.getResources().getString(R.string.ok), new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        b.a.a.f_2.a.b();
+                                    }
+                                }).b(activity.getResources().getString(R.string.practice_game1),new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        showPracticeDialog();
+
+                                    }
+                                }).d();
+                            }
+                        }
+                    });
+                }else
+                {
+                    if (remainingPlays.equals("0"))
+                    {
+                        if (waitingForReward!=0)
+                            activity.runOnUiThread(new Runnable(){
+
+                                @Override
+                                public void run() {
+                                    Toast.makeText(activity, activity.getResources().getString(R.string.please_wait_loading), Toast.LENGTH_SHORT).show();
+                                }
+                            });
+                        checkAdLimit();
+                    }
+                    else
+                    {
+                        adState = 1;
+                        if (pendingAd==1)
+                        {
+                            pendingAd = 0;
+                            activity.runOnUiThread(new Runnable(){
+
+                                @Override
+                                public void run() {
+                                    waitingForReward=1;
+                                    requestQueue = Volley.newRequestQueue(context);
+                                    requestReduceChances();
+
+                                }
+                            });
+
+                        }else
+                        {
+                            retryDetailsAfterDelay();
+                        }
+
+                    }
+                }
+            } else {
+                errorMessage = response.getString("errorMessage");
+                FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(activity);
+                Bundle bundle = new Bundle();
+                bundle.putString("Plane", "det: "+errorMessage);
+                mFirebaseAnalytics.logEvent("error_log", bundle);
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(activity, errorMessage, Toast.LENGTH_SHORT).show();
+                    }
+                });
+
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+            FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(activity);
+            Bundle bundle = new Bundle();
+            bundle.putString("Plane", "server err");
+            mFirebaseAnalytics.logEvent("error_log", bundle);
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(activity,
+                            activity.getResources().getString(R.string.unable_server),
+                            Toast.LENGTH_SHORT).show();
+
+                }
+            });
+
+        }
+    }
+
+    private void handleAdWatchResponse(JSONObject response) {
+        try {
+
+            if (response.getBoolean("isSuccess")) {
+
+                requestQueue = Volley.newRequestQueue(context);
+
+                requestQueue.add(buildDetailsRequest());
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(activity, activity.getResources().getString(R.string.received_chances), Toast.LENGTH_SHORT).show();
+
+
+                    }
+                });
+                retryDetailsAfterDelay();
+
+
+            } else {
+                errorMessage = response.getString("errorMessage");
+                FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
+                Bundle bundle = new Bundle();
+                bundle.putString("Plane", "ad wat: "+errorMessage);
+                mFirebaseAnalytics.logEvent("error_log", bundle);
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(activity, errorMessage, Toast.LENGTH_SHORT).show();
+                    }
+                });
+
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+            FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
+            Bundle bundle = new Bundle();
+            bundle.putString("Plane", "server err");
+            mFirebaseAnalytics.logEvent("error_log", bundle);
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(activity,
+                            activity.getResources().getString(R.string.unable_server),
+                            Toast.LENGTH_SHORT).show();
+
+                }
+            });
+
+        }
+    }
+
+    private void handleCoinsResponse(JSONObject response) {
+        try {
+
+            if (response.getBoolean("isSuccess")) {
+
+
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(activity, activity.getResources().getString(R.string.rewarding_done), Toast.LENGTH_SHORT).show();
+
+
+                    }
+                });
+
+
+            } else {
+                errorMessage = response.getString("errorMessage");
+                FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
+                Bundle bundle = new Bundle();
+                bundle.putString("Plane", "win: "+errorMessage);
+                mFirebaseAnalytics.logEvent("error_log", bundle);
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(activity, errorMessage, Toast.LENGTH_SHORT).show();
+                    }
+                });
+
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+            FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
+            Bundle bundle = new Bundle();
+            bundle.putString("Plane", "server err");
+            mFirebaseAnalytics.logEvent("error_log", bundle);
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(activity,
+                            activity.getResources().getString(R.string.unable_server),
+                            Toast.LENGTH_SHORT).show();
+
+                }
+            });
+
+        }
+    }
+
+    public String decryptSessionKey() {
+        keyStore = new KeystoreCipher();
+        String key;
+        SharedPreferences sharedPreferences = activity.getSharedPreferences("sharedpref", Context.MODE_PRIVATE);
+        String ivStringAfterString = sharedPreferences.getString("keyIv", "null");
+
+        try {
+            keyStore.loadKeyStore();
+            key = keyStore.decryptString(encryptedKey, ivStringAfterString);
+
+            return key;
+        } catch (KeyStoreException ex) {
+            ex.printStackTrace();
+        } catch (CertificateException e) {
+            e.printStackTrace();
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        return "null";
+    }
+
+
+    private void showPracticeDialog() {
+        SharedPreferences sharedPreferences = activity.getSharedPreferences("sharedpref", Context.MODE_PRIVATE);
+        int count = sharedPreferences.getInt("practise_game_count1", 0);
+        if (count<3) {
+            count++;
+            sharedPreferences.edit().putInt("practise_game_count1", count).apply();
+
+            b.f.a.a_2<b.f.a.d_2> builder = new b.f.a.d_2(activity, b.f.a.d_2.a_2.HORIZONTAL);
+            builder.h(R.color.yellow).f(Gravity.CENTER).e(Gravity.CENTER);
+            b.f.a.d_2 dialog = builder.c(R.drawable.interneticon).k(R.color.colorPrimaryDark);
+            dialog.a(false);
+            dialog.b(activity.getResources().getString(R.string.practice_dialog_header)).a(activity.getResources().getString(R.string.practice_dialog_message)).c(activity.getResources().getString(R.string.ok), new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    waitingForReward=0;
+                    requestFreeGameLog();
+
+                }
+            }).d();
+        }
+        else
+        {
+            waitingForReward=0;
+            requestFreeGameLog();
+
+        }
+
+    }
+}
