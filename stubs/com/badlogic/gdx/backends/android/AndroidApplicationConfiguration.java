@@ -1,0 +1,10 @@
+// Stand-in for libGDX's Android backend (device and renderer): the settings SollaZa passes to
+// AndroidApplication.initialize. The stand-in has no sensors, so it keeps them without reading.
+package com.badlogic.gdx.backends.android;
+
+public class AndroidApplicationConfiguration {
+    /** useAccelerometer */
+    public boolean h = true;
+    /** useCompass */
+    public boolean j = true;
+}
