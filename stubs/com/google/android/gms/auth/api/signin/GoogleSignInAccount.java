@@ -1,0 +1,36 @@
+// Stand-in for Google Sign-In's GoogleSignInAccount: the signed-in account's name, e-mail, id and id token.
+package com.google.android.gms.auth.api.signin;
+
+public class GoogleSignInAccount {
+    private final String displayName;
+    private final String email;
+    private final String id;
+    private final String idToken;
+
+    GoogleSignInAccount(String displayName, String email, String id, String idToken) {
+        this.displayName = displayName;
+        this.email = email;
+        this.id = id;
+        this.idToken = idToken;
+    }
+
+    /** getDisplayName() */
+    public String J() {
+        return displayName;
+    }
+
+    /** getEmail() */
+    public String K() {
+        return email;
+    }
+
+    /** getId() */
+    public String N() {
+        return id;
+    }
+
+    /** getIdToken() */
+    public String O() {
+        return idToken;
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Firebase Instance ID's InstanceIdResult: the token.
+package com.google.firebase.iid;
+
+public class InstanceIdResult {
+    private final String token;
+
+    InstanceIdResult(String token) {
+        this.token = token;
+    }
+
+    /** getToken() */
+    public String a() {
+        return token;
+    }
+}
