@@ -47,37 +47,37 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<LeaderboardAdapter.
 
         switch (imageNumber) {
             case 0:
-                options.a(R.drawable.cartoon6);
+                options.placeholder(R.drawable.cartoon6);
                 Glide.with(holder.itemView.getContext()).load(R.drawable.cartoon6)
-                        .apply(options.a(R.drawable.cartoon6)).into(holder.avatarView);
+                        .apply(options.placeholder(R.drawable.cartoon6)).into(holder.avatarView);
                 break;
 
 
             case 1:
-                options.a(R.drawable.cartoon2);
+                options.placeholder(R.drawable.cartoon2);
                 Glide.with(holder.itemView.getContext()).load(R.drawable.cartoon2)
-                        .apply(options.a(R.drawable.cartoon2)).into(holder.avatarView);
+                        .apply(options.placeholder(R.drawable.cartoon2)).into(holder.avatarView);
                 break;
 
 
             case 2:
-                options.a(R.drawable.cartoon3);
+                options.placeholder(R.drawable.cartoon3);
                 Glide.with(holder.itemView.getContext()).load(R.drawable.cartoon3)
-                        .apply(options.a(R.drawable.cartoon3)).into(holder.avatarView);
+                        .apply(options.placeholder(R.drawable.cartoon3)).into(holder.avatarView);
                 break;
 
 
             case 3:
-                options.a(R.drawable.cartoon4);
+                options.placeholder(R.drawable.cartoon4);
                 Glide.with(holder.itemView.getContext()).load(R.drawable.cartoon4)
-                        .apply(options.a(R.drawable.cartoon4)).into(holder.avatarView);
+                        .apply(options.placeholder(R.drawable.cartoon4)).into(holder.avatarView);
                 break;
 
 
             case 4:
-                options.a(R.drawable.cartoon5);
+                options.placeholder(R.drawable.cartoon5);
                 Glide.with(holder.itemView.getContext()).load(R.drawable.cartoon5)
-                        .apply(options.a(R.drawable.cartoon5)).into(holder.avatarView);
+                        .apply(options.placeholder(R.drawable.cartoon5)).into(holder.avatarView);
                 break;
             default:
                 break;

@@ -191,7 +191,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.unable_server), Snackbar.LENGTH_LONG).j();
+                Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.unable_server), Snackbar.LENGTH_LONG).show();
             }
         }) {
             @Override
@@ -216,7 +216,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
         // list.get(-1) throws IndexOutOfBoundsException. The row comes from the asynchronous
         // insert in handleLoginResponse, which runs well before the user can press the dialog
         // button.
-        List<User> list= AppDatabase.getInstance(getApplicationContext()).getUserDao().getAllUsers();
+        List<User> list= AppDatabase.getInstance(getApplicationContext()).userDao().getAll();
         userId=list.get(list.size()-1).getUserId();
         accessToken=list.get(list.size()-1).getAuthKey();
 
@@ -232,7 +232,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.unable_server), Snackbar.LENGTH_LONG).j();
+                Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.unable_server), Snackbar.LENGTH_LONG).show();
             }
         }) {
             @Override
@@ -254,7 +254,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
     private void showReferralDialog(){
         AlertDialog.Builder builder=new AlertDialog.Builder(this);
         final View registration= LayoutInflater.from(MainActivity.this).inflate(R.layout.custom_registration_google,null,false);
-        builder.b(registration);
+        builder.setView(registration);
         final EditText referralInput=registration.findViewById(R.id.etCustomRegistrationReferral);
         Button loginButton=registration.findViewById(R.id.btCustomRegistrationLogin);
         Button cancel=registration.findViewById(R.id.btCustomRegistrationCancel);
@@ -265,7 +265,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
         if(!refCode.equalsIgnoreCase("null")){
             referralInput.setText(refCode);
         }
-        builder.a(false);
+        builder.setCancelable(false);
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -289,7 +289,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
             }
         });
 
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         dialog.show();
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -377,7 +377,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
             Boolean status = response.getBoolean("isSuccess");
 
             if (status) {
-                Snackbar.make(findViewById(android.R.id.content), "Successfully submitted", Snackbar.LENGTH_LONG).j();
+                Snackbar.make(findViewById(android.R.id.content), "Successfully submitted", Snackbar.LENGTH_LONG).show();
                 startActivity(new Intent(MainActivity.this, Home.class));
                 finish();
             } else {
@@ -387,7 +387,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
                 bundle.putString("Main", "ref det: " + errorMessage);
                 firebaseAnalytics.logEvent("error_log", bundle);
                 // This shows the errorMessage field, which only handleLoginResponse assigns.
-                Snackbar.make(findViewById(android.R.id.content), errorMessage, Snackbar.LENGTH_LONG).j();
+                Snackbar.make(findViewById(android.R.id.content), errorMessage, Snackbar.LENGTH_LONG).show();
             }
         }catch (JSONException e){
             e.printStackTrace();
@@ -396,7 +396,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
             Bundle bundle=new Bundle();
             bundle.putString("MainActivity","server err");
             firebaseAnalytics.logEvent("error_log",bundle);
-            Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.unable_server), Snackbar.LENGTH_LONG).j();
+            Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.unable_server), Snackbar.LENGTH_LONG).show();
         }
     }
 
@@ -421,7 +421,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
             Bundle bundle=new Bundle();
             bundle.putString("MainActivity","Login Failed");
             firebaseAnalytics.logEvent("error_log",bundle);
-            Snackbar.make(findViewById(android.R.id.content), "Login failed", Snackbar.LENGTH_SHORT).j();
+            Snackbar.make(findViewById(android.R.id.content), "Login failed", Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -548,7 +548,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
                 Bundle bundle = new Bundle();
                 bundle.putString("Main", "auth: " + errorMessage);
                 firebaseAnalytics.logEvent("error_log", bundle);
-                Snackbar.make(findViewById(android.R.id.content), errorMessage, Snackbar.LENGTH_LONG).j();
+                Snackbar.make(findViewById(android.R.id.content), errorMessage, Snackbar.LENGTH_LONG).show();
 
             }
 
@@ -560,7 +560,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
             Bundle bundle=new Bundle();
             bundle.putString("MainActivity","server err");
             firebaseAnalytics.logEvent("error_log",bundle);
-            Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.unable_server), Snackbar.LENGTH_LONG).j();
+            Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.unable_server), Snackbar.LENGTH_LONG).show();
         }
     }
 

@@ -87,7 +87,7 @@ public class Notifications extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 if (error != null && error.networkResponse != null) {
                     if (error.networkResponse.statusCode == 401) {
-                        AppDatabase.getInstance(getApplicationContext()).getUserDao().deleteUser(userId);
+                        AppDatabase.getInstance(getApplicationContext()).userDao().deleteUser(userId);
                         Intent  intent = new Intent(Notifications.this,MainActivity.class);
                         // NEW_TASK together with CLEAR_TASK removes this activity and everything
                         // under it from the back stack.
@@ -139,9 +139,9 @@ public class Notifications extends AppCompatActivity {
 
         // Uses the last row returned by getUsers. With an empty table, get(-1) throws
         // IndexOutOfBoundsException before any view is set up.
-        List<User> users = AppDatabase.getInstance(getApplicationContext()).getUserDao().getUsers();
+        List<User> users = AppDatabase.getInstance(getApplicationContext()).userDao().getAll();
         userId = users.get(users.size() - 1).getUserId();
-        encryptedToken = users.get(users.size() - 1).getEncryptedToken();
+        encryptedToken = users.get(users.size() - 1).getAuthKey();
 
         ImageView iv = findViewById(R.id.ivnotificationback);
         emptyText = findViewById(R.id.tvNotification);

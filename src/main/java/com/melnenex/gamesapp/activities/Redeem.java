@@ -211,8 +211,8 @@ public class Redeem extends AppCompatActivity {
 
         //get user ID and encrypted token
         List<User> userList = AppDatabase.getInstance(getApplicationContext())
-                .getUserDao()
-                .getUsers();
+                .userDao()
+                .getAll();
 
         // Uses the last user in the list. With no stored user, get(-1) throws and onCreate does
         // not finish.
@@ -343,7 +343,7 @@ public class Redeem extends AppCompatActivity {
 
                             //Unauthorized: remove the stored user and return to the main screen
                             AppDatabase.getInstance(getApplicationContext())
-                                    .getUserDao()
+                                    .userDao()
                                     .deleteUser(userId);
                             Intent mainIntent = new Intent(Redeem.this, MainActivity.class);
                             // NEW_TASK with CLEAR_TASK empties the back stack, so Back cannot
@@ -395,7 +395,7 @@ public class Redeem extends AppCompatActivity {
 
                             //Unauthorized: remove the stored user and return to the main screen
                             AppDatabase.getInstance(getApplicationContext())
-                                    .getUserDao()
+                                    .userDao()
                                     .deleteUser(userId);
                             Intent mainIntent = new Intent(Redeem.this, MainActivity.class);
                             mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -442,7 +442,7 @@ public class Redeem extends AppCompatActivity {
 
                             //Unauthorized: remove the stored user and return to the main screen
                             AppDatabase.getInstance(getApplicationContext())
-                                    .getUserDao()
+                                    .userDao()
                                     .deleteUser(userId);
                             Intent mainIntent = new Intent(Redeem.this, MainActivity.class);
                             mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -70,9 +70,9 @@ public class Referral extends AppCompatActivity {
      * field userId receives the encrypted token, and getAuthToken decrypts that field.
      */
     private JsonObjectRequest buildDetailsRequest() {
-        List<User> users = AppDatabase.getInstance(getApplicationContext()).getUserDao().getUsers();
+        List<User> users = AppDatabase.getInstance(getApplicationContext()).userDao().getAll();
         String uid = users.get(users.size() - 1).getUserId();
-        userId = users.get(users.size() - 1).getEncryptedToken();
+        userId = users.get(users.size() - 1).getAuthKey();
 
         String url = "https://app.backend.example/api/referral/details/" + uid;
 
@@ -87,7 +87,7 @@ public class Referral extends AppCompatActivity {
                 if (error != null && error.networkResponse != null) {
                     if (error.networkResponse.statusCode == 401) {
                         // Deletes by uid, the user id, not by the token held in the field.
-                        AppDatabase.getInstance(getApplicationContext()).getUserDao().deleteUser(uid);
+                        AppDatabase.getInstance(getApplicationContext()).userDao().deleteUser(uid);
                         Intent  intent = new Intent(Referral.this,MainActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         Referral.this.startActivity(intent);

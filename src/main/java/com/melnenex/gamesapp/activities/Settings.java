@@ -252,12 +252,12 @@ public class Settings extends AppCompatActivity {
                 LoginState menuItem = menuItems.get(pos-1);
                 itemHolder.labelView.setText(menuItem.getMessage());
                 itemHolder.iconView.setImageResource(menuItem.getCode());
-                itemHolder.iconView.setColorFilter(a.h.e.a_2.a(getApplicationContext(), R.color.yellow), PorterDuff.Mode.SRC_IN);
+                itemHolder.iconView.setColorFilter(androidx.core.content.ContextCompat.getColor(getApplicationContext(), R.color.yellow), PorterDuff.Mode.SRC_IN);
                 itemHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
-                        onMenuItemClicked(holder.f());
+                        onMenuItemClicked(holder.getAdapterPosition());
                     }
                 });
 
@@ -312,7 +312,7 @@ public class Settings extends AppCompatActivity {
             try {
                 startActivity(intent);
             } catch (ActivityNotFoundException e) {
-                Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.play_not_found), Snackbar.LENGTH_LONG).j();
+                Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.play_not_found), Snackbar.LENGTH_LONG).show();
             }
 
         }
@@ -351,7 +351,7 @@ public class Settings extends AppCompatActivity {
         }
     }
     private JsonObjectRequest buildLanguageRequest() {
-        List<User> userList=   AppDatabase.getInstance(getApplicationContext()).getUserDao().getUsers();
+        List<User> userList=   AppDatabase.getInstance(getApplicationContext()).userDao().getAll();
         // With no stored user there is no id or auth key to send, so the user goes back to
         // MainActivity and this screen closes.
         if (userList.size()==0){
@@ -385,7 +385,7 @@ public class Settings extends AppCompatActivity {
                     if (networkResponse != null) {
                         if (networkResponse.statusCode == 401) {
                             // Session rejected: drop the stored user and go back to login
-                            AppDatabase.getInstance(getApplicationContext()).getUserDao().deleteUser(userId);
+                            AppDatabase.getInstance(getApplicationContext()).userDao().deleteUser(userId);
 
                             Intent contactsIntent = new Intent(Settings.this, MainActivity.class);
                             // Clearing the task removes this screen and the rest of the back
@@ -395,7 +395,7 @@ public class Settings extends AppCompatActivity {
                         }
 
                         else {
-                            Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.unable_server), Snackbar.LENGTH_LONG).j();
+                            Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.unable_server), Snackbar.LENGTH_LONG).show();
                         }
                     }
 
@@ -407,7 +407,7 @@ public class Settings extends AppCompatActivity {
 
 
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 try {
                     // Keeps the catch clauses below valid; getAuthToken() declares none of these
@@ -591,7 +591,7 @@ public class Settings extends AppCompatActivity {
                 // with a "convert: " prefix. Parse failures use "server err".
                 bundle.putString("Settings", "convert: " +errorMsg);
                 firebaseAnalytics.logEvent("error_log", bundle);
-                Snackbar.make(findViewById(android.R.id.content), errorMsg,  Snackbar.LENGTH_LONG).j();
+                Snackbar.make(findViewById(android.R.id.content), errorMsg,  Snackbar.LENGTH_LONG).show();
             }
 
 
@@ -601,7 +601,7 @@ public class Settings extends AppCompatActivity {
             Bundle bundle = new Bundle();
             bundle.putString("Settings", "server err" );
             firebaseAnalytics.logEvent("error_log", bundle);
-            Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.unable_server),  Snackbar.LENGTH_LONG).j();
+            Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.unable_server),  Snackbar.LENGTH_LONG).show();
         }
     }
     /**

@@ -159,7 +159,7 @@ public class leaderboard extends AppCompatActivity {
         // stored user is required before this screen opens.
         List<User> users = AppDatabase.getInstance(getApplicationContext()).userDao().getAll();
         userId = users.get(users.size() - 1).getUserId();
-        authToken = users.get(users.size() - 1).getToken();
+        authToken = users.get(users.size() - 1).getAuthKey();
 
         //set up request queue
         requestQueue = Volley.newRequestQueue(getBaseContext());
