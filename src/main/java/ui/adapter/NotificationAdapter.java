@@ -138,10 +138,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             String utcDate = dates.get(position);
             String nativeDate = nativeFormat.format(utcFormat.parse(utcDate));
             // Parsing the Kolkata text with a Kolkata formatter gives back the same instant. The
-            // Calendar uses the device's default zone, so year, month and day are read in that
-            // zone.
+            // Calendar reads year, month and day in Asia/Kolkata too.
             Date dateTemp = indianFormat.parse(nativeDate);
-            Calendar cal = Calendar.getInstance();
+            Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("Asia/Kolkata"));
             cal.setTime(dateTemp);
             int year=cal.get(Calendar.YEAR);
             int month=cal.get(Calendar.MONTH);
