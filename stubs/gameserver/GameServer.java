@@ -58,6 +58,8 @@ public class GameServer implements HttpHandler, Function<String[], Object> {
             "GET /api/redeem/details", "POST /api/redeem/redeemcash", "GET /api/leaderboard/rankings",
             "POST /api/sollaza/details", "POST /api/sollaza/addchances", "POST /api/sollaza/reducechances",
             "POST /api/sollaza/updatecoins", "POST /api/general/updatefreegamelogs");
+    private static final Map<String, String> PAGES = Map.of("GET /app/privacypolicy", "Privacy Policy",
+            "GET /app/termsandconditions", "Terms and Conditions", "GET /app/howtoplay", "How to Play");
     private static final DateTimeFormatter UTC =
             DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss").withZone(ZoneOffset.UTC);
 
@@ -159,9 +161,9 @@ public class GameServer implements HttpHandler, Function<String[], Object> {
             }
             String route = exchange.getRequestMethod() + " " + path;
             User user = users.get(q.get("userid"));
-            if (route.equals("GET /app/privacypolicy") || route.equals("GET /app/terms")) {
+            if (PAGES.containsKey(route)) {
                 type = "text/html; charset=utf-8";
-                String title = path.endsWith("terms") ? "Terms and Conditions" : "Privacy Policy";
+                String title = PAGES.get(route);
                 body = "<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1><p>"
                         + "The app keeps your Google account's name and e-mail, your game results and your redeem "
                         + "requests to run the games, the leaderboard and the payouts.</p></body></html>";
