@@ -20,8 +20,7 @@ public abstract class AbstractScreen extends e_2 {
     public static void setScreenSize(float width, float height) {
     }
   
-    @Override
-    public void a(n screen) {
+    public void addRootActor(n screen) {
     	// Shared batch, created once
     	if (spriteCache==null) {
     		spriteCache = new l(2000, null);
@@ -29,7 +28,7 @@ public abstract class AbstractScreen extends e_2 {
 
     	if (screen instanceof UiScreen) {
 	    	UiScreen ui = (UiScreen)screen;
-	    	ui.setSpriteCache(spriteCache);
+	    	ui.initStage(spriteCache);
 	    	
     		// Update ui inputs
     		b.a.a.f_2.d.a(ui);

@@ -1,8 +1,11 @@
 package app.anim;
 
-import app.engine.core.graphics.Font;
-import app.engine.core.scenes.scene.Touchable;
-import app.engine.core.scenes.scene.ui.Button;
+import b.a.a.t.a.k.f_2;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 import com.badlogic.gdx.utils.Pool;
 
@@ -10,11 +13,11 @@ public class ActorUtils {
    /**
     * The button itself takes no touches.
     */
-   public static Button createButton(String title, com.badlogic.gdx.graphics.g2d.b_2 region, Font font) {
-      Button.ButtonStyle style = new Button.ButtonStyle();
-      style.region = region;
-      style.font = font;
-      Button button = new Button(title, style);
+   public static f_2 createButton(String title, BitmapFont region, Color font) {
+      Label.LabelStyle style = new Label.LabelStyle();
+      style.font = region;
+      style.fontColor = font;
+      f_2 button = new f_2(title, style);
       button.setTouchable(Touchable.disabled);
       return button;
    }

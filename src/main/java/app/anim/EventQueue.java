@@ -51,7 +51,7 @@ public class EventQueue {
 				if (event.callback!=null) {
 					event.callback.run();
 				}
-				events.b(i);
+				events.removeIndex(i);
 				
 				// Only one event is dispatched per update
 				return;

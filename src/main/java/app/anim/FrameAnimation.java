@@ -171,7 +171,7 @@ public class FrameAnimation {
 		listeners.add(listener);
 	}
 	
-	public void setFps(int fps) {
+	public void setFrameRate(int fps) {
 		this.fps = fps;
 	}
 

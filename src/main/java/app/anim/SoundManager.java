@@ -1,9 +1,9 @@
 package app.anim;
 
-import app.engine.core.Engine;
-import app.engine.core.assets.AssetManager;
-import app.engine.core.audio.Music;
-import app.engine.core.audio.Sound;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.audio.Music;
 
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Pool;
@@ -35,9 +35,9 @@ public class SoundManager {
       }
    };
    // Releases a non-looping sound once it has finished playing.
-   private Sound.CompletionListener completionListener = new Sound.CompletionListener() {
+   private Music.OnCompletionListener completionListener = new Music.OnCompletionListener() {
       @Override
-      public void onComplete(Sound sound) {
+      public void onCompletion(Music sound) {
          SoundEntry found = null;
          Iterator iterator = SoundManager.this.activeSounds.iterator();
 
@@ -126,9 +126,9 @@ public class SoundManager {
          while(iterator.hasNext()) {
             SoundEntry entry = (SoundEntry)iterator.next();
             if(this.paused) {
-               this.assets.get(new StringBuilder(String.valueOf(this.soundFolder)).append("/").append(entry.name).toString(), Sound.class).stop();
+               this.assets.get(new StringBuilder(String.valueOf(this.soundFolder)).append("/").append(entry.name).toString(), Music.class).stop();
             } else {
-               Sound sound = this.assets.get(new StringBuilder(String.valueOf(this.soundFolder)).append("/").append(entry.name).toString(), Sound.class);
+               Music sound = this.assets.get(new StringBuilder(String.valueOf(this.soundFolder)).append("/").append(entry.name).toString(), Music.class);
                sound.setLooping(entry.looping);
                sound.setVolume(entry.volume);
                sound.play();
@@ -155,13 +155,13 @@ public class SoundManager {
          return;
       }
 
-      Sound sound = null;
-      if(this.assets.isLoaded(new StringBuilder(String.valueOf(this.soundFolder)).append("/").append(name).toString(), Sound.class)) {
-         sound = this.assets.get(new StringBuilder(String.valueOf(this.soundFolder)).append("/").append(name).toString(), Sound.class);
+      Music sound = null;
+      if(this.assets.isLoaded(new StringBuilder(String.valueOf(this.soundFolder)).append("/").append(name).toString(), Music.class)) {
+         sound = this.assets.get(new StringBuilder(String.valueOf(this.soundFolder)).append("/").append(name).toString(), Music.class);
       } else {
          name = this.toMp3Name(name);
-         if(this.assets.isLoaded(new StringBuilder(String.valueOf(this.soundFolder)).append("/").append(name).toString(), Sound.class)) {
-            sound = this.assets.get(new StringBuilder(String.valueOf(this.soundFolder)).append("/").append(name).toString(), Sound.class);
+         if(this.assets.isLoaded(new StringBuilder(String.valueOf(this.soundFolder)).append("/").append(name).toString(), Music.class)) {
+            sound = this.assets.get(new StringBuilder(String.valueOf(this.soundFolder)).append("/").append(name).toString(), Music.class);
          }
       }
 
@@ -201,15 +201,36 @@ public class SoundManager {
     * Goes through queueSound with no delay, so this plays from the music folder, not the sound
     * folder.
     */
-   public void playImmediately(String name) {
+   public void playSound(String name) {
       this.playAfter(name, 0.0F);
    }
 
    /**
     * Looping, full volume, no delay.
     */
-   public Sound play(String name) {
+   public Music play(String name) {
       return this.playSound(name, true, 1.0F, 0.0F);
+   }
+
+   /**
+    * Like play, and a music already playing is brought back to full volume.
+    */
+   public Music playMusic(String name) {
+      this.setMusicVolume(name, 1.0F);
+      return this.play(name);
+   }
+
+   /**
+    * Sets the volume of an active entry; no-op when the music is not active.
+    */
+   public void setMusicVolume(String name, float volume) {
+      SoundEntry entry = this.findSound(name);
+      if(entry != null) {
+         entry.stopFading();
+         entry.volume = volume;
+         entry.sound.setVolume(volume);
+      }
+
    }
 
    /**
@@ -217,27 +238,27 @@ public class SoundManager {
     * returned. It is not restarted, and the new looping, volume and wait time are ignored. The
     * volume stays where the fade left it. Returns null when neither name is loaded.
     */
-   public Sound playSound(String name, boolean looping, float volume, float waitTime) {
+   public Music playSound(String name, boolean looping, float volume, float waitTime) {
       Iterator entry = this.activeSounds.iterator();
 
       while(entry.hasNext()) {
          SoundEntry entry1 = (SoundEntry)entry.next();
          if(entry1.name.equals(name)) {
             entry1.resetFade();
-            return this.assets.get(new StringBuilder(String.valueOf(this.soundFolder)).append("/").append(name).toString(), Sound.class);
+            return this.assets.get(new StringBuilder(String.valueOf(this.soundFolder)).append("/").append(name).toString(), Music.class);
          }
 
          String mp3name = this.toMp3Name(name);
          if(entry1.name.equals(mp3name)) {
             entry1.resetFade();
-            return this.assets.get(new StringBuilder(String.valueOf(this.soundFolder)).append("/").append(mp3name).toString(), Sound.class);
+            return this.assets.get(new StringBuilder(String.valueOf(this.soundFolder)).append("/").append(mp3name).toString(), Music.class);
          }
       }
 
       String mp3name1;
       SoundEntry entry1;
-      if(this.assets.isLoaded(new StringBuilder(String.valueOf(this.soundFolder)).append("/").append(name).toString(), Sound.class)) {
-         Sound sound1 = this.assets.get(new StringBuilder(String.valueOf(this.soundFolder)).append("/").append(name).toString(), Sound.class);
+      if(this.assets.isLoaded(new StringBuilder(String.valueOf(this.soundFolder)).append("/").append(name).toString(), Music.class)) {
+         Music sound1 = this.assets.get(new StringBuilder(String.valueOf(this.soundFolder)).append("/").append(name).toString(), Music.class);
          entry1 = this.soundPool.obtain();
          entry1.init(name, looping, volume, sound1, waitTime);
          this.activeSounds.add(entry1);
@@ -246,7 +267,7 @@ public class SoundManager {
             sound1.setLooping(looping);
             sound1.setVolume(volume);
             if(!looping) {
-               sound1.addCompletionListener(this.completionListener);
+               sound1.setOnCompletionListener(this.completionListener);
             }
 
             // A positive wait time leaves the start to update().
@@ -258,8 +279,8 @@ public class SoundManager {
          return sound1;
       } else {
          mp3name1 = this.toMp3Name(name);
-         if(mp3name1 != null && this.assets.isLoaded(new StringBuilder(String.valueOf(this.soundFolder)).append("/").append(mp3name1).toString(), Sound.class)) {
-            Sound sound = this.assets.get(new StringBuilder(String.valueOf(this.soundFolder)).append("/").append(mp3name1).toString(), Sound.class);
+         if(mp3name1 != null && this.assets.isLoaded(new StringBuilder(String.valueOf(this.soundFolder)).append("/").append(mp3name1).toString(), Music.class)) {
+            Music sound = this.assets.get(new StringBuilder(String.valueOf(this.soundFolder)).append("/").append(mp3name1).toString(), Music.class);
             entry1 = this.soundPool.obtain();
             entry1.init(mp3name1, looping, volume, sound, waitTime);
             this.activeSounds.add(entry1);
@@ -267,7 +288,7 @@ public class SoundManager {
                sound.setLooping(looping);
                sound.setVolume(volume);
                if(!looping) {
-                  sound.addCompletionListener(this.completionListener);
+                  sound.setOnCompletionListener(this.completionListener);
                }
 
                if(waitTime == 0.0F) {
@@ -300,14 +321,14 @@ public class SoundManager {
             delayed.volume = volume;
             this.pendingSounds.add(delayed);
          } else {
-            if(this.assets.isLoaded(new StringBuilder(String.valueOf(this.musicFolder)).append("/").append(name).toString(), Music.class)) {
-               this.assets.get(new StringBuilder(String.valueOf(this.musicFolder)).append("/").append(name).toString(), Music.class).play(volume);
+            if(this.assets.isLoaded(new StringBuilder(String.valueOf(this.musicFolder)).append("/").append(name).toString(), Sound.class)) {
+               this.assets.get(new StringBuilder(String.valueOf(this.musicFolder)).append("/").append(name).toString(), Sound.class).play(volume);
             } else {
                String mp3name1 = this.toMp3Name(name);
-               if(mp3name1 != null && this.assets.isLoaded(new StringBuilder(String.valueOf(this.musicFolder)).append("/").append(mp3name1).toString(), Music.class)) {
-                  this.assets.get(new StringBuilder(String.valueOf(this.musicFolder)).append("/").append(mp3name1).toString(), Music.class).play(volume);
+               if(mp3name1 != null && this.assets.isLoaded(new StringBuilder(String.valueOf(this.musicFolder)).append("/").append(mp3name1).toString(), Sound.class)) {
+                  this.assets.get(new StringBuilder(String.valueOf(this.musicFolder)).append("/").append(mp3name1).toString(), Sound.class).play(volume);
                } else {
-                  Engine.app.log("Media", new StringBuilder(String.valueOf(name)).append(" not loaded").toString());
+                  Gdx.app.log("Media", new StringBuilder(String.valueOf(name)).append(" not loaded").toString());
                }
             }
 
@@ -407,7 +428,7 @@ public class SoundManager {
 
    private static class SoundEntry implements Pool.Poolable {
       public String name;
-      public Sound sound;
+      public Music sound;
       public boolean looping;
       public float delay;
       public float fadeRate;
@@ -431,7 +452,7 @@ public class SoundManager {
          this.fading = false;
       }
 
-      public void init(String name, boolean looping, float volume, Sound sound, float delay) {
+      public void init(String name, boolean looping, float volume, Music sound, float delay) {
          this.name = name;
          this.looping = looping;
          this.volume = volume;

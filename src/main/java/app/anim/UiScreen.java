@@ -1,12 +1,14 @@
 package app.anim;
 
-import app.engine.core.Engine;
-import app.engine.core.InputHandler;
-import app.engine.core.ScreenListener;
-import app.engine.core.graphics.ZoomCamera;
-import app.engine.core.scenes.scene.Actor;
-import app.engine.core.scenes.scene.Group;
-import app.engine.core.scenes.scene.Touchable;
+import b.a.a.n;
+import b.a.a.t.a.h_2;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.utils.Layout;
 
 import com.badlogic.gdx.graphics.g2d.l;
 import com.badlogic.gdx.math.j;
@@ -15,17 +17,17 @@ import com.badlogic.gdx.math.j;
  * Draws three groups: disabledGroup (background, never touchable), rootGroup (follows the zoomed
  * camera) and childrenGroup (overlay where only children take touches).
  */
-public abstract class UiScreen implements ScreenListener, InputHandler {
+public abstract class UiScreen implements n, InputProcessor {
    protected l stage;
-   protected Group disabledGroup;
-   protected Group rootGroup;
-   protected Group childrenGroup;
+   protected h_2 disabledGroup;
+   protected h_2 rootGroup;
+   protected h_2 childrenGroup;
    protected boolean transparentBackground = false;
-   protected ZoomCamera viewport;
+   protected OrthographicCamera viewport;
    private SizeListener sizeListener;
    protected boolean inputPassThrough = false;
    private j viewportBounds = new j();
-   protected com.badlogic.gdx.utils.m0.b_2 stageViewport;
+   protected com.badlogic.gdx.utils.viewport.Viewport stageViewport;
    private EventQueue fadeTimer;
    protected boolean fitToScreen;
 
@@ -46,31 +48,31 @@ public abstract class UiScreen implements ScreenListener, InputHandler {
       // A viewport of 800 by 480 at zoom 1 gives 880 by 528, centred on the camera position.
       float w = this.viewport.viewportWidth * this.viewport.zoom * 1.1F;
       float h = this.viewport.viewportHeight * this.viewport.zoom * 1.1F;
-      this.viewportBounds.b = this.viewport.position.b - w / 2.0F;
-      this.viewportBounds.c = this.viewport.position.c - h / 2.0F;
-      this.viewportBounds.d = w;
-      this.viewportBounds.e = h;
-      this.rootGroup.getSettings().setClipBounds(this.viewportBounds);
+      this.viewportBounds.x = this.viewport.position.x - w / 2.0F;
+      this.viewportBounds.y = this.viewport.position.y - h / 2.0F;
+      this.viewportBounds.width = w;
+      this.viewportBounds.height = h;
+      this.rootGroup.getRoot().setCullingArea(this.viewportBounds);
    }
 
-   protected abstract void buildUi();
+   protected abstract void build();
 
    /**
     * Only the first call after construction or clearStageHandle builds anything. The camera is
-    * read from rootGroup before the sizes are used and before buildUi, so subclasses see ready
+    * read from rootGroup before the sizes are used and before build, so subclasses see ready
     * groups and a viewport.
     */
    protected void initStage(l stage) {
       if(this.stage == null) {
          this.stage = stage;
-         this.rootGroup = new Group(this.stageViewport, stage);
-         this.childrenGroup = new Group(this.stageViewport, stage);
-         this.childrenGroup.getSettings().setTouchable(Touchable.childrenOnly);
-         this.disabledGroup = new Group(this.stageViewport, stage);
-         this.disabledGroup.getSettings().setTouchable(Touchable.disabled);
+         this.rootGroup = new h_2(this.stageViewport, stage);
+         this.childrenGroup = new h_2(this.stageViewport, stage);
+         this.childrenGroup.getRoot().setTouchable(Touchable.childrenOnly);
+         this.disabledGroup = new h_2(this.stageViewport, stage);
+         this.disabledGroup.getRoot().setTouchable(Touchable.disabled);
          this.updateRoot();
          AbstractScreen.setScreenSize(this.getWidth(), this.getHeight());
-         this.buildUi();
+         this.build();
       }
 
    }
@@ -80,26 +82,26 @@ public abstract class UiScreen implements ScreenListener, InputHandler {
     * = 600 maps to 200 / 2 + 400 = 500.
     */
    protected float toViewportX(float x) {
-      float vx = (x - this.viewport.position.b) / this.viewport.zoom;
+      float vx = (x - this.viewport.position.x) / this.viewport.zoom;
       vx = this.viewport.viewportWidth / 2.0F + vx;
       return vx;
    }
 
    protected float toViewportY(float y) {
-      float vy = (y - this.viewport.position.c) / this.viewport.zoom;
+      float vy = (y - this.viewport.position.y) / this.viewport.zoom;
       vy = this.viewport.viewportHeight / 2.0F + vy;
       return vy;
    }
 
    /**
-    * Reports a height of 0. setSizeListener must have been called first.
+    * Reports a height of 0. setListener must have been called first.
     */
    protected void notifyResize(int width) {
-      this.sizeListener.onResize(width, 0);
+      this.sizeListener.onEvent(width, 0);
    }
 
    protected void notifyResize(int width, int height) {
-      this.sizeListener.onResize(width, height);
+      this.sizeListener.onEvent(width, height);
    }
 
    protected void centerY(Actor actor) {
@@ -110,7 +112,7 @@ public abstract class UiScreen implements ScreenListener, InputHandler {
       return this.rootGroup.getHeight();
    }
 
-   protected void centerX(Actor actor) {
+   protected void centerHorizontally(Actor actor) {
       actor.setX((this.getWidth() - actor.getWidth()) / 2.0F);
    }
 
@@ -119,15 +121,15 @@ public abstract class UiScreen implements ScreenListener, InputHandler {
    }
 
    protected void updateRoot() {
-      this.viewport = (ZoomCamera)this.rootGroup.getUserObject();
+      this.viewport = (OrthographicCamera)this.rootGroup.getCamera();
    }
 
    protected void center(Actor actor) {
-      this.centerX(actor);
+      this.centerHorizontally(actor);
       this.centerY(actor);
    }
 
-   protected void onAct(float delta) {
+   protected void update(float delta) {
    }
 
    protected void drawRoot() {
@@ -135,11 +137,11 @@ public abstract class UiScreen implements ScreenListener, InputHandler {
    }
 
    public void validateActor(Actor actor) {
-      actor.validate();
+      if(actor instanceof Layout) ((Layout)actor).validate();
    }
 
    protected void validateChild(Actor actor) {
-      actor.validate();
+      if(actor instanceof Layout) ((Layout)actor).validate();
    }
 
    protected void updateTimers(float delta) {
@@ -149,17 +151,17 @@ public abstract class UiScreen implements ScreenListener, InputHandler {
    // The background and overlay groups are drawn with an unzoomed, centered camera.
    protected void renderStages() {
       if(this.stage != null) {
-         Engine.gl.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
-         Engine.gl.glClear(16384);
+         Gdx.gl.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
+         Gdx.gl.glClear(16384);
          // The overlays share this camera, so its position and zoom are saved here and restored
          // after each overlay draw. Otherwise the root group would be drawn with the overlay
          // settings.
-         float cx = this.viewport.position.b;
-         float cy = this.viewport.position.c;
+         float cx = this.viewport.position.x;
+         float cy = this.viewport.position.y;
          float zoom = this.viewport.zoom;
-         if(this.disabledGroup.getChildren().size > 0) {
-            this.viewport.position.b = this.getWidth() / 2.0F;
-            this.viewport.position.c = this.getHeight() / 2.0F;
+         if(this.disabledGroup.getActors().size > 0) {
+            this.viewport.position.x = this.getWidth() / 2.0F;
+            this.viewport.position.y = this.getHeight() / 2.0F;
             this.viewport.zoom = 1.0F;
             if(!this.transparentBackground) {
                this.stage.b();
@@ -169,24 +171,24 @@ public abstract class UiScreen implements ScreenListener, InputHandler {
                this.disabledGroup.draw();
             }
 
-            this.viewport.position.b = cx;
-            this.viewport.position.c = cy;
+            this.viewport.position.x = cx;
+            this.viewport.position.y = cy;
             this.viewport.zoom = zoom;
          }
 
          this.drawRoot();
-         if(this.childrenGroup.getChildren().size > 0) {
-            this.viewport.position.b = this.getWidth() / 2.0F;
-            this.viewport.position.c = this.getHeight() / 2.0F;
+         if(this.childrenGroup.getActors().size > 0) {
+            this.viewport.position.x = this.getWidth() / 2.0F;
+            this.viewport.position.y = this.getHeight() / 2.0F;
             this.viewport.zoom = 1.0F;
             this.childrenGroup.draw();
-            this.viewport.position.b = cx;
-            this.viewport.position.c = cy;
+            this.viewport.position.x = cx;
+            this.viewport.position.y = cy;
             this.viewport.zoom = zoom;
          }
 
          // Applied last so the camera is left in its restored state.
-         this.viewport.apply();
+         this.viewport.update();
       }
 
    }
@@ -224,81 +226,89 @@ public abstract class UiScreen implements ScreenListener, InputHandler {
       // restored before the root sees the touch. With inputPassThrough the root also gets the
       // touch after the overlay consumed it. True is returned only when the overlay consumed it
       // without pass-through.
-      float cx = this.viewport.position.b;
-      float cy = this.viewport.position.c;
+      float cx = this.viewport.position.x;
+      float cy = this.viewport.position.y;
       float zoom = this.viewport.zoom;
-      this.viewport.position.b = this.getWidth() / 2.0F;
-      this.viewport.position.c = this.getHeight() / 2.0F;
+      this.viewport.position.x = this.getWidth() / 2.0F;
+      this.viewport.position.y = this.getHeight() / 2.0F;
       this.viewport.zoom = 1.0F;
-      this.viewport.apply();
+      this.viewport.update();
       if(this.childrenGroup.touchDown(screenX, screenY, pointer, button)) {
-         this.viewport.position.b = cx;
-         this.viewport.position.c = cy;
+         this.viewport.position.x = cx;
+         this.viewport.position.y = cy;
          this.viewport.zoom = zoom;
-         this.viewport.apply();
+         this.viewport.update();
          if(!this.inputPassThrough) {
             return true;
          }
       }
 
-      this.viewport.position.b = cx;
-      this.viewport.position.c = cy;
+      this.viewport.position.x = cx;
+      this.viewport.position.y = cy;
       this.viewport.zoom = zoom;
-      this.viewport.apply();
+      this.viewport.update();
       this.rootGroup.touchDown(screenX, screenY, pointer, button);
       return false;
    }
 
    @Override
    public boolean touchUp(int screenX, int screenY, int pointer, int button) {
-      float cx = this.viewport.position.b;
-      float cy = this.viewport.position.c;
+      float cx = this.viewport.position.x;
+      float cy = this.viewport.position.y;
       float zoom = this.viewport.zoom;
-      this.viewport.position.b = this.getWidth() / 2.0F;
-      this.viewport.position.c = this.getHeight() / 2.0F;
+      this.viewport.position.x = this.getWidth() / 2.0F;
+      this.viewport.position.y = this.getHeight() / 2.0F;
       this.viewport.zoom = 1.0F;
-      this.viewport.apply();
+      this.viewport.update();
       if(this.childrenGroup.touchUp(screenX, screenY, pointer, button)) {
-         this.viewport.position.b = cx;
-         this.viewport.position.c = cy;
+         this.viewport.position.x = cx;
+         this.viewport.position.y = cy;
          this.viewport.zoom = zoom;
-         this.viewport.apply();
+         this.viewport.update();
          if(!this.inputPassThrough) {
             return true;
          }
       }
 
-      this.viewport.position.b = cx;
-      this.viewport.position.c = cy;
+      this.viewport.position.x = cx;
+      this.viewport.position.y = cy;
       this.viewport.zoom = zoom;
-      this.viewport.apply();
+      this.viewport.update();
       this.rootGroup.touchUp(screenX, screenY, pointer, button);
+      return false;
+   }
+
+   // A cancelled touch ends the touches both groups hold, as a touchUp would.
+   @Override
+   public boolean touchCancelled(int screenX, int screenY, int pointer, int button) {
+      this.childrenGroup.touchCancelled(screenX, screenY, pointer, button);
+      this.rootGroup.touchCancelled(screenX, screenY, pointer, button);
       return false;
    }
 
    @Override
    public boolean touchDragged(int screenX, int screenY, int pointer) {
-      float cx = this.viewport.position.b;
-      float cy = this.viewport.position.c;
+      float cx = this.viewport.position.x;
+      float cy = this.viewport.position.y;
       float zoom = this.viewport.zoom;
-      this.viewport.position.b = this.getWidth() / 2.0F;
-      this.viewport.position.c = this.getHeight() / 2.0F;
+      this.viewport.position.x = this.getWidth() / 2.0F;
+      this.viewport.position.y = this.getHeight() / 2.0F;
       this.viewport.zoom = 1.0F;
-      this.viewport.apply();
+      this.viewport.update();
       if(this.childrenGroup.touchDragged(screenX, screenY, pointer)) {
-         this.viewport.position.b = cx;
-         this.viewport.position.c = cy;
+         this.viewport.position.x = cx;
+         this.viewport.position.y = cy;
          this.viewport.zoom = zoom;
-         this.viewport.apply();
+         this.viewport.update();
          if(!this.inputPassThrough) {
             return true;
          }
       }
 
-      this.viewport.position.b = cx;
-      this.viewport.position.c = cy;
+      this.viewport.position.x = cx;
+      this.viewport.position.y = cy;
       this.viewport.zoom = zoom;
-      this.viewport.apply();
+      this.viewport.update();
       this.rootGroup.touchDragged(screenX, screenY, pointer);
       return false;
    }
@@ -309,11 +319,11 @@ public abstract class UiScreen implements ScreenListener, InputHandler {
    }
 
    @Override
-   public boolean scrolled(int amount) {
+   public boolean scrolled(float amountX, float amountY) {
       return false;
    }
 
-   public void setSizeListener(SizeListener sizeListener) {
+   public void setListener(SizeListener sizeListener) {
       this.sizeListener = sizeListener;
    }
 
@@ -332,10 +342,16 @@ public abstract class UiScreen implements ScreenListener, InputHandler {
    public void show() {
    }
 
+   // The screen is left for another one: what it holds is released.
+   @Override
+   public void hide() {
+      this.dispose();
+   }
+
    @Override
    public void render(float delta) {
       // Actors and timers advance before the clip bounds are refreshed and the frame is drawn.
-      this.onAct(delta);
+      this.update(delta);
       this.rootGroup.act(delta);
       this.childrenGroup.act(delta);
       this.updateTimers(delta);
@@ -365,13 +381,44 @@ public abstract class UiScreen implements ScreenListener, InputHandler {
    /**
     * The actor is scaled to cover the whole screen.
     */
-   protected void addDisabledActor(Actor actor, boolean centerX, boolean centerY) {
+   protected void addBackground(Actor actor, boolean centerX, boolean centerY) {
       this.disabledGroup.addActor(actor);
       this.fitActorToScreen(actor, centerX, centerY);
    }
 
-   public void addChildActor(Actor actor) {
+   public void addUiActor(Actor actor) {
       this.childrenGroup.addActor(actor);
+   }
+
+   public void removeUiActor(Actor actor) {
+      this.childrenGroup.getRoot().removeActor(actor);
+   }
+
+   public void remove(Actor actor) {
+      actor.remove();
+   }
+
+   // Dialogs are shown centred on the screen.
+   protected void showDialog(Actor dialog) {
+      this.center(dialog);
+   }
+
+   // The actor takes the touches the overlay hands on to it.
+   protected void registerInput(Actor actor) {
+      actor.setTouchable(Touchable.enabled);
+   }
+
+   /**
+    * Removes every actor from the three groups and drops the stage handle, so a later initStage
+    * builds the screen again.
+    */
+   public void clearStage() {
+      if(this.stage != null) {
+         this.disabledGroup.clear();
+         this.rootGroup.clear();
+         this.childrenGroup.clear();
+         this.clearStageHandle();
+      }
    }
 
    // Scales the actor uniformly so that it covers the given area.
@@ -404,6 +451,6 @@ public abstract class UiScreen implements ScreenListener, InputHandler {
    }
 
    public interface SizeListener {
-      void onResize(int width, int height);
+      void onEvent(int width, int height);
    }
 }

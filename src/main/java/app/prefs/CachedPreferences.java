@@ -18,9 +18,9 @@ public class CachedPreferences implements ChecksumCalculator {
     
     private boolean writeThrough=true;
     private TamperListener listener;
-    private String intKeySuffix="";
-    private String longKeySuffix="";
-    private String hashKeySuffix="";
+    private String intKeySuffix="_i";
+    private String longKeySuffix="_t";
+    private String hashKeySuffix="_h";
     private String separator="";
     
     private m prefs;
@@ -52,7 +52,7 @@ public class CachedPreferences implements ChecksumCalculator {
     	
         try {
             MessageDigest md;
-            md = MessageDigest.getInstance("");
+            md = MessageDigest.getInstance("SHA-256");
             md.update(pass.getBytes(), 0, pass.length());
             BigInteger mdd = new BigInteger(1, md.digest());
             digest=mdd.toString(16);

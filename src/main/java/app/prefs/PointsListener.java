@@ -1,6 +1,6 @@
 package app.prefs;
 
-import b.a.a.t.a.b_2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import b.a.a.t.a.c_2;
 import b.a.a.t.a.d_2;
 
@@ -15,7 +15,7 @@ public class PointsListener implements d_2 {
     }
 
     // Subclasses override this
-    protected void onPoints(int numberPoints, b_2 actor) {
+    protected void onPoints(int numberPoints, Actor actor) {
         throw null;
     }
 }

@@ -3,7 +3,7 @@ package app.sollaza;
 import app.anim.FrameAnimation;
 import app.game.enemy.GameLevel;
 
-import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.a_2;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 
@@ -35,14 +35,14 @@ public abstract class GameActor extends b.a.a.t.a.b_2 {
     }
 
     /** Sets the velocity from the given speed and angle in degrees */
-    public void setVelocityDegrees(float vel, float angle) {
+    public void setVelocity(float vel, float angle) {
         // Uses 3.14 instead of exact pi, so 90 degrees becomes 1.57 radians rather than 1.5708.
         setVelocityRadians(vel, angle * 3.14f / 180.0f);
     }
 
     public void setVelocityRadians(float vel, float angle) {
-        velocity.x = MathUtils.a(angle) * vel;
-        velocity.y = MathUtils.d(angle) * vel;
+        velocity.x = MathUtils.cos(angle) * vel;
+        velocity.y = MathUtils.sin(angle) * vel;
     }
 
     public void updateOnScreen(float delta) {
@@ -59,7 +59,7 @@ public abstract class GameActor extends b.a.a.t.a.b_2 {
     }
 
     @Override
-    public void a(Batch batch, float parentAlpha) {
+    public void a(a_2 batch, float parentAlpha) {
         super.a(batch, parentAlpha);
         b.a.a.r.b_2 color = n();
 
@@ -73,8 +73,8 @@ public abstract class GameActor extends b.a.a.t.a.b_2 {
             // both non-zero. Otherwise it is added unrotated, which gives the same result at zero
             // rotation.
             if (u() != 0 && (offsetX != 0 || offsetY != 0)) {
-                rotatedOffset.a(offsetX, offsetY);
-                rotatedOffset.a(u());
+                rotatedOffset.set(offsetX, offsetY);
+                rotatedOffset.rotateDeg(u());
                 this.shadow.setPosition(B() + rotatedOffset.x, C() + rotatedOffset.y);
 
             } else

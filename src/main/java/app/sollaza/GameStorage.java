@@ -15,7 +15,7 @@ public class GameStorage {
 
         store.setTamperListener(new CachedPreferences.TamperListener() {
             @Override
-            public void onTampered() {
+            public void onTamper() {
                 store.clear();
             }
         });

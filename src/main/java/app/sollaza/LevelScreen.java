@@ -9,7 +9,7 @@ import app.game.enemy.Plane;
 
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.Array;
-import com.badlogic.gdx.utils.Pool;
+import com.badlogic.gdx.utils.v;
 
 /**
  * Level screen. The missiles array can be handed in by another screen; null means a fresh set is
@@ -24,7 +24,7 @@ public class LevelScreen extends UiScreen {
     private float fireCooldown;
 
     private Array<MissileTrail> bullets = new Array<MissileTrail>();
-    private Pool<MissileTrail> bulletPool = new Pool<MissileTrail>() {
+    private v<MissileTrail> bulletPool = new v<MissileTrail>() {
 
         @Override
         protected MissileTrail newObject() {
@@ -44,9 +44,9 @@ public class LevelScreen extends UiScreen {
         // Creates 14 missiles at random positions within the screen.
         for (int i = 14; i > 0; i--) {
             Clouds missile = new Clouds();
-            missile.c(MathUtils.c(0, getWidth()), MathUtils.c(0, getHeight()));
+            missile.c(MathUtils.random(0, getWidth()), MathUtils.random(0, getHeight()));
             missile.a(-missile.A() / 2, missile.p() / 2);
-            addActor(missile);
+            addRootActor(missile);
             missiles.add(missile);
         }
     }
@@ -68,7 +68,7 @@ public class LevelScreen extends UiScreen {
         player.g(getWidth() / 2);
         player.h(getHeight() / 2);
 
-        addActor(player);
+        addRootActor(player);
     }
 
     private void createChangeButton() {
@@ -96,7 +96,7 @@ public class LevelScreen extends UiScreen {
             spawnMissiles();
         else {
             for (Clouds missile : missiles)
-                addActor(missile);
+                addRootActor(missile);
         }
 
         createPlayer();
@@ -129,7 +129,7 @@ public class LevelScreen extends UiScreen {
             MissileTrail bullet = bulletPool.obtain();
             bullet.g(player.B() - bullet.A() / 2);
             bullet.h(player.C() - 30);
-            addActor(bullet);
+            addRootActor(bullet);
             bullets.add(bullet);
         }
 
@@ -151,7 +151,7 @@ public class LevelScreen extends UiScreen {
             // Bullets move a fixed 300 units per second.
             b.a(0, -delta * 300);
             if (b.y() < 0) {
-                bullets.c(b, true);
+                bullets.removeValue(b, true);
             }
         }
     }
@@ -162,7 +162,7 @@ public class LevelScreen extends UiScreen {
     }
 
     @Override
-    protected void onAction(String id) {
+    protected void onEvent(String id) {
 
         // Only "start" is handled; other ids are ignored.
         if (id.equals("start")) {

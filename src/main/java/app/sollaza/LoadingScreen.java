@@ -23,7 +23,7 @@ public class LoadingScreen extends UiScreen {
         loadingTexture.a(m.b_2.Linear, m.b_2.Linear);
 
         b.a.a.t.a.k.d_2 loadingImage = new b.a.a.t.a.k.d_2(loadingTexture);
-        addActor(loadingImage);
+        addRootActor(loadingImage);
 
         center(loadingImage);
     }

@@ -187,9 +187,9 @@ public class PlaneGameScreen extends AbstractScreen {
                     public void run() {
                         if (error != null) {
 
-                            if (error.b != null) {
+                            if (error.networkResponse != null) {
 
-                                if (error.b.a == 401) {
+                                if (error.networkResponse.statusCode == 401) {
                                     AppDatabase.getInstance(context)
                                             .userDao().deleteUser(userId);
                                     Intent intent = new Intent(activity, MainActivity.class);
@@ -210,7 +210,7 @@ public class PlaneGameScreen extends AbstractScreen {
 
 
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
 
                 String authKey = decryptSessionKey();
@@ -293,9 +293,9 @@ public class PlaneGameScreen extends AbstractScreen {
                     public void run() {
                         if (error != null) {
 
-                            if (error.b != null) {
+                            if (error.networkResponse != null) {
 
-                                if (error.b.a == 401) {
+                                if (error.networkResponse.statusCode == 401) {
                                     AppDatabase.getInstance(context)
                                             .userDao().deleteUser(userId);
                                     Intent intent = new Intent(activity, MainActivity.class);
@@ -316,7 +316,7 @@ public class PlaneGameScreen extends AbstractScreen {
 
 
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
 
                 String authKey = decryptSessionKey();
@@ -345,7 +345,7 @@ public class PlaneGameScreen extends AbstractScreen {
         assets.c("musics/music1.ogg", b.a.a.p.a_2.class);
         assets.c("musics/music2.ogg", b.a.a.p.a_2.class);
         assetsLoaded = true;
-        GameLevel.setVolume(0);
+        GameLevel.setHudOffset(0);
         gameCallback.onValue(1);
         addRootActor(new LoadingScreen());
         requestQueue = Volley.newRequestQueue(context);
@@ -385,22 +385,23 @@ public class PlaneGameScreen extends AbstractScreen {
                new FreeTypeFontGenerator(b.a.a.f_2.e.b(
                         "fonts/German Beauty.ttf"));
         FreeTypeFontGenerator.FreeTypeFontParameter parameter = new FreeTypeFontGenerator.FreeTypeFontParameter();
-        parameter.s = true;
-        parameter.t = b.a.a.r.m.b_2.MipMapLinearNearest;
-        parameter.u = b.a.a.r.m.b_2.Linear;
-        parameter.a = 28;
-        font28 = generator.a(parameter);
-        parameter.a = 40;
-        font40 = generator.a(parameter);
-        parameter.a = 32;
-        font32 = generator.a(parameter);
-        parameter.a = 48;
-        font48 = generator.a(parameter);
-        generator.e();
+        parameter.genMipMaps = true;
+        parameter.minFilter = b.a.a.r.m.b_2.MipMapLinearNearest;
+        parameter.magFilter = b.a.a.r.m.b_2.Linear;
+        parameter.size = 28;
+        font28 = generator.generateFont(parameter);
+        parameter.size = 40;
+        font40 = generator.generateFont(parameter);
+        parameter.size = 32;
+        font32 = generator.generateFont(parameter);
+        parameter.size = 48;
+        font48 = generator.generateFont(parameter);
+        generator.dispose();
     }
 
     public static n getTexture(String name) {
-        return atlas.b(name);
+        TextureAtlas.AtlasRegion region = atlas.findRegion(name);
+        return region == null ? null : new n(region);
     }
 
     public static b.a.a.t.a.k.e_2 createImageButton(String imageSrc) {
@@ -418,12 +419,12 @@ public class PlaneGameScreen extends AbstractScreen {
     }
 
     private void disposeStage() {
-        stage.c();
+        stage.clearStage();
         stage = null;
         audioManager.stopSound("music2.ogg");
     }
 
-    private void initPauseMenu(final com.badlogic.gdx.utils.a_2<Clouds> views) {
+    private void initPauseMenu(final com.badlogic.gdx.utils.Array<Clouds> views) {
         pauseMenu = new PlaneSelectScreen(views);
         addRootActor(pauseMenu);
         pauseMenu.setListener(new UiScreen.SizeListener() {
@@ -441,7 +442,7 @@ public class PlaneGameScreen extends AbstractScreen {
 
     }
 
-    private void initMapMenu(final com.badlogic.gdx.utils.a_2<Clouds> views) {
+    private void initMapMenu(final com.badlogic.gdx.utils.Array<Clouds> views) {
         mapMenu = new LevelScreen(views);
         addRootActor(mapMenu);
         mapMenu.setListener(new UiScreen.SizeListener() {
@@ -451,7 +452,7 @@ public class PlaneGameScreen extends AbstractScreen {
                     Log.d("PlayToWin","start here");
 
                 } else if (eventType == 2) {
-                    com.badlogic.gdx.utils.a_2<Clouds> views = mapMenu.updateViewport();
+                    com.badlogic.gdx.utils.Array<Clouds> views = mapMenu.updateViewport();
                     disposeMapMenu();
                     initPauseMenu(views);
                 } else if (eventType==3)
@@ -469,7 +470,7 @@ public class PlaneGameScreen extends AbstractScreen {
 
     private void disposeMapMenu() {
         try {
-            mapMenu.c();
+            mapMenu.clearStage();
             mapMenu = null;
         } catch (Exception e)
         {
@@ -478,7 +479,7 @@ public class PlaneGameScreen extends AbstractScreen {
     }
 
     private void disposePauseMenu() {
-        pauseMenu.c();
+        pauseMenu.clearStage();
         pauseMenu = null;
     }
 
@@ -515,7 +516,7 @@ public class PlaneGameScreen extends AbstractScreen {
                     {
                         Snackbar snackbar = Snackbar
                                 .make(activity.findViewById(android.R.id.content), activity.getString(R.string.rewarding_chances), Snackbar.LENGTH_LONG);
-                        snackbar.j();
+                        snackbar.show();
                         adWatchType=1;
                         requestAddChances();
 
@@ -534,7 +535,7 @@ public class PlaneGameScreen extends AbstractScreen {
                     {
                         Snackbar snackbar = Snackbar
                                 .make(activity.findViewById(android.R.id.content), activity.getString(R.string.rewarding_chances), Snackbar.LENGTH_LONG);
-                        snackbar.j();
+                        snackbar.show();
                         adWatchType=1;
                         requestAddChances();
                     }
@@ -560,7 +561,7 @@ public class PlaneGameScreen extends AbstractScreen {
                 {
                     Snackbar snackbar = Snackbar
                             .make(activity.findViewById(android.R.id.content), activity.getString(R.string.rewarding_chances), Snackbar.LENGTH_LONG);
-                    snackbar.j();
+                    snackbar.show();
                     adWatchType=1;
                     requestAddChances();
                 }
@@ -596,7 +597,7 @@ public class PlaneGameScreen extends AbstractScreen {
                         public void onClick(View v) {
                             Snackbar snackbar = Snackbar
                                     .make(activity.findViewById(android.R.id.content), activity.getString(R.string.rewarding_chances), Snackbar.LENGTH_LONG);
-                            snackbar.j();
+                            snackbar.show();
                             adWatchType=2;
                             requestAddChances();
                         }
@@ -852,9 +853,9 @@ public class PlaneGameScreen extends AbstractScreen {
                     public void run() {
                         if (error != null) {
 
-                            if (error.b != null) {
+                            if (error.networkResponse != null) {
 
-                                if (error.b.a == 401) {
+                                if (error.networkResponse.statusCode == 401) {
                                     AppDatabase.getInstance(context)
                                             .userDao().deleteUser(userId);
                                     Intent intent = new Intent(activity, MainActivity.class);
@@ -875,7 +876,7 @@ public class PlaneGameScreen extends AbstractScreen {
 
 
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
 
                 String authKey = decryptSessionKey();
@@ -910,9 +911,9 @@ public class PlaneGameScreen extends AbstractScreen {
                     public void run() {
                         if (error != null) {
 
-                            if (error.b != null) {
+                            if (error.networkResponse != null) {
 
-                                if (error.b.a == 401) {
+                                if (error.networkResponse.statusCode == 401) {
                                     AppDatabase.getInstance(context)
                                             .userDao().deleteUser(userId);
                                     Intent intent = new Intent(activity, MainActivity.class);
@@ -933,7 +934,7 @@ public class PlaneGameScreen extends AbstractScreen {
 
 
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
 
                 String authKey = decryptSessionKey();
@@ -966,8 +967,8 @@ public class PlaneGameScreen extends AbstractScreen {
                     @Override
                     public void run() {
                         if (error != null) {
-                            if (error.b != null) {
-                                if (error.b.a == 401) {
+                            if (error.networkResponse != null) {
+                                if (error.networkResponse.statusCode == 401) {
                                     AppDatabase.getInstance(context)
                                             .userDao().deleteUser(userId);
                                     Intent intent = new Intent(activity, MainActivity.class);
@@ -988,7 +989,7 @@ public class PlaneGameScreen extends AbstractScreen {
 
 
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
 
                 String authKey = decryptSessionKey();

@@ -69,14 +69,14 @@ public class PlaneSelectScreen extends UiScreen {
     protected void build() {
         addBackground(PlaneGameScreen.createImage("bg/level_bg"), true, true);
         for (Clouds missile : missiles)
-            addActor(missile);
-        b.a.a.t.a.b_2 title = PlaneGameScreen.createImage("out/select_plane");
-        addToUi(title);
+            addRootActor(missile);
+        b.a.a.t.a.k.d_2 title = PlaneGameScreen.createImage("out/select_plane");
+        addUiActor(title);
         centerHorizontally(title);
         title.h(getHeight() - title.p() - 60);
 
-        b.a.a.t.a.b_2 backBtn = PlaneGameScreen.createImageButton("out/back_btn");
-        addToUi(backBtn);
+        b.a.a.t.a.k.e_2 backBtn = PlaneGameScreen.createImageButton("out/back_btn");
+        addUiActor(backBtn);
         centerHorizontally(backBtn);
         backBtn.h(40);
         backBtn.b(new b.a.a.t.a.l.c_2() {
@@ -102,7 +102,7 @@ public class PlaneSelectScreen extends UiScreen {
         // The select box must exist before highlightPlane positions it. If the stored plane is
         // locked, the box keeps its default position.
         selectBox = PlaneGameScreen.createImage("out/select_box");
-        addActor(selectBox);
+        addRootActor(selectBox);
 
         highlightPlane(PlaneGameScreen.sessionManager.getSelectedPlane());
 
@@ -112,14 +112,14 @@ public class PlaneSelectScreen extends UiScreen {
         scoreTable.b(PlaneGameScreen.createImage("star"));
 
         // The total score text is fixed when build runs.
-        b.a.a.t.a.b_2 scoreLabel = ActorUtils.createButton("" + PlaneGameScreen.sessionManager.getTotalScore(), PlaneGameScreen.font, new b.a.a.r.b_2(990253055));
+        b.a.a.t.a.k.f_2 scoreLabel = ActorUtils.createButton("" + PlaneGameScreen.sessionManager.getTotalScore(), PlaneGameScreen.font32, new b.a.a.r.b_2(990253055));
         scoreTable.b(scoreLabel);
         scoreLabel.g(40);
 
         scoreTable.f(scoreLabel.t());
 
         centerHorizontally(scoreTable);
-        addToUi(scoreTable);
+        addUiActor(scoreTable);
         scoreTable.h(backBtn.y() + 30);
     }
 
@@ -135,7 +135,7 @@ public class PlaneSelectScreen extends UiScreen {
         }
 
         final PlaneSlot slot = new PlaneSlot(planeId, actor);
-        addActor(slot);
+        addRootActor(slot);
         slot.h(y);
         slot.g(x - slot.A() / 2);
 
@@ -150,7 +150,7 @@ public class PlaneSelectScreen extends UiScreen {
         // plane id.
         if (PlaneGameScreen.getTexture("out/plane" + planeId + "_data") != null) {
             b.a.a.t.a.k.d_2 data = PlaneGameScreen.createImage("out/plane" + planeId + "_data");
-            addActor(data);
+            addRootActor(data);
             data.g(slot.B() + (slot.A() - data.A()) / 2);
             data.h(slot.y() + 10);
 
@@ -162,7 +162,7 @@ public class PlaneSelectScreen extends UiScreen {
 
             // The argument is the cost, even though the button stores it in a field named planeId.
             final PlaneUnlockButton unlockButton = new PlaneUnlockButton(unlockScore);
-            addActor(unlockButton);
+            addRootActor(unlockButton);
             unlockButton.g(slot.B() + (slot.A() - unlockButton.A()) / 2);
             unlockButton.h(slot.C() - unlockButton.p() - 20);
 
@@ -254,7 +254,7 @@ public class PlaneSelectScreen extends UiScreen {
             lockedOverlay.b(false);
 
 
-            b.a.a.t.a.b_2 star = PlaneGameScreen.createImage("out/unlock_star");
+            b.a.a.t.a.k.d_2 star = PlaneGameScreen.createImage("out/unlock_star");
             b(star);
             star.g(5);
             star.h((p() - star.p()) / 2);
@@ -262,7 +262,7 @@ public class PlaneSelectScreen extends UiScreen {
 
 
             // stars
-            b.a.a.t.a.b_2 scoreLabel = ActorUtils.createButton("" +  planeId, PlaneGameScreen.font, new b.a.a.r.b_2(5535743));
+            b.a.a.t.a.k.f_2 scoreLabel = ActorUtils.createButton("" +  planeId, PlaneGameScreen.font32, new b.a.a.r.b_2(5535743));
             // This label shows the cost value.
             b(scoreLabel);
             scoreLabel.g(A() - scoreLabel.A() - 5);

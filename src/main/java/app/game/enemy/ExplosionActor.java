@@ -38,7 +38,7 @@ public class ExplosionActor extends b.a.a.t.a.e_2 {
     if (event != null) {
       // The animation starts only for a non-null event, and its end listener then recycles the
       // actor.
-      particleEffect.play(false);
+      particleEffect.playAll(false);
       effectDrawer.d(com.badlogic.gdx.math.e_2.a(0, 360));
     }
   }

@@ -26,9 +26,9 @@ public class FloatingItem extends GameActor {
   public void updateOnScreen(float delta) {
     b(drift * delta);
     // Damp the velocity
-    velocity.b -= velocity.b / 2 * delta;
+    velocity.x -= velocity.x / 2 * delta;
     // For example, at delta 0.1 each velocity component loses 5% in that frame.
-    velocity.c -= velocity.c / 2 * delta;
+    velocity.y -= velocity.y / 2 * delta;
   }
 
 }

@@ -20,6 +20,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Pool;
+import com.badlogic.gdx.utils.v;
 
 // The game's level: it builds the endless background, spawns the actors
 // and runs the gameplay logic.
@@ -51,7 +52,7 @@ public class GameLevel extends UiScreen {
             return new PointerSelector();
         }
     };
-    private Pool<MissileTrail> rinPool = new Pool<MissileTrail>() {
+    private v<MissileTrail> rinPool = new v<MissileTrail>() {
         @Override
         protected MissileTrail newObject () {
             return new MissileTrail(rinPool);
@@ -67,12 +68,12 @@ public class GameLevel extends UiScreen {
             return new FastMissile(GameLevel.this);
         }
     };
-    private Pool<ExplosionActor> poolSmoke = new Pool<ExplosionActor>() {
+    private v<ExplosionActor> poolSmoke = new v<ExplosionActor>() {
         protected ExplosionActor newObject() {
             return new ExplosionActor(poolSmoke);
         }
     };
-    private Pool<StarSplash> poolGems = new Pool<StarSplash>() {
+    private v<StarSplash> poolGems = new v<StarSplash>() {
         protected StarSplash newObject() {
             return new StarSplash(GameLevel.this, poolGems);
         }
@@ -137,7 +138,7 @@ public class GameLevel extends UiScreen {
         for (GameActor m : sprites) {
             Vector2 v = m.velocity;
             m.moveBy(v.x * delta, v.y * delta);
-            m.update(delta);
+            m.updateOnScreen(delta);
         }
         for (PointerSelector arrow : trails) {
             Actor target = arrow.getScreen();
@@ -177,7 +178,7 @@ public class GameLevel extends UiScreen {
                 // Find out if this collision occurred.
                 float dx = a.getX() - b.getX();
                 float dy = a.getY() - b.getY();
-                float d = a.getRadius() + b.getRadius();
+                float d = a.getSize() + b.getSize();
                 // Squared distances avoid a square root: radii 20 and 12 give d = 32, and offsets
                 // (20, 24) give 400 + 576 = 976 < 1024, so the two touch.
                 if (d * d > dx * dx + dy * dy) {
@@ -320,7 +321,7 @@ public class GameLevel extends UiScreen {
             } else {
                 a.setRotationLevel(3);
             }
-            a.launch();
+            a.updateHeading();
         }
     }
 
@@ -433,14 +434,14 @@ public class GameLevel extends UiScreen {
         showDialog(buttonPanel);
         // 12 stars with columns 3 after 45 seconds give 12 * 3 + 45 = 81.
         int total = starCount * columns + seconds;
-        PlaneGameScreen.sessionManager.setScore(total);
-        PlaneGameScreen.sessionManager.addStars(starCount);
-        submitScore(4, total);
+        PlaneGameScreen.sessionManager.setHighScore(total);
+        PlaneGameScreen.sessionManager.addTotalScore(starCount);
+        notifyResize(4, total);
     }
 
     // This method manages the entire game logic.
     @Override
-    protected void act(float delta) {
+    protected void update(float delta) {
         // Sprites and arrows move in every state except pause, so the debris keeps flying after
         // the player explodes (state 3).
         if (state != 2) {
@@ -479,7 +480,7 @@ public class GameLevel extends UiScreen {
             // Steer the player with the game pad.
             if (healthBar.isPressed()) {
                 float hpRotation = healthBar.getAngle();
-                player.steer(hpRotation);
+                player.setTargetHeading(hpRotation);
             }
             // When the view reaches outside the built world,
             // build more world at this side.
@@ -537,7 +538,7 @@ public class GameLevel extends UiScreen {
         if (hudBar != null) {
             // The HUD bar sits hudOffset below the screen's top edge; a new offset from
             // setHudOffset takes effect on the next call here.
-            hudBar.setY(getScreenHeight() - hudBar.getHeight() - hudOffset);
+            hudBar.setY(getHeight() - hudBar.getHeight() - hudOffset);
         }
     }
 
@@ -570,7 +571,7 @@ public class GameLevel extends UiScreen {
             PointerSelector arrow = ch.getMissile();
             if (arrow != null) {
                 addTrail(arrow);
-                ch.setLabel((PointerSelector)null);
+                ch.setMissile((PointerSelector)null);
             }
             if (a instanceof Star) {
                 stars.removeValue((Star) a, true);
@@ -608,7 +609,7 @@ public class GameLevel extends UiScreen {
             // degrees, 10 units out, moving outward at 100.
             float degrees = startAngle + i * 360 / n;
             p.moveBy(MathUtils.cos(degrees * 3.14f / 180) * 10, MathUtils.sin(degrees * 3.14f / 180) * 10);
-            p.setVelocityDegrees(100, degrees);
+            p.setVelocity(100, degrees);
             addRootActor(p);
         }
     }
@@ -629,8 +630,8 @@ public class GameLevel extends UiScreen {
     }
 
     @Override
-    protected void create() {
-        setBackground(PlaneGameScreen.createImage("bg/level_bg"), true, true);
+    protected void build() {
+        addBackground(PlaneGameScreen.createImage("bg/level_bg"), true, true);
         // The world starts at (0, 0).
         worldLeft = 0;
         worldBottom = 0;
@@ -650,7 +651,7 @@ public class GameLevel extends UiScreen {
         center.x = worldWidth / 2;
         center.y = worldHeight / 2;
         // Create the chosen plane.
-        int vehicle = PlaneGameScreen.sessionManager.getPlaneType();
+        int vehicle = PlaneGameScreen.sessionManager.getSelectedPlane();
         if (vehicle == 0) {
             player = new Plane(this);
         } else if (vehicle == 1) {
@@ -669,10 +670,10 @@ public class GameLevel extends UiScreen {
         healthBar.setY(80);
         // hud actors
         hudBar = new Group();
-        hudBar.c(false);
-        hudBar.setSize(getScreenWidth(), 70);
+        hudBar.setTransform(false);
+        hudBar.setSize(getWidth(), 70);
         addUiActor(hudBar);
-        hudBar.setY(getScreenHeight() - hudBar.getHeight());
+        hudBar.setY(getHeight() - hudBar.getHeight());
         // recalculate our hud size
         updateViewport();
         // score label
@@ -689,11 +690,11 @@ public class GameLevel extends UiScreen {
         // sound button
         Actor b = new SoundToggleButton();
         hudBar.addActor(b);
-        b.setX(getScreenWidth() - b.getWidth() - 10);
+        b.setX(getWidth() - b.getWidth() - 10);
         b.setY(13);
 
         buttonPanel = new GameOverDialog();
-        buttonPanel.setListener(new PointsListener() {
+        buttonPanel.addListener(new PointsListener() {
             @Override
             protected void onPoints(int event, Actor source) {
                 if (event == 1) {
@@ -722,7 +723,7 @@ public class GameLevel extends UiScreen {
                 if (actor instanceof Combatant) {
                     // if this is a targetable actor, give it an arrow
                     PointerSelector arrow = poolTrails.obtain();
-                    ((Combatant) actor).setLabel(arrow);
+                    ((Combatant) actor).setMissile(arrow);
                     arrow.setScreen((Combatant) actor);
                     trails.add(arrow);
                     // The arrow stays hidden until updateBullets finds its target off the view and
@@ -953,7 +954,7 @@ public class GameLevel extends UiScreen {
             final PauseDialog dialog = new PauseDialog();
             addUiActor(dialog);
             showDialog(dialog);
-            dialog.setListener(new PointsListener() {
+            dialog.addListener(new PointsListener() {
                 @Override
                 protected void onPoints(int event, Actor source) {
                     if (event == 2) {
@@ -971,9 +972,9 @@ public class GameLevel extends UiScreen {
     private void clampTrail(PointerSelector arrow, float x, float y) {
         playArea.x = 32;
         playArea.y = 32;
-        playArea.width = getScreenWidth() - 64;
+        playArea.width = getWidth() - 64;
         // A 480 x 800 screen with hudOffset 0 keeps x within 32..448 and y within 32..720.
-        playArea.height = getScreenHeight() - 32 - 80 - hudOffset;
+        playArea.height = getHeight() - 32 - 80 - hudOffset;
         if (x < playArea.x) {
             x = playArea.x;
         } else if (x > playArea.x + playArea.width) {

@@ -13,7 +13,7 @@ public abstract class CounterHud extends b.a.a.t.a.e_2 {
 
         // createBackground runs inside this constructor, before subclass fields are initialised,
         // so overrides must not rely on them.
-        b.a.a.t.a.b_2 bg = createBackground();
+        b.a.a.t.a.k.d_2 bg = createBackground();
         b(bg);
         e(bg.A(), bg.p());
 

@@ -27,7 +27,7 @@ public class GameOverDialog extends b.a.a.t.a.e_2 {
 
         com.badlogic.gdx.graphics.g2d.e_2 t =
                 new com.badlogic.gdx.graphics.g2d.e_2(PlaneGameScreen.getTexture("out/dialog_bg"), 32, 32, 32, 32);
-        b.a.a.t.a.b_2 bg = new b.a.a.t.a.k.d_2(t);
+        b.a.a.t.a.k.d_2 bg = new b.a.a.t.a.k.d_2(t);
         // Keep in step with PauseDialog, which uses the same texture and numbers.
         bg.e(405, 460);
         bg.h(140);
@@ -73,7 +73,7 @@ public class GameOverDialog extends b.a.a.t.a.e_2 {
         totalLabel = ActorUtils.createButton("", PlaneGameScreen.font48, new b.a.a.r.b_2(0x9c1127ff));
         b(totalLabel);
 
-        b.a.a.t.a.b_2 back = PlaneGameScreen.createImageButton("out/back_btn");
+        b.a.a.t.a.k.e_2 back = PlaneGameScreen.createImageButton("out/back_btn");
         b(back);
         back.g(20);
 
@@ -87,7 +87,7 @@ public class GameOverDialog extends b.a.a.t.a.e_2 {
             }
         });
 
-        b.a.a.t.a.b_2 play = PlaneGameScreen.createImageButton("out/play_btn");
+        b.a.a.t.a.k.e_2 play = PlaneGameScreen.createImageButton("out/play_btn");
         b(play);
         play.g((A()-play.A())/2);
 
@@ -102,7 +102,7 @@ public class GameOverDialog extends b.a.a.t.a.e_2 {
         });
 
 
-        b.a.a.t.a.b_2 cup = PlaneGameScreen.createImageButton("out/cup_btn");
+        b.a.a.t.a.k.e_2 cup = PlaneGameScreen.createImageButton("out/cup_btn");
         cup.g(A()-cup.A()-20);
 
         cup.b(new b.a.a.t.a.l.c_2() {

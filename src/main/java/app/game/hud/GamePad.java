@@ -12,7 +12,7 @@ public class GamePad extends b.a.a.t.a.e_2 {
 
         c(false);
 
-        b.a.a.t.a.b_2 bg = PlaneGameScreen.createImage("game_pad");
+        b.a.a.t.a.k.d_2 bg = PlaneGameScreen.createImage("game_pad");
         b(bg);
         e(bg.A(), bg.p());
 

@@ -14,7 +14,7 @@ public class PauseDialog extends b.a.a.t.a.e_2 {
 
         com.badlogic.gdx.graphics.g2d.e_2 t =
                 new com.badlogic.gdx.graphics.g2d.e_2(PlaneGameScreen.getTexture("out/dialog_bg"), 32, 32, 32, 32);
-        b.a.a.t.a.b_2 bg = new b.a.a.t.a.k.d_2(t);
+        b.a.a.t.a.k.d_2 bg = new b.a.a.t.a.k.d_2(t);
         // Same texture, insets and numbers as GameOverDialog; change both together to keep the
         // dialogs alike.
         bg.e(405, 460);
@@ -23,17 +23,17 @@ public class PauseDialog extends b.a.a.t.a.e_2 {
 
         e(bg.A(), bg.y());
 
-        b.a.a.t.a.b_2 title = PlaneGameScreen.createImage("out/paused");
+        b.a.a.t.a.k.d_2 title = PlaneGameScreen.createImage("out/paused");
         b(title);
         title.g((A()-title.A())/2);
         title.h(bg.y()-title.p()-40);
 
-        b.a.a.t.a.b_2 logo = PlaneGameScreen.createImage("out/plane_big");
+        b.a.a.t.a.k.d_2 logo = PlaneGameScreen.createImage("out/plane_big");
         b(logo);
         logo.g((A()-logo.A())/2);
         logo.h(bg.C()+120);
 
-        b.a.a.t.a.b_2 back = PlaneGameScreen.createImageButton("out/back_btn");
+        b.a.a.t.a.k.e_2 back = PlaneGameScreen.createImageButton("out/back_btn");
         b(back);
         back.g(50);
 
@@ -49,7 +49,7 @@ public class PauseDialog extends b.a.a.t.a.e_2 {
             }
         });
 
-        b.a.a.t.a.b_2 play = PlaneGameScreen.createImageButton("out/play_btn");
+        b.a.a.t.a.k.e_2 play = PlaneGameScreen.createImageButton("out/play_btn");
         b(play);
         play.g(A()-play.A()-50);
 

@@ -56,7 +56,7 @@ public class PointerSelector extends b.a.a.t.a.e_2 implements v.a_2 {
      */
     public void selectPointer(int pointerIndex) {
 
-        b.a.a.t.a.b_2 pw = null;
+        b.a.a.t.a.k.d_2 pw = null;
 
         if(pointerIndex == 1){
 
