@@ -74,6 +74,7 @@ public class LevelScreen extends UiScreen {
     private void createChangeButton() {
 
         changeButton = PlaneGameScreen.createImageButton("out/change_btn");
+        addUiActor(changeButton);
 
         changeButton.h(getHeight() / 2 - 15);
         changeButton.g(getWidth() / 2 + 40);
