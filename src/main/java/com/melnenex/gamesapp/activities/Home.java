@@ -18,8 +18,7 @@ public class Home extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
 
-        // SollaZa is named by class name: it is built with the libGDX backend, apart from these screens.
-        openOnClick(R.id.btPlay, new Intent().setClassName(this, "com.melnenex.gamesapp.activities.SollaZa"));
+        openOnClick(R.id.btPlay, new Intent(this, SollaZa.class));
         openOnClick(R.id.btLeaderboard, new Intent(this, leaderboard.class));
         openOnClick(R.id.btRedeem, new Intent(this, Redeem.class));
         openOnClick(R.id.btReferral, new Intent(this, Referral.class));
