@@ -93,6 +93,7 @@ public class GameServer implements HttpHandler, Function<String[], Object> {
                 keys.init(keyStore, password);
                 SSLContext tls = SSLContext.getInstance("TLS");
                 tls.init(keys.getKeyManagers(), null, null);
+                tls.createSSLEngine(); // readies the JDK's TLS now: under Robolectric, Conscrypt's EC comes first later
                 HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
                 server.setHttpsConfigurator(new HttpsConfigurator(tls));
                 GameServer handler = new GameServer();
