@@ -271,7 +271,7 @@ public class GameServer implements HttpHandler, Function<String[], Object> {
                 String type = q.getOrDefault("type", ""), method;
                 int minimum;
                 switch (type) {
-                    case "1": method = "PayPal"; minimum = PAYPAL_MIN; break;
+                    case "1": method = "Paypal"; minimum = PAYPAL_MIN; break;
                     case "3": method = "Paytm"; minimum = PAYTM_MIN; break;
                     case "4": method = "UPI"; minimum = UPI_MIN; break;
                     default: return fail("Unknown payment method");
