@@ -381,12 +381,12 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
                 startActivity(new Intent(MainActivity.this, Home.class));
                 finish();
             } else {
+                errorMessage = response.getString("errorMessage");
                 FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(getApplicationContext());
 
                 Bundle bundle = new Bundle();
                 bundle.putString("Main", "ref det: " + errorMessage);
                 firebaseAnalytics.logEvent("error_log", bundle);
-                // This shows the errorMessage field, which only handleLoginResponse assigns.
                 Snackbar.make(findViewById(android.R.id.content), errorMessage, Snackbar.LENGTH_LONG).show();
             }
         }catch (JSONException e){
