@@ -107,19 +107,24 @@ public class GameServer implements HttpHandler, Function<String[], Object> {
     }
 
     // Situations a user can't make from the app, for the tests; each names the user by e-mail.
-    public static void blockUser(String email) { call("block", email, null); }
+    public static void blockUser(String email) { call("block", email); }
 
-    public static void revokeToken(String email) { call("revoke", email, null); }
+    public static void revokeToken(String email) { call("revoke", email); }
 
-    public static void setRemainingPlays(String email, int plays) { call("plays", email, plays); }
+    public static void setRemainingPlays(String email, int plays) { call("plays", email, "" + plays); }
 
-    public static void setCash(String email, int cash) { call("cash", email, cash); }
+    public static void setCash(String email, int cash) { call("cash", email, "" + cash); }
+
+    /** Coins the user won in a game the given number of days ago. */
+    public static void addEarning(String email, int coins, int daysAgo) { call("earn", email, "" + coins, "" + daysAgo); }
+
+    /** A UPI redeem request of the user's cash, already settled by the payout side with this status and reason. */
+    public static void addRedeem(String email, String status, String reason) { call("redeem", email, status, reason); }
 
     @SuppressWarnings("unchecked")
-    private static void call(String what, String email, Integer value) {
+    private static void call(String... what) {
         start();
-        ((Function<String[], Object>) System.getProperties().get(RUNNING))
-                .apply(new String[]{what, email, String.valueOf(value)});
+        ((Function<String[], Object>) System.getProperties().get(RUNNING)).apply(what);
     }
 
     @Override
@@ -141,6 +146,18 @@ public class GameServer implements HttpHandler, Function<String[], Object> {
                     break;
                 case "cash":
                     user.cash = Integer.parseInt(call[2]);
+                    break;
+                case "earn":
+                    user.earnings.add(new long[]{Instant.now().getEpochSecond() - 86400L * Integer.parseInt(call[3]),
+                            Integer.parseInt(call[2])});
+                    break;
+                case "redeem":
+                    try {
+                        user.notifications.add(0, new JSONObject().put("redeemType", "UPI").put("amount", "" + user.cash)
+                                .put("status", call[2]).put("failedReason", call[3]).put("lastUpdatedOn", UTC.format(Instant.now())));
+                    } catch (Exception e) {
+                        throw new IllegalStateException(e);
+                    }
                     break;
             }
         }

@@ -14,15 +14,12 @@ import com.melnenex.gamesapp.activities.Home;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class HomeTest {
+public class HomeTest extends AppFlow {
     @Test
     public void eachButtonOpensItsScreen() throws Exception {
-        SignedIn.user("7", "token");
+        signIn("hana");
         Home home = Robolectric.buildActivity(Home.class).setup().get();
         int[] buttons = {R.id.btPlay, R.id.btLeaderboard, R.id.btRedeem, R.id.btReferral, R.id.btNotifications, R.id.btSettings};
         String[] screens = {"SollaZa", "leaderboard", "Redeem", "Referral", "Notifications", "Settings"};
