@@ -136,8 +136,8 @@ public class GameOverDialog extends b.a.a.t.a.e_2 {
         totalTitleLabel.g(resultTable.B() + 15);
         totalTitleLabel.h(resultTable.C()-totalTitleLabel.p()-20);
 
-        // Total weights each star by 10, not by awards, so 3 stars and 75 s give 105.
-        totalLabel.a((stars*10 + seconds) + "");
+        // Total is the star score plus the time score, so 3 stars, 75 s and awards 20 give 135.
+        totalLabel.a((stars*awards + seconds) + "");
 
         // Called after the text changes and before totalLabel is measured for placement.
         totalLabel.K();
