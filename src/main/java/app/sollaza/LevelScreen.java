@@ -110,8 +110,8 @@ public class LevelScreen extends UiScreen {
 
     @Override
     public boolean keyDown(int keycode) {
-        // 4 is the back key, 131 is escape
-        if (keycode == 4 || keycode == 131) {
+        // 4 is the back key, 111 is escape
+        if (keycode == 4 || keycode == 111) {
             b.a.a.f_2.a.b();
             return true;
         }

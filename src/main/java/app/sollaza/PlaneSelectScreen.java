@@ -57,8 +57,8 @@ public class PlaneSelectScreen extends UiScreen {
     @Override
     public boolean keyDown(int keycode) {
 
-        // 4 is the back key, 131 is escape
-        if (keycode == 4 || keycode == 131) {
+        // 4 is the back key, 111 is escape
+        if (keycode == 4 || keycode == 111) {
             notifyResize(1);
             return true;
         }
