@@ -1181,7 +1181,6 @@ public class PlaneGameScreen extends AbstractScreen {
 
                     }
                 });
-                retryDetailsAfterDelay();
 
 
             } else {
