@@ -413,12 +413,10 @@ public abstract class UiScreen implements n, InputProcessor {
     * builds the screen again.
     */
    public void clearStage() {
-      if(this.stage != null) {
-         this.disabledGroup.clear();
-         this.rootGroup.clear();
-         this.childrenGroup.clear();
-         this.clearStageHandle();
-      }
+      this.disabledGroup.clear();
+      this.rootGroup.clear();
+      this.childrenGroup.clear();
+      this.clearStageHandle();
    }
 
    // Scales the actor uniformly so that it covers the given area.
