@@ -11,8 +11,8 @@ import com.badlogic.gdx.utils.Pool;
 import java.util.Iterator;
 
 /**
- * Plays sounds from soundFolder and music from musicFolder through the asset manager. Sounds are
- * tracked as pooled entries, and delayed music requests are pooled until their timer runs out.
+ * Plays Music from soundFolder and Sounds from musicFolder through the asset manager. Music is
+ * tracked as pooled entries, and delayed Sound requests are pooled until their timer runs out.
  */
 public class SoundManager {
    private AssetManager assets;
@@ -107,7 +107,7 @@ public class SoundManager {
    }
 
    /**
-    * Only queueSound checks this flag; playSound still plays while muted.
+    * Only queueSound checks this flag; the four-argument playSound still plays while muted.
     */
    public void setMuted(boolean muted) {
       this.muted = muted;
@@ -234,7 +234,7 @@ public class SoundManager {
    }
 
    /**
-    * If the sound is already active, only its fade is cancelled and the existing Sound is
+    * If the sound is already active, only its fade is cancelled and the existing Music is
     * returned. It is not restarted, and the new looping, volume and wait time are ignored. The
     * volume stays where the fade left it. Returns null when neither name is loaded.
     */
@@ -309,7 +309,7 @@ public class SoundManager {
 
    /**
     * Muting drops the request, including one whose delay has passed, because the delayed path
-    * calls back in here. A positive delay queues a pooled request. Otherwise the music named, or
+    * calls back in here. A positive delay queues a pooled request. Otherwise the Sound named, or
     * its ".mp3" variant, plays now.
     */
    public void queueSound(String name, float timerTime, float volume) {
