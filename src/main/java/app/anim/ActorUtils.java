@@ -13,10 +13,10 @@ public class ActorUtils {
    /**
     * The button itself takes no touches.
     */
-   public static f_2 createButton(String title, BitmapFont region, Color font) {
+   public static f_2 createButton(String title, BitmapFont font, Color color) {
       Label.LabelStyle style = new Label.LabelStyle();
-      style.font = region;
-      style.fontColor = font;
+      style.font = font;
+      style.fontColor = color;
       f_2 button = new f_2(title, style);
       button.setTouchable(Touchable.disabled);
       return button;
