@@ -1,13 +1,11 @@
 // Stand-in for libGDX's Android backend (device and renderer). initialize() sets Gdx.app, files
-// (the app's assets), graphics (the game view's size, frame time from the main looper's clock),
-// audio and net (gdx-backend-headless's), input (AndroidInput) and a GL stand-in that accepts every
-// call. Frames run on the main Looper every FRAME_MILLIS, so Robolectric's clock drives them;
-// pause, resume and dispose follow the activity.
+// (gdx-backend-headless's: internal files are the assets on the class path), graphics (the game
+// view's size, frame time from the main looper's clock), audio (headless), input (AndroidInput) and
+// a GL stand-in that accepts every call. Frames run on the main Looper every FRAME_MILLIS, so
+// Robolectric's clock drives them; pause, resume and dispose follow the activity.
 package com.badlogic.gdx.backends.android;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Log;
 import android.view.View;
@@ -23,12 +21,10 @@ import com.badlogic.gdx.Input;
 import com.badlogic.gdx.LifecycleListener;
 import com.badlogic.gdx.Net;
 import com.badlogic.gdx.Preferences;
-import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
-import com.badlogic.gdx.backends.headless.HeadlessNet;
+import com.badlogic.gdx.backends.headless.HeadlessFiles;
 import com.badlogic.gdx.backends.headless.mock.audio.MockAudio;
 import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
 import com.badlogic.gdx.graphics.GL20;
-import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Clipboard;
 import com.badlogic.gdx.utils.GdxNativesLoader;
 
@@ -39,16 +35,12 @@ public class AndroidApplication extends Activity implements Application {
     /** One frame every 16 ms of the main looper's clock, about 60 a second. */
     private static final int FRAME_MILLIS = 16;
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private final Array<LifecycleListener> lifecycleListeners = new Array<>();
     private ApplicationListener listener;
     private View view;
     private FrameGraphics graphics;
     private AndroidInput input;
     private Files files;
     private Audio audio;
-    private Net net;
-    private Clipboard clipboard;
     private ApplicationLogger logger = new ApplicationLogger() {
         @Override public void log(String tag, String message) { Log.i(tag, message); }
         @Override public void log(String tag, String message, Throwable e) { Log.i(tag, message, e); }
@@ -58,14 +50,14 @@ public class AndroidApplication extends Activity implements Application {
         @Override public void debug(String tag, String message, Throwable e) { Log.d(tag, message, e); }
     };
     private int logLevel = LOG_INFO;
-    private boolean created, running;
+    private boolean created;
     private int width, height;
 
     private final Runnable frame = new Runnable() {
         @Override
         public void run() {
             renderFrame();
-            handler.postDelayed(this, FRAME_MILLIS);
+            view.postDelayed(this, FRAME_MILLIS);
         }
     };
 
@@ -73,22 +65,14 @@ public class AndroidApplication extends Activity implements Application {
         GdxNativesLoader.load();
         this.listener = listener;
         graphics = new FrameGraphics();
-        graphics.setGL20(glStandIn());
         input = new AndroidInput();
-        files = new AndroidFiles(getAssets());
+        files = new HeadlessFiles();
         audio = new MockAudio();
-        net = new HeadlessNet(new HeadlessApplicationConfiguration());
         view = new View(this);
         view.setFocusable(true);
         view.setFocusableInTouchMode(true);
         view.setOnTouchListener(input);
         view.setOnKeyListener(input);
-        view.addOnLayoutChangeListener((v, l, t, r, b, oldL, oldT, oldR, oldB) -> {
-            if (running && !created) { // the first frame needn't wait a whole step for the laid-out view
-                handler.removeCallbacks(frame);
-                handler.post(frame);
-            }
-        });
         setContentView(view);
         view.requestFocus();
         setGdx();
@@ -97,11 +81,10 @@ public class AndroidApplication extends Activity implements Application {
     private void setGdx() {
         Gdx.app = this;
         Gdx.graphics = graphics;
-        Gdx.gl = Gdx.gl20 = graphics.getGL20();
+        Gdx.gl = Gdx.gl20 = GL;
         Gdx.input = input;
         Gdx.files = files;
         Gdx.audio = audio;
-        Gdx.net = net;
     }
 
     /** Creates the listener once the view has a size (as a surface would), then renders. */
@@ -123,41 +106,31 @@ public class AndroidApplication extends Activity implements Application {
     @Override
     protected void onResume() {
         super.onResume();
-        if (listener == null || running) return;
+        if (listener == null) return;
         setGdx();
-        running = true;
-        if (created) {
-            for (LifecycleListener l : lifecycleListeners) l.resume();
-            listener.resume();
-        }
+        if (created) listener.resume();
         graphics.lastFrame = -1;
-        handler.post(frame);
+        view.post(frame); // on the first resume, once the view is laid out
     }
 
     @Override
     protected void onPause() {
-        if (running) {
-            running = false;
-            handler.removeCallbacks(frame);
-            if (created) {
-                for (LifecycleListener l : lifecycleListeners) l.pause();
-                listener.pause();
-            }
+        if (listener != null) {
+            view.removeCallbacks(frame);
+            if (created) listener.pause();
         }
         super.onPause();
     }
 
     @Override
     protected void onDestroy() {
-        if (created) {
-            for (LifecycleListener l : lifecycleListeners) l.dispose();
-            listener.dispose();
-            created = false;
-        }
+        if (created) listener.dispose();
         super.onDestroy();
     }
 
     /** Accepts every GL call: shaders and programs report compiled and linked, gen calls return new handles. */
+    private static final GL20 GL = glStandIn();
+
     private static GL20 glStandIn() {
         int[] handles = {0};
         return (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class<?>[] {GL20.class}, (p, m, a) -> {
@@ -168,10 +141,7 @@ public class AndroidApplication extends Activity implements Application {
                 return null;
             }
             Class<?> type = m.getReturnType();
-            if (type == int.class) {
-                if (name.startsWith("glGen") || name.startsWith("glCreate")) return ++handles[0];
-                return name.equals("glCheckFramebufferStatus") ? GL20.GL_FRAMEBUFFER_COMPLETE : 0;
-            }
+            if (type == int.class) return name.startsWith("glGen") || name.startsWith("glCreate") ? ++handles[0] : 0;
             if (type == boolean.class) return false;
             if (type == float.class) return 0f;
             if (type == String.class) return "";
@@ -181,7 +151,6 @@ public class AndroidApplication extends Activity implements Application {
 
     /** Mock graphics sized to the game view, with the frame time of the main looper's clock. */
     private class FrameGraphics extends MockGraphics {
-        private GL20 gl20;
         private long lastFrame = -1;
         private float delta;
 
@@ -189,16 +158,11 @@ public class AndroidApplication extends Activity implements Application {
             long now = SystemClock.uptimeMillis();
             delta = lastFrame < 0 ? 0 : (now - lastFrame) / 1000f;
             lastFrame = now;
-            incrementFrameId();
         }
 
-        @Override public GL20 getGL20() { return gl20; }
-        @Override public void setGL20(GL20 gl20) { this.gl20 = gl20; }
         @Override public float getDeltaTime() { return delta; }
         @Override public int getWidth() { return view.getWidth(); }
         @Override public int getHeight() { return view.getHeight(); }
-        @Override public int getBackBufferWidth() { return view.getWidth(); }
-        @Override public int getBackBufferHeight() { return view.getHeight(); }
     }
 
     @Override public ApplicationListener getApplicationListener() { return listener; }
@@ -206,7 +170,7 @@ public class AndroidApplication extends Activity implements Application {
     @Override public Audio getAudio() { return audio; }
     @Override public Input getInput() { return input; }
     @Override public Files getFiles() { return files; }
-    @Override public Net getNet() { return net; }
+    @Override public Net getNet() { return null; } // the game has no use for Gdx.net
 
     @Override public void log(String tag, String message) { if (logLevel >= LOG_INFO) logger.log(tag, message); }
     @Override public void log(String tag, String message, Throwable e) { if (logLevel >= LOG_INFO) logger.log(tag, message, e); }
@@ -229,29 +193,11 @@ public class AndroidApplication extends Activity implements Application {
         return new AndroidPreferences(getSharedPreferences(name, MODE_PRIVATE));
     }
 
-    @Override
-    public Clipboard getClipboard() {
-        if (clipboard == null) {
-            clipboard = new Clipboard() {
-                private String contents;
-                @Override public boolean hasContents() { return contents != null && !contents.isEmpty(); }
-                @Override public String getContents() { return contents; }
-                @Override public void setContents(String contents) { this.contents = contents; }
-            };
-        }
-        return clipboard;
-    }
-
-    @Override public void postRunnable(Runnable runnable) { handler.post(runnable); }
+    @Override public Clipboard getClipboard() { return null; } // as gdx-backend-headless's
+    @Override public void postRunnable(Runnable runnable) { view.post(runnable); }
     @Override public void exit() { runOnUiThread(this::finish); }
 
-    @Override
-    public void addLifecycleListener(LifecycleListener listener) {
-        lifecycleListeners.add(listener);
-    }
-
-    @Override
-    public void removeLifecycleListener(LifecycleListener listener) {
-        lifecycleListeners.removeValue(listener, true);
-    }
+    // nothing the game uses (a Timer, say) registers a lifecycle listener
+    @Override public void addLifecycleListener(LifecycleListener listener) { }
+    @Override public void removeLifecycleListener(LifecycleListener listener) { }
 }
