@@ -23,10 +23,6 @@ public class AndroidInput extends MockInput implements View.OnTouchListener, Vie
         else keysToCatch.remove(keycode);
     }
     @Override public boolean isCatchKey(int keycode) { return keysToCatch.contains(keycode); }
-    @Override public void setCatchBackKey(boolean catchBack) { setCatchKey(Input.Keys.BACK, catchBack); }
-    @Override public boolean isCatchBackKey() { return isCatchKey(Input.Keys.BACK); }
-    @Override public void setCatchMenuKey(boolean catchMenu) { setCatchKey(Input.Keys.MENU, catchMenu); }
-    @Override public boolean isCatchMenuKey() { return isCatchKey(Input.Keys.MENU); }
 
     @Override
     public boolean onTouch(View view, MotionEvent event) {
@@ -42,9 +38,6 @@ public class AndroidInput extends MockInput implements View.OnTouchListener, Vie
             case MotionEvent.ACTION_POINTER_UP:
                 processor.touchUp(x, y, pointer, Input.Buttons.LEFT);
                 break;
-            case MotionEvent.ACTION_CANCEL:
-                processor.touchCancelled(x, y, pointer, Input.Buttons.LEFT);
-                break;
             case MotionEvent.ACTION_MOVE:
                 for (int i = 0; i < event.getPointerCount(); i++) {
                     processor.touchDragged((int) event.getX(i), (int) event.getY(i), event.getPointerId(i));
@@ -57,13 +50,8 @@ public class AndroidInput extends MockInput implements View.OnTouchListener, Vie
     @Override
     public boolean onKey(View view, int keyCode, KeyEvent event) {
         if (processor != null) {
-            if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                processor.keyDown(keyCode);
-                int c = event.getUnicodeChar();
-                if (c != 0) processor.keyTyped((char) c);
-            } else if (event.getAction() == KeyEvent.ACTION_UP) {
-                processor.keyUp(keyCode);
-            }
+            if (event.getAction() == KeyEvent.ACTION_DOWN) processor.keyDown(keyCode);
+            else if (event.getAction() == KeyEvent.ACTION_UP) processor.keyUp(keyCode);
         }
         return isCatchKey(keyCode);
     }
