@@ -6,8 +6,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,15 +67,7 @@ public class Start {
             signIn();
         }
         if (!shown.getClass().getSimpleName().equals(screen)) {
-            String name = null;
-            for (ActivityInfo a : app.getPackageManager().getPackageInfo(app.getPackageName(),
-                    PackageManager.GET_ACTIVITIES).activities) {
-                name = a.name.endsWith("." + screen) ? a.name : name;
-            }
-            if (name == null) {
-                throw new IllegalArgumentException("no activity " + screen + " in the manifest");
-            }
-            open(new Intent().setClassName(app, name));
+            open(new Intent().setClassName(app, app.getPackageName() + ".activities." + screen));
         }
         String last = "";
         for (int t = STEP_MILLIS; t <= 1000 * Double.parseDouble(System.getProperty("seconds", "5")); t += STEP_MILLIS) {
