@@ -1,36 +1,16 @@
 package com.melnenex.gamesapp.activities;
 
 import android.os.Bundle;
-import android.view.View;
 import android.webkit.WebView;
-import android.widget.ImageView;
-
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.melnenex.gamesapp.R;
 
-public class HowToPlay extends AppCompatActivity {
+/** Privacy's screen, showing the how-to-play page in place of the privacy policy. */
+public class HowToPlay extends Privacy {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_privacy);
-
-        ImageView iv = findViewById(R.id.ivprofileback);
-
-        iv.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                finish();
-            }
-        });
-
-        // Shows the how-to-play page, beside the privacy policy on the same host.
-        WebView webView = findViewById(R.id.webview);
-        webView.setLayerType(WebView.LAYER_TYPE_HARDWARE, null);
-        webView.getSettings().setLoadsImagesAutomatically(true);
-        webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
-
-        webView.loadUrl("https://app.backend.example/app/howtoplay");
+        ((WebView) findViewById(R.id.webview)).loadUrl("https://app.backend.example/app/howtoplay");
     }
 }
