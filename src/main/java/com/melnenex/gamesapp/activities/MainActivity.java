@@ -540,8 +540,6 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
 
             } else {
 
-                // This is kept in a field because handleReferralResponse also displays
-                // errorMessage.
                 errorMessage = response.getString("errorMessage");
                 FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(getApplicationContext());
 

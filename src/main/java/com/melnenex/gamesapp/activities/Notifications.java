@@ -137,7 +137,7 @@ public class Notifications extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notifications);
 
-        // Uses the last row returned by getUsers. With an empty table, get(-1) throws
+        // Uses the last row returned by getAll. With an empty table, get(-1) throws
         // IndexOutOfBoundsException before any view is set up.
         List<User> users = AppDatabase.getInstance(getApplicationContext()).userDao().getAll();
         userId = users.get(users.size() - 1).getUserId();
