@@ -1,8 +1,5 @@
-// Stand-in for Facebook Audience Network's Ad: a placement's ad that loads and can be destroyed.
+// Stand-in for Facebook Audience Network's Ad: the ad a listener is called back about.
 package com.facebook.ads;
 
 public interface Ad {
-    void loadAd();
-
-    void destroy();
 }

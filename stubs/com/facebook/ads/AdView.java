@@ -14,7 +14,6 @@ public class AdView extends FrameLayout implements Ad {
     private final String placementId;
     private final AdSize adSize;
     private AdListener listener;
-    private boolean destroyed;
 
     public AdView(Context context, String placementId, AdSize adSize) {
         super(context);
@@ -26,14 +25,10 @@ public class AdView extends FrameLayout implements Ad {
         this.listener = listener;
     }
 
-    @Override
     public void loadAd() {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (destroyed || listener == null) {
-                return;
-            }
-            if (placementId == null || placementId.isEmpty()) {
-                listener.onError(this, new AdError(1001, "No fill: no placement id"));
+            if (placementId.isEmpty()) {
+                listener.onError(this, new AdError("No fill: no placement id"));
                 return;
             }
             TextView banner = new TextView(getContext());
@@ -46,11 +41,5 @@ public class AdView extends FrameLayout implements Ad {
             listener.onAdLoaded(this);
             listener.onLoggingImpression(this);
         });
-    }
-
-    @Override
-    public void destroy() {
-        destroyed = true;
-        removeAllViews();
     }
 }

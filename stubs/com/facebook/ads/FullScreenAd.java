@@ -6,9 +6,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-abstract class FullScreenAd implements Ad {
+abstract class FullScreenAd<L extends AdListener> implements Ad {
     private final Handler main = new Handler(Looper.getMainLooper());
     private final String placementId;
+    L listener;
     private boolean loaded;
     private boolean destroyed;
 
@@ -16,18 +17,19 @@ abstract class FullScreenAd implements Ad {
         this.placementId = placementId;
     }
 
-    abstract AdListener listener();
+    public void setAdListener(L listener) {
+        this.listener = listener;
+    }
 
     abstract void playThrough();
 
-    @Override
     public void loadAd() {
         post(() -> {
-            if (placementId == null || placementId.isEmpty()) {
-                listener().onError(this, new AdError(1001, "No fill: no placement id"));
+            if (placementId.isEmpty()) {
+                listener.onError(this, new AdError("No fill: no placement id"));
             } else {
                 loaded = true;
-                listener().onAdLoaded(this);
+                listener.onAdLoaded(this);
             }
         });
     }
@@ -36,25 +38,22 @@ abstract class FullScreenAd implements Ad {
         return loaded;
     }
 
-    public boolean show() {
-        if (!loaded || destroyed) {
-            return false;
+    public void show() {
+        if (loaded) {
+            loaded = false;
+            Log.i("AudienceNetwork", "showing ad " + placementId);
+            post(this::playThrough);
         }
-        loaded = false;
-        Log.i("AudienceNetwork", "showing ad " + placementId);
-        post(this::playThrough);
-        return true;
     }
 
-    @Override
     public void destroy() {
         destroyed = true;
         loaded = false;
     }
 
-    void post(Runnable callback) {
+    private void post(Runnable callback) {
         main.post(() -> {
-            if (!destroyed && listener() != null) {
+            if (!destroyed) {
                 callback.run();
             }
         });

@@ -3,20 +3,10 @@ package com.facebook.ads;
 
 import android.content.Context;
 
-public class RewardedVideoAd extends FullScreenAd {
-    private RewardedVideoAdListener listener;
+public class RewardedVideoAd extends FullScreenAd<RewardedVideoAdListener> {
 
     public RewardedVideoAd(Context context, String placementId) {
         super(placementId);
-    }
-
-    public void setAdListener(RewardedVideoAdListener listener) {
-        this.listener = listener;
-    }
-
-    @Override
-    AdListener listener() {
-        return listener;
     }
 
     @Override

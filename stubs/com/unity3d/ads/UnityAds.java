@@ -1,5 +1,5 @@
 // Stand-in for Unity Ads: a game's placements are set on the service's dashboard; here they are the rewarded
-// placement the app keeps under "rewardad1" in its "sharedpref" settings. Each is ready after initialize and is
+// placement the app keeps under "rewardad1" in its "sharedpref" settings. It is ready after initialize and is
 // played through when shown; callbacks come on the main thread in the service's order.
 package com.unity3d.ads;
 
@@ -9,9 +9,9 @@ import android.os.Looper;
 import android.util.Log;
 
 public final class UnityAds {
-    public enum UnityAdsError { INITIALIZE_FAILED, SHOW_ERROR }
+    public enum UnityAdsError { }
 
-    public enum FinishState { ERROR, SKIPPED, COMPLETED }
+    public enum FinishState { SKIPPED, COMPLETED }
 
     private static IUnityAdsListener listener;
 
@@ -20,10 +20,6 @@ public final class UnityAds {
 
     public static void initialize(Activity activity, String gameId, IUnityAdsListener adsListener, boolean testMode) {
         listener = adsListener;
-        if (gameId == null || gameId.isEmpty()) {
-            post(() -> listener.onUnityAdsError(UnityAdsError.INITIALIZE_FAILED, "No game id"));
-            return;
-        }
         final String placementId = activity.getSharedPreferences("sharedpref", 0).getString("rewardad1", "");
         if (!placementId.isEmpty()) {
             post(() -> listener.onUnityAdsReady(placementId));
@@ -31,21 +27,10 @@ public final class UnityAds {
     }
 
     public static void show(Activity activity, final String placementId) {
-        if (listener == null) {
-            return;
-        }
-        if (placementId == null || placementId.isEmpty()) {
-            post(() -> {
-                listener.onUnityAdsError(UnityAdsError.SHOW_ERROR, "No placement id");
-                listener.onUnityAdsFinish(placementId, FinishState.ERROR);
-            });
-            return;
-        }
         Log.i("UnityAds", "showing ad " + placementId);
         post(() -> {
             listener.onUnityAdsStart(placementId);
             listener.onUnityAdsFinish(placementId, FinishState.COMPLETED);
-            listener.onUnityAdsReady(placementId);
         });
     }
 
