@@ -6,7 +6,6 @@ import android.security.keystore.KeyGenParameterSpec;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.security.InvalidAlgorithmParameterException;
 import java.security.Key;
 import java.security.KeyStoreException;
 import java.security.KeyStoreSpi;
@@ -27,7 +26,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 public final class AndroidKeyStore extends Provider {
     private static final String NAME = "AndroidKeyStore";
-    private final Map<String, SecretKey> keys = new ConcurrentHashMap<>();
+    private final Map<String, Key> keys = new ConcurrentHashMap<>();
 
     private AndroidKeyStore() {
         super(NAME, "1.0", "Stand-in for the Android keystore");
@@ -53,16 +52,11 @@ public final class AndroidKeyStore extends Provider {
 
     private final class Generator extends KeyGeneratorSpi {
         private String alias;
-        private int keySize;
         private SecureRandom random;
 
         @Override
-        protected void engineInit(AlgorithmParameterSpec spec, SecureRandom random) throws InvalidAlgorithmParameterException {
-            if (!(spec instanceof KeyGenParameterSpec)) {
-                throw new InvalidAlgorithmParameterException("A KeyGenParameterSpec is needed");
-            }
+        protected void engineInit(AlgorithmParameterSpec spec, SecureRandom random) {
             alias = ((KeyGenParameterSpec) spec).getKeystoreAlias();
-            keySize = ((KeyGenParameterSpec) spec).getKeySize() > 0 ? ((KeyGenParameterSpec) spec).getKeySize() : 256;
             this.random = random;
         }
 
@@ -78,11 +72,8 @@ public final class AndroidKeyStore extends Provider {
 
         @Override
         protected SecretKey engineGenerateKey() {
-            if (alias == null) {
-                throw new IllegalStateException("Not initialized");
-            }
-            byte[] material = new byte[keySize / 8];
-            (random != null ? random : new SecureRandom()).nextBytes(material);
+            byte[] material = new byte[32];
+            random.nextBytes(material);
             SecretKey key = new SecretKeySpec(material, "AES");
             keys.put(alias, key);
             return key;
@@ -96,11 +87,8 @@ public final class AndroidKeyStore extends Provider {
         }
 
         @Override
-        public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain) throws KeyStoreException {
-            if (!(key instanceof SecretKey)) {
-                throw new KeyStoreException("Only secret keys are kept");
-            }
-            keys.put(alias, (SecretKey) key);
+        public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain) {
+            keys.put(alias, key);
         }
 
         @Override

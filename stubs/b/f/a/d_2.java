@@ -13,7 +13,7 @@ public class d_2 extends b.f.a.a_2<d_2> {
     /** ButtonLayout: the AlertDialog places the buttons itself. */
     public enum a_2 { HORIZONTAL }
 
-    private Integer buttonsColor;
+    private int buttonsColor;
 
     public d_2(Context context, a_2 buttonLayout) {
         super(context);
@@ -46,10 +46,8 @@ public class d_2 extends b.f.a.a_2<d_2> {
     @Override
     public d_2 d() {
         super.d();
-        if (buttonsColor != null) {
-            for (int which : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL}) {
-                dialog.getButton(which).setTextColor(buttonsColor);
-            }
+        for (int which : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL}) {
+            dialog.getButton(which).setTextColor(buttonsColor);
         }
         return this;
     }

@@ -62,34 +62,17 @@ public class a_2 {
 
         /** buildDynamicLink() */
         public a_2 a() {
-            if (link == null || domainUriPrefix == null) {
-                throw new IllegalStateException("A link and a domain URI prefix are needed");
-            }
-            Uri.Builder builder = Uri.parse(domainUriPrefix + "/").buildUpon()
-                    .appendQueryParameter("link", link.toString());
-            if (androidParameters != null) {
-                builder.appendQueryParameter("apn", androidParameters.packageName);
-                if (androidParameters.minimumVersion > 0) {
-                    builder.appendQueryParameter("amv", String.valueOf(androidParameters.minimumVersion));
-                }
-            }
-            if (iosParameters != null) {
-                builder.appendQueryParameter("ibi", iosParameters.bundleId);
-            }
-            return new a_2(builder.build());
+            return new a_2(Uri.parse(domainUriPrefix + "/").buildUpon().appendQueryParameter("link", link.toString())
+                    .appendQueryParameter("apn", androidParameters.packageName)
+                    .appendQueryParameter("amv", String.valueOf(androidParameters.minimumVersion))
+                    .appendQueryParameter("ibi", iosParameters.bundleId).build());
         }
 
         /** buildShortDynamicLink() */
         public Task<d_2> b() {
-            Uri source;
-            try {
-                source = longLink != null ? longLink : a().a();
-            } catch (IllegalStateException e) {
-                return Task.forException(e);
-            }
-            String code = Integer.toString(source.toString().hashCode() & Integer.MAX_VALUE, 36);
-            return Task.forResult(new d_2(new Uri.Builder().scheme(source.getScheme())
-                    .authority(source.getAuthority()).appendPath(code).build()));
+            String code = Integer.toString(longLink.toString().hashCode() & Integer.MAX_VALUE, 36);
+            return Task.forResult(new d_2(new Uri.Builder().scheme(longLink.getScheme())
+                    .authority(longLink.getAuthority()).appendPath(code).build()));
         }
     }
 

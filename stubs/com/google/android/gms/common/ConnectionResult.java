@@ -1,15 +1,6 @@
-// Stand-in for Google Play services' ConnectionResult: the error code of a failed connection.
+// Stand-in for Google Play services' ConnectionResult: the type of a failed connection's result (the app makes
+// no connection that can fail).
 package com.google.android.gms.common;
 
 public class ConnectionResult {
-    private final int errorCode;
-
-    public ConnectionResult(int errorCode) {
-        this.errorCode = errorCode;
-    }
-
-    @Override
-    public String toString() {
-        return "ConnectionResult{errorCode=" + errorCode + "}";
-    }
 }

@@ -14,11 +14,11 @@ public final class GoogleSignIn {
     }
 
     public static GoogleSignInClient getClient(Activity activity, GoogleSignInOptions options) {
-        return new GoogleSignInClient(activity, options);
+        return new GoogleSignInClient(activity);
     }
 
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
-        if (data == null || data.getStringExtra("id") == null) {
+        if (data == null) {
             return Task.forException(new ApiException(SIGN_IN_CANCELLED, "Sign in cancelled"));
         }
         return Task.forResult(new GoogleSignInAccount(data.getStringExtra("name"), data.getStringExtra("email"),

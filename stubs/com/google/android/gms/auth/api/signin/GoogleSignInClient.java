@@ -17,19 +17,15 @@ public class GoogleSignInClient {
 
     private static Instrumentation answering;
     private final Activity activity;
-    private final GoogleSignInOptions options;
 
-    GoogleSignInClient(Activity activity, GoogleSignInOptions options) {
+    GoogleSignInClient(Activity activity) {
         this.activity = activity;
-        this.options = options;
     }
 
     /** getSignInIntent() */
     public Intent i() {
         answerSignIn();
-        return new Intent(ACTION_SIGN_IN)
-                .putExtra("requestEmail", options.requestEmail)
-                .putExtra("serverClientId", options.serverClientId);
+        return new Intent(ACTION_SIGN_IN);
     }
 
     /** signOut() */
@@ -55,23 +51,17 @@ public class GoogleSignInClient {
         instrumentation.addMonitor(new Instrumentation.ActivityMonitor() {
             @Override
             public Instrumentation.ActivityResult onStartActivity(Intent intent) {
-                return ACTION_SIGN_IN.equals(intent.getAction()) ? pickAccount(intent) : null;
+                return ACTION_SIGN_IN.equals(intent.getAction()) ? pickAccount() : null;
             }
         });
     }
 
-    private static Instrumentation.ActivityResult pickAccount(Intent request) {
+    private static Instrumentation.ActivityResult pickAccount() {
         String[] account = System.getProperty(ACCOUNT_PROPERTY, "").split("\\|", -1);
-        if (account.length < 3 || account[2].isEmpty()) {
+        if (account.length < 4) {
             return new Instrumentation.ActivityResult(Activity.RESULT_CANCELED, null);
         }
-        Intent data = new Intent().putExtra("name", account[0]).putExtra("id", account[2]);
-        if (request.getBooleanExtra("requestEmail", false)) {
-            data.putExtra("email", account[1]);
-        }
-        if (request.getStringExtra("serverClientId") != null && account.length > 3) {
-            data.putExtra("idToken", account[3]);
-        }
-        return new Instrumentation.ActivityResult(Activity.RESULT_OK, data);
+        return new Instrumentation.ActivityResult(Activity.RESULT_OK, new Intent().putExtra("name", account[0])
+                .putExtra("email", account[1]).putExtra("id", account[2]).putExtra("idToken", account[3]));
     }
 }
