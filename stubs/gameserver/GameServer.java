@@ -68,7 +68,6 @@ public class GameServer implements HttpHandler, Function<String[], Object> {
         int coins = START_COINS, cash = START_CASH, plays = START_PLAYS, adCount, referralCount, freeGames;
         long adWindowStart;
         Integer roundToken;
-        boolean referred;
         final List<long[]> earnings = new ArrayList<>(); // {epoch second, coins}
         final List<JSONObject> notifications = new ArrayList<>();
     }
@@ -129,37 +128,36 @@ public class GameServer implements HttpHandler, Function<String[], Object> {
 
     @Override
     public synchronized Object apply(String[] call) {
-        User user = find(call[1], null);
         if (call[0].equals("block")) {
             blockedEmails.add(call[1].toLowerCase());
-        } else if (user == null) {
+            return null;
+        }
+        User user = find(call[1], null);
+        if (user == null) {
             throw new IllegalArgumentException("no user " + call[1]);
         }
-        if (user != null) {
-            switch (call[0]) {
-                case "block":
-                case "revoke":
-                    user.token = null;
-                    break;
-                case "plays":
-                    user.plays = Integer.parseInt(call[2]);
-                    break;
-                case "cash":
-                    user.cash = Integer.parseInt(call[2]);
-                    break;
-                case "earn":
-                    user.earnings.add(new long[]{Instant.now().getEpochSecond() - 86400L * Integer.parseInt(call[3]),
-                            Integer.parseInt(call[2])});
-                    break;
-                case "redeem":
-                    try {
-                        user.notifications.add(0, new JSONObject().put("redeemType", "UPI").put("amount", "" + user.cash)
-                                .put("status", call[2]).put("failedReason", call[3]).put("lastUpdatedOn", UTC.format(Instant.now())));
-                    } catch (Exception e) {
-                        throw new IllegalStateException(e);
-                    }
-                    break;
-            }
+        switch (call[0]) {
+            case "revoke":
+                user.token = null;
+                break;
+            case "plays":
+                user.plays = Integer.parseInt(call[2]);
+                break;
+            case "cash":
+                user.cash = Integer.parseInt(call[2]);
+                break;
+            case "earn":
+                user.earnings.add(new long[]{Instant.now().getEpochSecond() - 86400L * Integer.parseInt(call[3]),
+                        Integer.parseInt(call[2])});
+                break;
+            case "redeem":
+                try {
+                    user.notifications.add(0, new JSONObject().put("redeemType", "UPI").put("amount", "" + user.cash)
+                            .put("status", call[2]).put("failedReason", call[3]).put("lastUpdatedOn", UTC.format(Instant.now())));
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+                break;
         }
         return null;
     }
@@ -182,9 +180,7 @@ public class GameServer implements HttpHandler, Function<String[], Object> {
             if (PAGES.containsKey(route)) {
                 type = "text/html; charset=utf-8";
                 String title = PAGES.get(route);
-                body = "<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1><p>"
-                        + "The app keeps your Google account's name and e-mail, your game results and your redeem "
-                        + "requests to run the games, the leaderboard and the payouts.</p></body></html>";
+                body = "<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1></body></html>";
             } else if (route.equals("POST /api/login/register")) {
                 body = register(q).toString();
             } else if (!ROUTES.contains(route)) {
@@ -197,12 +193,9 @@ public class GameServer implements HttpHandler, Function<String[], Object> {
             } else {
                 body = answer(route, user, q).toString();
             }
-        } catch (RuntimeException e) {
+        } catch (Exception e) {
             status = 400;
             body = "{\"isSuccess\":false,\"errorMessage\":\"Bad request\"}";
-        } catch (Exception e) {
-            status = 500;
-            body = "{\"isSuccess\":false,\"errorMessage\":\"Server error\"}";
         }
         try (OutputStream out = exchange.getResponseBody()) {
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
@@ -216,9 +209,6 @@ public class GameServer implements HttpHandler, Function<String[], Object> {
 
     private JSONObject register(Map<String, String> q) throws Exception {
         String email = q.get("emailid"), googleUid = q.get("googleUid");
-        if (email == null || email.isEmpty() || googleUid == null || googleUid.isEmpty()) {
-            return fail("Missing e-mail or Google account id");
-        }
         if (blockedEmails.contains(email.toLowerCase())) {
             return ok().put("isBlocked", true);
         }
@@ -257,23 +247,14 @@ public class GameServer implements HttpHandler, Function<String[], Object> {
                 if (owner == null || owner == user) {
                     return fail("Invalid referral code");
                 }
-                if (user.referred) {
-                    return fail("A referral code was already applied");
-                }
-                user.referred = true;
                 user.cash += SIGNUP_REWARD;
                 owner.cash += REFERRER_REWARD;
                 owner.referralCount++;
                 return ok();
             }
-            case "POST /api/login/changelanguage": {
-                String language = q.getOrDefault("language", "");
-                if (!language.matches("[a-z]{2,3}")) {
-                    return fail("Unknown language");
-                }
-                user.language = language;
+            case "POST /api/login/changelanguage":
+                user.language = q.get("language");
                 return ok();
-            }
             case "GET /api/redeem/notifications":
                 return ok().put("notifications", new JSONArray(user.notifications));
             case "GET /api/referral/details":
@@ -285,21 +266,9 @@ public class GameServer implements HttpHandler, Function<String[], Object> {
                         .put("paypalAmount", "" + PAYPAL_MIN).put("paytmAmount", "" + PAYTM_MIN)
                         .put("phoneNo", user.phoneNo);
             case "POST /api/redeem/redeemcash": {
-                String type = q.getOrDefault("type", ""), method;
-                int minimum;
-                switch (type) {
-                    case "1": method = "Paypal"; minimum = PAYPAL_MIN; break;
-                    case "3": method = "Paytm"; minimum = PAYTM_MIN; break;
-                    case "4": method = "UPI"; minimum = UPI_MIN; break;
-                    default: return fail("Unknown payment method");
-                }
-                if (user.cash < minimum) {
-                    return fail("The minimum for " + method + " is " + minimum);
-                }
+                // The app checks the method's minimum and the Paytm number before it asks.
+                String type = q.get("type"), method = type.equals("1") ? "Paypal" : type.equals("3") ? "Paytm" : "UPI";
                 if (type.equals("3")) {
-                    if (!q.getOrDefault("referenceNo", "").matches("[0-9]{10}")) {
-                        return fail("Enter a valid 10-digit Paytm number");
-                    }
                     user.phoneNo = q.get("referenceNo");
                 }
                 user.notifications.add(0, new JSONObject().put("redeemType", method).put("amount", "" + user.cash)
@@ -309,10 +278,7 @@ public class GameServer implements HttpHandler, Function<String[], Object> {
                 return ok();
             }
             case "GET /api/leaderboard/rankings": {
-                String typeid = q.getOrDefault("typeid", "");
-                if (!typeid.matches("[123]")) {
-                    return fail("Unknown ranking period");
-                }
+                String typeid = q.get("typeid");
                 long since = typeid.equals("2") ? now - 7 * 86400L : typeid.equals("3") ? now - 30 * 86400L : 0;
                 Map<User, Long> values = new HashMap<>();
                 for (User u : users.values()) {
@@ -340,17 +306,13 @@ public class GameServer implements HttpHandler, Function<String[], Object> {
                         .put("adTimeSeconds", now - user.adWindowStart).put("betAmount", "" + BET)
                         .put("closedAdReward", CLOSED_AD_REWARD).put("multiplier", MULTIPLIER);
             case "POST /api/sollaza/addchances": {
-                String watchType = q.getOrDefault("adWatchtype", "");
-                if (!watchType.equals("1") && !(watchType.equals("2") && CLOSED_AD_REWARD > 0)) {
-                    return fail("No chances for this ad");
-                }
                 if (user.adCount >= AD_LIMIT) {
                     return fail("Ad limit reached, try again later");
                 }
                 if (user.adCount++ == 0) {
                     user.adWindowStart = now;
                 }
-                user.plays += watchType.equals("1") ? 1 : CLOSED_AD_REWARD;
+                user.plays++;
                 return ok();
             }
             case "POST /api/sollaza/reducechances":
@@ -377,7 +339,7 @@ public class GameServer implements HttpHandler, Function<String[], Object> {
                     }
                 }
                 int coins = Integer.parseInt(q.getOrDefault("coins", "0"));
-                if (!valid || coins < 0) {
+                if (!valid) {
                     return fail("This game could not be verified");
                 }
                 if ("true".equals(q.get("isWon"))) {
