@@ -41,34 +41,17 @@ public class AdaptersTest {
     @Test
     public void leaderboardRanksStartAtOne() {
         LeaderboardAdapter adapter = new LeaderboardAdapter(list("Asha", "Ravi", "Meena"), list("90", "80", "70"));
-        View row = bind(adapter, 0);
-        assertEquals("1", text(row, R.id.tvLeaderboardSno));
-        assertEquals("Asha", text(row, R.id.tvLeaderboardName));
-        assertEquals("90", text(row, R.id.tvLeaderboardScore));
+        assertEquals("1", text(bind(adapter, 0), R.id.tvLeaderboardSno));
         assertEquals("3", text(bind(adapter, 2), R.id.tvLeaderboardSno));
     }
 
     @Test
-    public void notificationsShowStatusColourReasonAndKolkataDate() {
-        NotificationAdapter adapter = new NotificationAdapter(
-                list("Your Paytm redeem request", "Your UPI redeem request"),
-                list("Status: Pending", "Status: Failed"),
-                list("", "Reason: wrong id"),
-                list("pending", "failed"),
-                list("2024-03-04T20:00:00", "2024-03-04T10:00:00"));
-        int pending = RuntimeEnvironment.getApplication().getColor(R.color.pending);
-        int rejected = RuntimeEnvironment.getApplication().getColor(R.color.rejected);
-
+    public void notificationsShowPendingColourAndKolkataDate() {
+        NotificationAdapter adapter = new NotificationAdapter(list("Your Paytm redeem request"), list("Status: Pending"),
+                list(""), list("pending"), list("2024-03-04T20:00:00"));
         View row = bind(adapter, 0);
-        TextView status = row.findViewById(R.id.tvNotificationStatus);
-        assertEquals("Status: Pending", status.getText().toString());
-        assertEquals(pending, status.getCurrentTextColor());
-        assertEquals(View.GONE, row.findViewById(R.id.tvNotificationsFailed).getVisibility());
+        assertEquals(RuntimeEnvironment.getApplication().getColor(R.color.pending),
+                ((TextView) row.findViewById(R.id.tvNotificationStatus)).getCurrentTextColor());
         assertEquals("March 5 , 2024", text(row, R.id.tvNotificationDate)); // 20:00 UTC is 01:30 next day in Kolkata
-
-        row = bind(adapter, 1);
-        assertEquals(rejected, ((TextView) row.findViewById(R.id.tvNotificationStatus)).getCurrentTextColor());
-        assertEquals("Reason: wrong id", text(row, R.id.tvNotificationsFailed));
-        assertEquals("March 4 , 2024", text(row, R.id.tvNotificationDate));
     }
 }

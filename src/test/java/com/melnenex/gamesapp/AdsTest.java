@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,17 +17,15 @@ import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 public class AdsTest extends AppFlow {
     @Test
     public void job10BannerShowsWhenAnIdIsSet() throws Exception {
         signIn("ada");
-        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("sharedpref", 0);
         for (Class<? extends Activity> screen : Arrays.asList(leaderboard.class, Settings.class)) {
-            prefs.edit().remove("bannerad2").apply();
+            prefs().edit().remove("bannerad2").apply();
             assertEquals(View.GONE, bannerOf(open(screen)).getVisibility());
-            prefs.edit().putString("bannerad2", "fb-12345").apply();
+            prefs().edit().putString("bannerad2", "fb-12345").apply();
             ViewGroup banner = bannerOf(open(screen));
             assertEquals(View.VISIBLE, banner.getVisibility());
             assertTrue(banner.getChildAt(0) instanceof AdView);

@@ -18,9 +18,9 @@ import org.robolectric.Robolectric;
 
 public class HomeTest extends AppFlow {
     @Test
-    public void eachButtonOpensItsScreen() throws Exception {
+    public void job2HomeOpensEachScreen() throws Exception {
         signIn("hana");
-        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        Home home = open(Home.class);
         int[] buttons = {R.id.btPlay, R.id.btLeaderboard, R.id.btRedeem, R.id.btReferral, R.id.btNotifications, R.id.btSettings};
         String[] screens = {"SollaZa", "leaderboard", "Redeem", "Referral", "Notifications", "Settings"};
         for (int i = 0; i < buttons.length; i++) {

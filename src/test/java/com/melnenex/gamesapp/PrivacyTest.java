@@ -20,12 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyTest {
     @Test
-    public void showsPolicyPageAndBackFinishes() {
+    public void job8PrivacyTermsAndHowToPlayShowTheirPagesAndBackFinishes() {
         assertPage(Privacy.class, "https://app.backend.example/app/privacypolicy");
-    }
-
-    @Test
-    public void termsAndHowToPlayShowTheirPages() {
         assertPage(Terms.class, "https://app.backend.example/app/termsandconditions");
         assertPage(HowToPlay.class, "https://app.backend.example/app/howtoplay");
     }

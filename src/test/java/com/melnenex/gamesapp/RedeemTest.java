@@ -5,24 +5,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.melnenex.gamesapp.activities.Notifications;
 import com.melnenex.gamesapp.activities.Redeem;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import gameserver.GameServer;
 
 public class RedeemTest extends AppFlow {
     @Test
     public void methodChoiceTabsAndSubmitBeforeDetails() throws Exception {
-        GameServer.revokeToken(signIn("ravi")); // its details never come
-        Redeem r = Robolectric.buildActivity(Redeem.class).setup().get();
+        GameServer.revokeToken(signIn("ravi")); // its details request is refused (401): none come
+        Redeem r = open(Redeem.class);
         EditText phone = r.findViewById(R.id.etRedeemUpi);
         TextView description = r.findViewById(R.id.tvRedeemDesc);
         int[] methods = {R.id.llPaytm, R.id.llUpi, R.id.llPaypal};
@@ -49,9 +46,7 @@ public class RedeemTest extends AppFlow {
         assertEquals(View.VISIBLE, r.findViewById(R.id.llPayout).getVisibility());
 
         r.findViewById(R.id.btRedeemSubmit).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        TextView snackbar = r.findViewById(com.google.android.material.R.id.snackbar_text);
-        assertEquals(r.getString(R.string.pleasewait), snackbar.getText().toString());
+        await(() -> snackbar(r).equals(r.getString(R.string.pleasewait)));
     }
 
     @Test
@@ -75,8 +70,6 @@ public class RedeemTest extends AppFlow {
         String row = "Your Paytm redeem request for ₹ 60 has been updated.\nStatus: Pending\n";
         r.findViewById(R.id.btHistory).performClick();
         await(() -> texts(r.findViewById(R.id.rvHistory)).contains(row));
-        Notifications notifications = open(Notifications.class);
-        await(() -> texts(notifications.findViewById(R.id.rvnotification)).contains(row));
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.widget.TextView;
 
 import com.melnenex.gamesapp.activities.Referral;
@@ -46,7 +45,7 @@ public class ReferralTest extends AppFlow {
         assertEquals(code, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         String text = share();
-        String link = referral.getSharedPreferences("sharedpref", 0).getString("referral_link", "");
+        String link = prefs().getString("referral_link", "");
         assertTrue(link, link.startsWith("https://links.backend.example/"));
         assertTrue(text, text.contains(" " + link + " ") && text.contains("*" + code + "*") && text.contains(" 10 "));
     }
@@ -54,16 +53,15 @@ public class ReferralTest extends AppFlow {
     @Test
     public void referralLinkIsReusedFor10000Seconds() throws Exception {
         openReferral();
-        SharedPreferences prefs = referral.getSharedPreferences("sharedpref", 0);
         long now = System.currentTimeMillis() / 1000;
-        prefs.edit().putString("referral_link", "https://links.backend.example/old").putLong("referral_time", now - 9990).apply();
+        prefs().edit().putString("referral_link", "https://links.backend.example/old").putLong("referral_time", now - 9990).apply();
         assertTrue(share().contains(" https://links.backend.example/old "));
-        assertEquals(now - 9990, prefs.getLong("referral_time", 0));
+        assertEquals(now - 9990, prefs().getLong("referral_time", 0));
 
-        prefs.edit().putLong("referral_time", now - 10000).apply();
+        prefs().edit().putLong("referral_time", now - 10000).apply();
         String fresh = share();
-        assertNotEquals("https://links.backend.example/old", prefs.getString("referral_link", ""));
-        assertTrue(fresh.contains(" " + prefs.getString("referral_link", "") + " "));
-        assertTrue(prefs.getLong("referral_time", 0) >= now);
+        assertNotEquals("https://links.backend.example/old", prefs().getString("referral_link", ""));
+        assertTrue(fresh.contains(" " + prefs().getString("referral_link", "") + " "));
+        assertTrue(prefs().getLong("referral_time", 0) >= now);
     }
 }

@@ -42,7 +42,7 @@ public class SettingsTest extends AppFlow {
         await(() -> started(Home.class));
         Intent restart = started();
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.getFlags());
-        assertEquals("hi", settings.getSharedPreferences("sharedpref", 0).getString("language", null));
+        assertEquals("hi", prefs().getString("language", null));
         Home home = Robolectric.buildActivity(Home.class, restart).setup().get();
         assertEquals("खेलें", home.<TextView>findViewById(R.id.btPlay).getText().toString());
     }

@@ -13,9 +13,6 @@ import android.widget.TextView;
 import com.melnenex.gamesapp.activities.Home;
 import com.melnenex.gamesapp.activities.MainActivity;
 import com.melnenex.gamesapp.activities.Referral;
-import com.melnenex.gamesapp.utils.AppDatabase;
-import com.melnenex.gamesapp.utils.KeystoreCipher;
-import com.melnenex.gamesapp.utils.User;
 
 import org.junit.Test;
 
@@ -27,12 +24,7 @@ public class SignInTest extends AppFlow {
         String name = "asha" + System.nanoTime();
         MainActivity main = startSignIn(name);
         await(() -> referralDialog() != null && users() == 1);
-        User user = AppDatabase.getInstance(main).userDao().getAll().get(0);
-        KeystoreCipher cipher = new KeystoreCipher();
-        cipher.loadKeyStore();
-        String iv = main.getSharedPreferences("sharedpref", 0).getString("keyIv", null);
-        String token = cipher.decryptString(user.getAuthKey(), iv);
-        assertNotEquals(token, user.getAuthKey()); // stored encrypted; the screens' tests show the token works
+        assertNotEquals(token(), user().getAuthKey()); // stored encrypted; the screens' tests show the token works
 
         referralDialog().findViewById(R.id.btCustomRegistrationLogin).performClick(); // no code
         assertTrue(started(Home.class));

@@ -26,7 +26,7 @@ public class SignOutTest extends AppFlow {
     @Test
     public void job9ARequestAnswered401DeletesTheUserAndOpensMainActivity() throws Exception {
         GameServer.revokeToken(signIn("omar"));
-        User user = AppDatabase.getInstance(RuntimeEnvironment.getApplication()).userDao().getAll().get(0);
+        User user = user();
         for (Class<? extends Activity> screen : Arrays.asList(leaderboard.class, Redeem.class, Referral.class, Notifications.class,
                 Settings.class)) {
             if (users() == 0) {

@@ -40,13 +40,10 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /** The rules the game's jobs rest on. */
-@RunWith(RobolectricTestRunner.class)
-public class SollaZaRulesTest {
+public class SollaZaRulesTest extends AppFlow {
     private AndroidApplication device;
 
     @Before
@@ -220,18 +217,18 @@ public class SollaZaRulesTest {
 
     @Test
     public void gameLevelCollisionPairsAndDifficultySteps() throws Exception {
-        Player p = new Player("rules").start();
-        p.until("the round", () -> Player.screen("stage") != null);
-        GameLevel level = Player.screen("stage");
-        Plane plane = Player.field(level, "player");
-        Array<GameActor> sprites = Player.field(level, "sprites");
+        signIn("rules");
+        startGame();
+        GameLevel level = round();
+        Plane plane = field(level, "player");
+        Array<GameActor> sprites = field(level, "sprites");
         GameActor[] pairs = {new GuidedMissile(level), new GuidedMissile(level), new GuidedMissile(level),
                 new FloatingItem(level), new GuidedMissile(level), new Star(level)};
         for (int i = 0; i < pairs.length; i++) {
             pairs[i].setPosition(plane.getX() + i / 2 * 150 - 150, plane.getY() - 250 + i % 2 * 5);
             level.addRootActor(pairs[i]);
         }
-        p.frames(7); // a collision pass every 3 frames
+        frames(7); // a collision pass every 3 frames
         for (int i = 0; i < pairs.length; i++) assertEquals("pair member " + i, i >= 4, sprites.contains(pairs[i], true));
 
         // from each step's start: the level, missiles allowed at once, the longest powerup delay,
@@ -240,16 +237,16 @@ public class SollaZaRulesTest {
         int[][] expected = {{1, 1, 20, 0, 0}, {2, 2, 30, 1, 0}, {3, 3, 40, 1, 1}, {4, 4, 40, 1, 2}, {5, 4, 40, 1, 1}, {6, 4, 40, 1, 3}};
         for (int i = 0; i < steps.length; i++) {
             if (i > 0) { // just before the step the level holds
-                Player.set(level, "elapsed", steps[i] - .1f);
-                p.frames(1);
-                assertEquals(i, (int) Player.field(level, "level"));
+                set(level, "elapsed", steps[i] - .1f);
+                frames(1);
+                assertEquals(i, (int) field(level, "level"));
             }
-            Player.set(level, "elapsed", steps[i]);
-            p.frames(1);
-            float[] powerups = Player.field(Player.field(level, "starWeights"), "weights");
-            float[] missiles = Player.field(Player.field(level, "enemyWeights"), "weights");
-            assertArrayEquals("from " + steps[i] + " s", expected[i], new int[] {Player.field(level, "level"),
-                    Player.field(level, "difficulty"), (int) (float) Player.field(level, "maxSpawnDelay"),
+            set(level, "elapsed", steps[i]);
+            frames(1);
+            float[] powerups = field(field(level, "starWeights"), "weights");
+            float[] missiles = field(field(level, "enemyWeights"), "weights");
+            assertArrayEquals("from " + steps[i] + " s", expected[i], new int[] {field(level, "level"),
+                    field(level, "difficulty"), (int) (float) field(level, "maxSpawnDelay"),
                     (int) powerups[1], (int) missiles[1]});
         }
     }
