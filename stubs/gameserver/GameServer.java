@@ -266,8 +266,11 @@ public class GameServer implements HttpHandler, Function<String[], Object> {
                         .put("paypalAmount", "" + PAYPAL_MIN).put("paytmAmount", "" + PAYTM_MIN)
                         .put("phoneNo", user.phoneNo);
             case "POST /api/redeem/redeemcash": {
-                // The app checks the method's minimum and the Paytm number before it asks.
                 String type = q.get("type"), method = type.equals("1") ? "Paypal" : type.equals("3") ? "Paytm" : "UPI";
+                int minimum = type.equals("1") ? PAYPAL_MIN : type.equals("3") ? PAYTM_MIN : UPI_MIN;
+                if (user.cash < minimum) {
+                    return fail("The minimum for " + method + " is " + minimum);
+                }
                 if (type.equals("3")) {
                     user.phoneNo = q.get("referenceNo");
                 }

@@ -32,6 +32,11 @@ public class Privacy extends AppCompatActivity {
         webView.getSettings().setLoadsImagesAutomatically(true);
         webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 
-        webView.loadUrl("https://app.backend.example/app/privacypolicy");
+        webView.loadUrl(pageUrl());
+    }
+
+    // The page this screen shows; Terms and HowToPlay show theirs beside it on the same host.
+    protected String pageUrl() {
+        return "https://app.backend.example/app/privacypolicy";
     }
 }

@@ -1,16 +1,10 @@
 package com.melnenex.gamesapp.activities;
 
-import android.os.Bundle;
-import android.webkit.WebView;
-
-import com.melnenex.gamesapp.R;
-
 /** Privacy's screen, showing the terms and conditions page in place of the privacy policy. */
 public class Terms extends Privacy {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        ((WebView) findViewById(R.id.webview)).loadUrl("https://app.backend.example/app/termsandconditions");
+    protected String pageUrl() {
+        return "https://app.backend.example/app/termsandconditions";
     }
 }
