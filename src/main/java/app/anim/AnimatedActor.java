@@ -48,7 +48,7 @@ public class AnimatedActor extends b_2 {
     	animation.setRotation(u());
     	
     	if (u()!=0 && (this.offsetX!=0 || this.offsetY!=0)) {
-    		offsetVector.a(offsetX*v(), offsetY);
+    		offsetVector.a(offsetX*v(), offsetY*w());
     		offsetVector.a(u());
     		animation.setPosition(B()+offsetVector.b, C()+offsetVector.c);
      		

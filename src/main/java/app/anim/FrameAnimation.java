@@ -181,8 +181,8 @@ public class FrameAnimation {
 	 * running animation
 	 */
 	public void draw(a_2 sb, float delta, float alpha) {
-		// Default alpha
-		sb.a(1,1,1,alpha);
+		// The batch keeps the tint its caller set; only the alpha is replaced
+		sb.a(sb.getColor().r, sb.getColor().g, sb.getColor().b, alpha);
 
 		if (this.frameSequence == null) {
 			// No animation, just draw the current frame

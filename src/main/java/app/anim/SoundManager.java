@@ -131,6 +131,10 @@ public class SoundManager {
                Music sound = this.assets.get(new StringBuilder(String.valueOf(this.soundFolder)).append("/").append(entry.name).toString(), Music.class);
                sound.setLooping(entry.looping);
                sound.setVolume(entry.volume);
+               if(!entry.looping) {
+                  sound.setOnCompletionListener(this.completionListener);
+               }
+
                sound.play();
             }
          }
@@ -485,6 +489,7 @@ public class SoundManager {
          this.volume = 1.0F;
          this.sound = null;
          this.delay = 0.0F;
+         this.resetFade();
       }
    }
 }

@@ -36,8 +36,7 @@ public abstract class GameActor extends b.a.a.t.a.b_2 {
 
     /** Sets the velocity from the given speed and angle in degrees */
     public void setVelocity(float vel, float angle) {
-        // Uses 3.14 instead of exact pi, so 90 degrees becomes 1.57 radians rather than 1.5708.
-        setVelocityRadians(vel, angle * 3.14f / 180.0f);
+        setVelocityRadians(vel, angle * MathUtils.degreesToRadians);
     }
 
     public void setVelocityRadians(float vel, float angle) {

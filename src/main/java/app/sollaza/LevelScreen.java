@@ -147,7 +147,9 @@ public class LevelScreen extends UiScreen {
             }
         }
 
-        for (MissileTrail b : bullets) {
+        // Walked from the end, so removing a bullet does not skip the one after it.
+        for (int i = bullets.size - 1; i >= 0; i--) {
+            MissileTrail b = bullets.get(i);
 
             // Bullets move a fixed 300 units per second.
             b.a(0, -delta * 300);

@@ -131,7 +131,7 @@ public class PlaneGameScreen extends AbstractScreen {
                             @Override
                             public void run() {
                                 waitingForReward=1;
-                                requestQueue = Volley.newRequestQueue(context);
+                                if (requestQueue == null) requestQueue = Volley.newRequestQueue(context);
                                 requestReduceChances();
 
                             }
@@ -200,6 +200,10 @@ public class PlaneGameScreen extends AbstractScreen {
                                             activity.getResources().getString(R.string.unable_server),
                                             Toast.LENGTH_SHORT).show();
                                 }
+                            } else {
+                                Toast.makeText(activity,
+                                        activity.getResources().getString(R.string.unable_server),
+                                        Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -306,6 +310,10 @@ public class PlaneGameScreen extends AbstractScreen {
                                             activity.getResources().getString(R.string.unable_server),
                                             Toast.LENGTH_SHORT).show();
                                 }
+                            } else {
+                                Toast.makeText(activity,
+                                        activity.getResources().getString(R.string.unable_server),
+                                        Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -866,6 +874,10 @@ public class PlaneGameScreen extends AbstractScreen {
                                             activity.getResources().getString(R.string.unable_server),
                                             Toast.LENGTH_SHORT).show();
                                 }
+                            } else {
+                                Toast.makeText(activity,
+                                        activity.getResources().getString(R.string.unable_server),
+                                        Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -924,6 +936,10 @@ public class PlaneGameScreen extends AbstractScreen {
                                             activity.getResources().getString(R.string.unable_server),
                                             Toast.LENGTH_SHORT).show();
                                 }
+                            } else {
+                                Toast.makeText(activity,
+                                        activity.getResources().getString(R.string.unable_server),
+                                        Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -979,6 +995,10 @@ public class PlaneGameScreen extends AbstractScreen {
                                             activity.getResources().getString(R.string.unable_server),
                                             Toast.LENGTH_SHORT).show();
                                 }
+                            } else {
+                                Toast.makeText(activity,
+                                        activity.getResources().getString(R.string.unable_server),
+                                        Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -1119,7 +1139,7 @@ public class PlaneGameScreen extends AbstractScreen {
                                 @Override
                                 public void run() {
                                     waitingForReward=1;
-                                    requestQueue = Volley.newRequestQueue(context);
+                                    if (requestQueue == null) requestQueue = Volley.newRequestQueue(context);
                                     requestReduceChances();
 
                                 }
@@ -1170,7 +1190,7 @@ public class PlaneGameScreen extends AbstractScreen {
 
             if (response.getBoolean("isSuccess")) {
 
-                requestQueue = Volley.newRequestQueue(context);
+                if (requestQueue == null) requestQueue = Volley.newRequestQueue(context);
 
                 requestQueue.add(buildDetailsRequest());
                 activity.runOnUiThread(new Runnable() {

@@ -103,6 +103,7 @@ public class GameOverDialog extends b.a.a.t.a.e_2 {
 
 
         b.a.a.t.a.k.e_2 cup = PlaneGameScreen.createImageButton("out/cup_btn");
+        b(cup);
         cup.g(A()-cup.A()-20);
 
         cup.b(new b.a.a.t.a.l.c_2() {

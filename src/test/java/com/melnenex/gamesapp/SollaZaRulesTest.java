@@ -26,6 +26,7 @@ import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
+import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -125,7 +126,7 @@ public class SollaZaRulesTest extends AppFlow {
         List<Integer> drawn = new ArrayList<>();
         a_2 batch = (a_2) Proxy.newProxyInstance(a_2.class.getClassLoader(), new Class<?>[] {a_2.class}, (p, m, args) -> {
             if (args != null && args[0] instanceof TextureRegion) drawn.add(((TextureRegion) args[0]).getRegionX() / 50);
-            return null;
+            return m.getName().equals("getColor") ? new Color(Color.WHITE) : null;
         });
         int[] ends = {0};
         FrameAnimation animation = new FrameAnimation(sheet, 50, 50);
@@ -203,10 +204,32 @@ public class SollaZaRulesTest extends AppFlow {
             float volume = Float.parseFloat(calls.get(i).substring(16)), before = Float.parseFloat(calls.get(i - 1).substring(16));
             assertEquals(calls.get(i), before - .1f, volume, .01f);
         }
+
+        manager.play("m.ogg");
+        manager.fadeSound("m.ogg", .33f);
+        manager.stopSound("m.ogg"); // stopped while fading: the next music reuses its pooled entry
+        manager.play("m.ogg");
+        calls.clear();
+        for (int i = 0; i < 12; i++) manager.update(.033f);
+        assertEquals(List.of(), calls);
+
+        manager.stopSound("m.ogg");
+        manager.setPaused(true);
+        manager.playSound("m.ogg", false, 1, 0); // started by the resume, released when it ends
+        manager.setPaused(false);
+        completion.onCompletion(music);
+        calls.clear();
+        manager.playSound("m.ogg", false, 1, 0);
+        assertTrue(calls.contains("music play"));
     }
+
+    private static Music.OnCompletionListener completion;
 
     private static <T> T recorder(Class<T> type, String name, List<String> calls) {
         return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (p, m, args) -> {
+            if (m.getName().equals("setOnCompletionListener")) {
+                completion = (Music.OnCompletionListener) args[0];
+            }
             if (!m.getName().startsWith("set") || m.getName().equals("setVolume")) {
                 calls.add(name + " " + m.getName() + (args == null ? "" : " " + args[0]));
             }

@@ -210,6 +210,8 @@ public class SollaZaTest extends AppFlow {
         assertEquals("00:03", text(result, "timeLabel"));
         assertEquals("3", text(result, "timeScoreLabel"));
         assertEquals("7", text(result, "totalLabel"));
+        Actor cup = result.getChildren().get(7); // back, play and cup along the bottom
+        assertEquals(result.getWidth() - cup.getWidth() - 20, cup.getX(), 0);
         assertEquals(7, PlaneGameScreen.sessionManager.getHighScore());
         assertEquals(2, PlaneGameScreen.sessionManager.getTotalScore());
         // 100 coins, a bet of 10 for the round, 7 won: the server took the round's challenge
@@ -247,6 +249,15 @@ public class SollaZaTest extends AppFlow {
         key(KeyEvent.KEYCODE_ESCAPE);
         assertNull(screen("pauseMenu"));
         assertEquals("Helicopter", field(screen("mapMenu"), "player").getClass().getSimpleName());
+        Array<Actor> bullets = field(screen("mapMenu"), "bullets");
+        frames(20);
+        Actor leaving = bullets.get(0);
+        leaving.setY(0.001f - leaving.getHeight()); // leaves the screen in the next frame; the two behind it still move
+        bullets.get(1).setY(200);
+        bullets.get(2).setY(200);
+        frames(1);
+        assertFalse(bullets.contains(leaving, true));
+        assertEquals(bullets.get(0).getY(), bullets.get(1).getY(), 0);
         key(KeyEvent.KEYCODE_ESCAPE); // from the level menu the game closes
         assertTrue(sollaZa.get().isFinishing());
     }
