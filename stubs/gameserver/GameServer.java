@@ -75,6 +75,7 @@ public class GameServer implements HttpHandler, Function<String[], Object> {
     private final Map<String, User> users = new LinkedHashMap<>();
     private final Set<String> blockedEmails = new HashSet<>();
     private final SecureRandom random = new SecureRandom();
+    private boolean offline;
 
     /** Starts the server once per JVM; later calls, from any class loader, find it running. */
     public static void start() {
@@ -110,6 +111,9 @@ public class GameServer implements HttpHandler, Function<String[], Object> {
 
     public static void revokeToken(String email) { call("revoke", email); }
 
+    /** While offline, requests are dropped unanswered, as when the device has no connection. */
+    public static void setOffline(boolean offline) { call("offline", "" + offline); }
+
     public static void setRemainingPlays(String email, int plays) { call("plays", email, "" + plays); }
 
     public static void setCash(String email, int cash) { call("cash", email, "" + cash); }
@@ -130,6 +134,10 @@ public class GameServer implements HttpHandler, Function<String[], Object> {
     public synchronized Object apply(String[] call) {
         if (call[0].equals("block")) {
             blockedEmails.add(call[1].toLowerCase());
+            return null;
+        }
+        if (call[0].equals("offline")) {
+            offline = Boolean.parseBoolean(call[1]);
             return null;
         }
         User user = find(call[1], null);
@@ -164,6 +172,10 @@ public class GameServer implements HttpHandler, Function<String[], Object> {
 
     @Override
     public synchronized void handle(HttpExchange exchange) {
+        if (offline) {
+            exchange.close();
+            return;
+        }
         int status = 200;
         String type = "application/json";
         String body;
@@ -209,6 +221,9 @@ public class GameServer implements HttpHandler, Function<String[], Object> {
 
     private JSONObject register(Map<String, String> q) throws Exception {
         String email = q.get("emailid"), googleUid = q.get("googleUid");
+        if (q.getOrDefault("token", "").isEmpty()) {
+            return fail("Google sign-in could not be verified");
+        }
         if (blockedEmails.contains(email.toLowerCase())) {
             return ok().put("isBlocked", true);
         }

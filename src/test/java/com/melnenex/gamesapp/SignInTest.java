@@ -66,6 +66,25 @@ public class SignInTest extends AppFlow {
     }
 
     @Test
+    public void failedSignInSaysWhyAndClosesTheProgressDialog() throws Exception {
+        GameServer.setOffline(true);
+        try {
+            MainActivity offline = startSignIn("offline" + System.nanoTime());
+            await(() -> snackbar(offline).equals(offline.getString(R.string.unable_server)));
+            assertFalse(((Dialog) field(offline, "progressDialog")).isShowing());
+        } finally {
+            GameServer.setOffline(false);
+        }
+
+        System.setProperty("gamesapp.account", "noid|noid@example.com|g-noid|"); // no ID token to verify
+        MainActivity refused = open(MainActivity.class);
+        refused.findViewById(R.id.ivGetStarted).performClick();
+        await(() -> snackbar(refused).equals("Google sign-in could not be verified"));
+        assertFalse(((Dialog) field(refused, "progressDialog")).isShowing());
+        assertEquals(0, users());
+    }
+
+    @Test
     public void blockedUserSeesTheBlockedDialog() throws Exception {
         String name = "blocked" + System.nanoTime();
         GameServer.blockUser(name + "@example.com");

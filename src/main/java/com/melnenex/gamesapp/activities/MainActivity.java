@@ -75,6 +75,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
     private String userEmail;
     private String  googleId,idToken,accessToken,userId,authToken,referralCode;
     private ProgressDialog progressDialog;
+    private AlertDialog referralDialog;
     SharedPreferences preferences;
     private KeystoreCipher cryptoHelper;
     private String appVersion="1.0",errorMessage;
@@ -106,6 +107,14 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
         if(terms==1) {
             setupUi();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     private static String getDeviceName() {
@@ -151,8 +160,9 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
         String deviceName=getDeviceName();
         preferences=getSharedPreferences("sharedpref",MODE_PRIVATE);
         firebaseToken= preferences.getString("firebaseToken","none");
+        String encodedEmail=userEmail;
         try {
-            userEmail= URLEncoder.encode(userEmail,"utf-8");
+            encodedEmail= URLEncoder.encode(userEmail,"utf-8");
             // A Google account can have no display name, so null is sent as an empty name.
             if(userName == null) {
                 userName ="";
@@ -179,7 +189,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
         // Despite the name, this is height then width in pixels, e.g. a 2340x1080 screen gives
         // "2340_1080".
         String dpi=String.valueOf(height)+"_"+String.valueOf(width);
-        String url="https://games.example/api/login/register?emailid="+userEmail+"&name="+userName+"&googleUid="+googleId+"&token="+idToken+"&appversion="+appVersion+"&deviceos="+osVersion+"&deviceinfo="+deviceName+"&firebasetoken="+firebaseToken+"&pixels="+dpi+"&language="+language;
+        String url="https://games.example/api/login/register?emailid="+encodedEmail+"&name="+userName+"&googleUid="+googleId+"&token="+idToken+"&appversion="+appVersion+"&deviceos="+osVersion+"&deviceinfo="+deviceName+"&firebasetoken="+firebaseToken+"&pixels="+dpi+"&language="+language;
         return new JsonObjectRequest(Request.Method.POST 
            , url 
            , null 
@@ -191,6 +201,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                progressDialog.dismiss();
                 Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.unable_server), Snackbar.LENGTH_LONG).show();
             }
         }) {
@@ -291,6 +302,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
 
         final AlertDialog dialog = builder.create();
         dialog.show();
+        referralDialog = dialog;
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -378,6 +390,8 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
 
             if (status) {
                 Snackbar.make(findViewById(android.R.id.content), "Successfully submitted", Snackbar.LENGTH_LONG).show();
+                progressDialog.dismiss();
+                referralDialog.dismiss();
                 startActivity(new Intent(MainActivity.this, Home.class));
                 finish();
             } else {
@@ -441,6 +455,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
 
                 Boolean isBlockedUser=response.getBoolean("isBlocked");
                 if(isBlockedUser){
+                    progressDialog.dismiss();
                     FirebaseAnalytics firebaseAnalytics=FirebaseAnalytics.getInstance(getApplicationContext());
 
                     Bundle bundle=new Bundle();
@@ -546,6 +561,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
                 Bundle bundle = new Bundle();
                 bundle.putString("Main", "auth: " + errorMessage);
                 firebaseAnalytics.logEvent("error_log", bundle);
+                progressDialog.dismiss();
                 Snackbar.make(findViewById(android.R.id.content), errorMessage, Snackbar.LENGTH_LONG).show();
 
             }
