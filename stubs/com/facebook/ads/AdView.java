@@ -25,6 +25,10 @@ public class AdView extends FrameLayout implements Ad {
         this.listener = listener;
     }
 
+    public void destroy() {
+        removeAllViews();
+    }
+
     public void loadAd() {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (placementId.isEmpty()) {

@@ -12,6 +12,8 @@ import com.melnenex.gamesapp.activities.Referral;
 
 import org.junit.Test;
 
+import gameserver.GameServer;
+
 public class ReferralTest extends AppFlow {
     private Referral referral;
     private String code;
@@ -48,6 +50,14 @@ public class ReferralTest extends AppFlow {
         String link = prefs().getString("referral_link", "");
         assertTrue(link, link.startsWith("https://links.backend.example/"));
         assertTrue(text, text.contains(" " + link + " ") && text.contains("*" + code + "*") && text.contains(" 10 "));
+
+        GameServer.setOffline(true);
+        try {
+            Referral offline = open(Referral.class);
+            await(() -> snackbar(offline).equals(offline.getString(R.string.unable_server)));
+        } finally {
+            GameServer.setOffline(false);
+        }
     }
 
     @Test

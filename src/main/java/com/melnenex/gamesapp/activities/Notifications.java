@@ -68,8 +68,7 @@ public class Notifications extends AppCompatActivity {
 
     /**
      * Builds the GET request for userId. A 401 deletes the stored user and restarts MainActivity
-     * in a cleared task, so Back cannot return here. Any other HTTP status shows a snackbar. An
-     * error with no network response shows nothing.
+     * in a cleared task, so Back cannot return here. Any other error shows a snackbar.
      */
     private JsonObjectRequest buildRequest() {
 
@@ -96,6 +95,8 @@ public class Notifications extends AppCompatActivity {
                     } else {
                         Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.unable_server), Snackbar.LENGTH_LONG).show();
                     }
+                } else {
+                    Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.unable_server), Snackbar.LENGTH_LONG).show();
                 }
             }
         }) {
@@ -172,6 +173,12 @@ public class Notifications extends AppCompatActivity {
         requestQueue = Volley.newRequestQueue(getBaseContext());
 
         fetchNotifications();
+    }
+
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
     }
 
     /**

@@ -252,6 +252,13 @@ public class Redeem extends AppCompatActivity {
         });
 
     }
+
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
+    }
+
     //method to load history of the redeems
     private void loadHistory() {
 
@@ -273,7 +280,7 @@ public class Redeem extends AppCompatActivity {
         historyList.setAdapter(historyAdapter);
 
         //get request queue
-        requestQueue = Volley.newRequestQueue(getBaseContext());
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getBaseContext());
 
         //make the request to server for notifications
         loadNotifications();
@@ -333,8 +340,8 @@ public class Redeem extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                // Errors with no networkResponse, such as a timeout or no connection, fall through
-                // every branch and show nothing.
+                // Errors with no networkResponse, such as a timeout or no connection, show the
+                // same server message.
                 if (error != null) {
                     if (error.networkResponse != null) {
                         // 401 means the stored token was rejected. The same handling repeats in
@@ -353,6 +360,8 @@ public class Redeem extends AppCompatActivity {
                         } else {
                             Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.unable_server), Snackbar.LENGTH_LONG).show();
                         }
+                    } else {
+                        Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.unable_server), Snackbar.LENGTH_LONG).show();
                     }
                 }
 
@@ -403,6 +412,8 @@ public class Redeem extends AppCompatActivity {
                         } else {
                             Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.unable_server), Snackbar.LENGTH_LONG).show();
                         }
+                    } else {
+                        Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.unable_server), Snackbar.LENGTH_LONG).show();
                     }
                 }
 
@@ -450,6 +461,8 @@ public class Redeem extends AppCompatActivity {
                         } else {
                             Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.unable_server), Snackbar.LENGTH_LONG).show();
                         }
+                    } else {
+                        Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.unable_server), Snackbar.LENGTH_LONG).show();
                     }
                 }
 
@@ -828,6 +841,8 @@ public class Redeem extends AppCompatActivity {
 
                 //set 0 in text view
                 cashText.setText(getResources().getString(R.string.rupee_zero));
+                // The balance checked on the next submit is the one shown, so no second request is sent
+                currentCash = "0";
 
                 if(!isFinishing()) {
                     new d_2(Redeem.this, d_2.a_2.HORIZONTAL)

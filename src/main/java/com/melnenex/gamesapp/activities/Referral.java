@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -64,6 +65,7 @@ public class Referral extends AppCompatActivity {
      */
     private int shareRequestedFlag = 0;
     private String signUpReward;
+    private RequestQueue requestQueue;
 
     /**
      * Uses the last stored user and needs at least one row, or get(-1) throws during onCreate. The
@@ -94,6 +96,8 @@ public class Referral extends AppCompatActivity {
                     } else {
                         Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.unable_server), Snackbar.LENGTH_LONG).show();
                     }
+                } else {
+                    Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.unable_server), Snackbar.LENGTH_LONG).show();
                 }
             }
         }) {
@@ -164,7 +168,14 @@ public class Referral extends AppCompatActivity {
             }
         });
 
-        Volley.newRequestQueue(getBaseContext()).add(buildDetailsRequest());
+        requestQueue = Volley.newRequestQueue(getBaseContext());
+        requestQueue.add(buildDetailsRequest());
+    }
+
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
     }
 
     /**

@@ -91,6 +91,12 @@ public class Settings extends AppCompatActivity {
         setupBannerAd();
     }
 
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
+    }
+
     private void bindViews() {
         backButton = findViewById(R.id.ivBack);
         recyclerView = findViewById(R.id.recyclerView);
@@ -378,8 +384,8 @@ public class Settings extends AppCompatActivity {
         },   new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Errors without a network response, such as no connectivity or a timeout, show
-                // nothing. Any status other than 401 shows the generic server message.
+                // Any error other than a 401, such as no connectivity or a timeout, shows the
+                // generic server message.
                 if (error != null) {
                     NetworkResponse networkResponse = error.networkResponse;
                     if (networkResponse != null) {
@@ -397,6 +403,8 @@ public class Settings extends AppCompatActivity {
                         else {
                             Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.unable_server), Snackbar.LENGTH_LONG).show();
                         }
+                    } else {
+                        Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.unable_server), Snackbar.LENGTH_LONG).show();
                     }
 
                 }

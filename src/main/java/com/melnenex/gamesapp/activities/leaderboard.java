@@ -104,6 +104,7 @@ public class leaderboard extends AppCompatActivity {
                             bannerAdId = bannerAdId.substring(3);
                             AdView adView = new AdView(leaderboard.this, bannerAdId, AdSize.BANNER_HEIGHT_50);
                             bannerContainer.addView(adView);
+                            leaderboard.this.adView = adView;
                             adView.setAdListener(new AdListener() {
                                 @Override
                                 public void onError(Ad ad, AdError adError) {
@@ -236,6 +237,15 @@ public class leaderboard extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        if (adView != null) {
+            ((AdView) adView).destroy();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         if (handler != null) {
@@ -262,7 +272,7 @@ public class leaderboard extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         // Errors with no network response, such as timeouts or no connection, show
-                        // nothing.
+                        // the server message too.
                         if (error != null && error.networkResponse != null) {
                             // A 401 drops the stored user and restarts MainActivity with a cleared
                             // task, so back cannot return to this screen.
@@ -275,6 +285,9 @@ public class leaderboard extends AppCompatActivity {
                                 Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.unable_server), Snackbar.LENGTH_LONG)
                                         .show();
                             }
+                        } else {
+                            Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.unable_server), Snackbar.LENGTH_LONG)
+                                    .show();
                         }
                     }
                 }){
@@ -319,7 +332,10 @@ public class leaderboard extends AppCompatActivity {
     }
 
     private void loadRankings() {
-        requestQueue.add(createRankingRequest());
+        // Switching the period cancels the answer still pending for the previous one, so only the
+        // period shown fills the list.
+        requestQueue.cancelAll(this);
+        requestQueue.add(createRankingRequest()).setTag(this);
     }
 
     private void showRankings(JSONObject jsonObject) {
