@@ -65,8 +65,13 @@ public abstract class AppFlow {
     }
 
     @Before
-    public void installKeystore() {
+    public void installKeystore() throws Exception {
         device.AndroidKeyStore.install();
+        // Material's snackbar queue is one static for the JVM: a snackbar left current by an earlier test's
+        // screen would hold back this test's, so each test starts with a new queue.
+        Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        snackbars.setAccessible(true);
+        snackbars.set(null, null);
     }
 
     /** Runs the main looper a frame (16 ms) at a time until done holds; the server answers in real time. */
