@@ -841,7 +841,8 @@ public class Redeem extends AppCompatActivity {
 
                 //set 0 in text view
                 cashText.setText(getResources().getString(R.string.rupee_zero));
-                // The balance checked on the next submit is the one shown, so no second request is sent
+                // The balance checked on the next submit is the one shown, so no second request is
+                // sent
                 currentCash = "0";
 
                 if(!isFinishing()) {

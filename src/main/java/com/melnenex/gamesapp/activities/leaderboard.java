@@ -335,7 +335,7 @@ public class leaderboard extends AppCompatActivity {
         // Switching the period cancels the answer still pending for the previous one, so only the
         // period shown fills the list.
         requestQueue.cancelAll(this);
-        requestQueue.add(createRankingRequest()).setTag(this);
+        requestQueue.add(createRankingRequest().setTag(this));
     }
 
     private void showRankings(JSONObject jsonObject) {
