@@ -1,16 +1,16 @@
 package app.anim;
 
-import b.a.a.e_2;
-import b.a.a.n;
+import com.badlogic.gdx.Game;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
-import com.badlogic.gdx.graphics.g2d.l;
-
-public abstract class AbstractScreen extends e_2 {
+public abstract class AbstractScreen extends Game {
 
     public static float screenWidth;
     public static float screenHeight;
     
-    protected l spriteCache;
+    protected SpriteBatch spriteCache;
     
     public AbstractScreen(float screenWidth, float screenHeight) {
     	AbstractScreen.screenWidth = screenWidth;
@@ -20,10 +20,10 @@ public abstract class AbstractScreen extends e_2 {
     public static void setScreenSize(float width, float height) {
     }
   
-    public void addRootActor(n screen) {
+    public void addRootActor(Screen screen) {
     	// Shared batch, created once
     	if (spriteCache==null) {
-    		spriteCache = new l(2000, null);
+    		spriteCache = new SpriteBatch(2000, null);
     	}
 
     	if (screen instanceof UiScreen) {
@@ -31,18 +31,18 @@ public abstract class AbstractScreen extends e_2 {
 	    	ui.initStage(spriteCache);
 	    	
     		// Update ui inputs
-    		b.a.a.f_2.d.a(ui);
+    		Gdx.input.setInputProcessor(ui);
     	}
     	
-    	super.a(screen);
+    	super.setScreen(screen);
     }
     
     @Override
-    public void e() {
-    	super.e();
+    public void dispose() {
+    	super.dispose();
 
     	if (spriteCache!=null) {
-    		spriteCache.e();
+    		spriteCache.dispose();
     		spriteCache=null;
     	}
     }

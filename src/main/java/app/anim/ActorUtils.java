@@ -1,23 +1,20 @@
 package app.anim;
 
-import b.a.a.t.a.k.f_2;
-
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
-
 import com.badlogic.gdx.utils.Pool;
 
 public class ActorUtils {
    /**
     * The button itself takes no touches.
     */
-   public static f_2 createButton(String title, BitmapFont font, Color color) {
+   public static Label createButton(String title, BitmapFont font, Color color) {
       Label.LabelStyle style = new Label.LabelStyle();
       style.font = font;
       style.fontColor = color;
-      f_2 button = new f_2(title, style);
+      Label button = new Label(title, style);
       button.setTouchable(Touchable.disabled);
       return button;
    }

@@ -1,81 +1,82 @@
 package app.anim;
 
-import b.a.a.t.a.b_2;
-import b.a.a.t.a.l.i_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.utils.ScissorStack;
 
-import com.badlogic.gdx.graphics.g2d.a_2;
-import com.badlogic.gdx.math.j;
-import com.badlogic.gdx.math.l;
-
-public class AnimatedActor extends b_2 {
+public class AnimatedActor extends Actor {
 
 	private boolean frozen = false;
 	private FrameAnimation animation = null;
 	
 	protected float offsetX=0f;
 	protected float offsetY=0f;
-	private l offsetVector = new l();
+	private Vector2 offsetVector = new Vector2();
 
-	private j clipBounds;
-	private j scissorBounds;
+	private Rectangle clipBounds;
+	private Rectangle scissorBounds;
 	
 	public AnimatedActor(FrameAnimation animation) {
     	this.setAnimation(animation);
 	}
 	
     @Override
-    public void a(a_2 batch, float parentAlpha) {
-    	b.a.a.r.b_2 color = n();
-    	batch.a(color.a, color.b, color.c, color.d * parentAlpha);
+    public void draw(Batch batch, float parentAlpha) {
+    	Color color = getColor();
+    	batch.setColor(color.r, color.g, color.b, color.a * parentAlpha);
 
     	if (clipBounds!=null) {
-	    	i_2.a(x().u(), batch.m(), clipBounds, scissorBounds);
-	    	i_2.b(scissorBounds);
+	    	ScissorStack.calculateScissors(getStage().getCamera(), batch.getTransformMatrix(), clipBounds, scissorBounds);
+	    	ScissorStack.pushScissors(scissorBounds);
 		    drawAnimation(batch, parentAlpha);
 			batch.flush();
-			i_2.a();
+			ScissorStack.popScissors();
     	} else {
     		drawAnimation(batch, parentAlpha);
     	}
     	
-    	super.a(batch, parentAlpha);
+    	super.draw(batch, parentAlpha);
     }
     
-    private void drawAnimation(a_2 batch, float parentAlpha) {
+    private void drawAnimation(Batch batch, float parentAlpha) {
     	if (animation==null) return;
     	
     	// Update animation with Actor params
-    	animation.setRotation(u());
+    	animation.setRotation(getRotation());
     	
-    	if (u()!=0 && (this.offsetX!=0 || this.offsetY!=0)) {
-    		offsetVector.a(offsetX*v(), offsetY*w());
-    		offsetVector.a(u());
-    		animation.setPosition(B()+offsetVector.b, C()+offsetVector.c);
+    	if (getRotation()!=0 && (this.offsetX!=0 || this.offsetY!=0)) {
+    		offsetVector.set(offsetX*getScaleX(), offsetY*getScaleY());
+    		offsetVector.rotateDeg(getRotation());
+    		animation.setPosition(getX()+offsetVector.x, getY()+offsetVector.y);
      		
     	} else {
-    		animation.setPosition(B()+offsetX*v(), C()+offsetY*w());
+    		animation.setPosition(getX()+offsetX*getScaleX(), getY()+offsetY*getScaleY());
     	}
 
-		float delta = b.a.a.f_2.b.a();
+		float delta = Gdx.graphics.getDeltaTime();
 		if (frozen) {
 			// Use a zero delta to freeze time
 			delta=0;
 		}
 		
-    	b.a.a.r.b_2 color = n();
-		animation.draw(batch, delta, parentAlpha*color.d);
+    	Color color = getColor();
+		animation.draw(batch, delta, parentAlpha*color.a);
     }
     
     public void setAnimation(FrameAnimation animation) {
     	this.animation=animation;
     	
     	// Update actor with frame width/height
-    	this.e(animation.frameWidth, animation.frameHeight);
+    	this.setSize(animation.frameWidth, animation.frameHeight);
     }
     
     @Override
-    public void d(float rotation) {
-    	super.d(rotation);
+    public void setRotation(float rotation) {
+    	super.setRotation(rotation);
     	
     	if (animation!=null) {
     		animation.setRotation(rotation);

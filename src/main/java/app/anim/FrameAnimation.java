@@ -1,7 +1,7 @@
 package app.anim;
 
-import com.badlogic.gdx.graphics.g2d.a_2;
-import com.badlogic.gdx.graphics.g2d.n;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.Array;
 
 /** Represents a series of images displayed in succession. */
@@ -43,14 +43,14 @@ public class FrameAnimation {
 	 * Represents a single frame.
 	 */
 	protected static class Frame {
-		public n region;
+		public TextureRegion region;
 		public int width;
 		public int height;
 
-		public Frame(n region) {
+		public Frame(TextureRegion region) {
 			this.region = region;
-			this.width = region.b();
-			this.height = region.a();
+			this.width = region.getRegionWidth();
+			this.height = region.getRegionHeight();
 		}
 	}
 
@@ -94,7 +94,7 @@ public class FrameAnimation {
 	 * @param frameHeight
 	 *            The height of a frame in the sprite sheet
 	 */
-	public FrameAnimation(n texture, int frameWidth, int frameHeight) {
+	public FrameAnimation(TextureRegion texture, int frameWidth, int frameHeight) {
 		this.frameWidth = frameWidth;
 		this.frameHeight = frameHeight;
 		this.originalWidth = frameWidth;
@@ -104,16 +104,16 @@ public class FrameAnimation {
 		setFrameIndex(0);
 	}
 
-	private void createFrames(n texture) {
+	private void createFrames(TextureRegion texture) {
 		// Get the number of frames in this animation by its size and the size of
 		// the spritesheet
-		int total = (texture.b() / frameWidth)
-				* (texture.a() / frameHeight);
+		int total = (texture.getRegionWidth() / frameWidth)
+				* (texture.getRegionHeight() / frameHeight);
 		this.frames = new Frame[total];
-		int cols = texture.b() / frameWidth;
+		int cols = texture.getRegionWidth() / frameWidth;
 		
 		for (int i=0; i<total; i++) {
-			n r = new n(texture, (i % cols) * this.originalWidth,
+			TextureRegion r = new TextureRegion(texture, (i % cols) * this.originalWidth,
 					(i / cols) * this.originalHeight, this.originalWidth, this.originalHeight);
 			Frame f = new Frame(r);
 			frames[i]=f;
@@ -180,9 +180,9 @@ public class FrameAnimation {
 	 * Render the current frame, or, if a seqeunce is set, the next frame of the
 	 * running animation
 	 */
-	public void draw(a_2 sb, float delta, float alpha) {
+	public void draw(Batch sb, float delta, float alpha) {
 		// The batch keeps the tint its caller set; only the alpha is replaced
-		sb.a(sb.getColor().r, sb.getColor().g, sb.getColor().b, alpha);
+		sb.setColor(sb.getColor().r, sb.getColor().g, sb.getColor().b, alpha);
 
 		if (this.frameSequence == null) {
 			// No animation, just draw the current frame
@@ -240,13 +240,13 @@ public class FrameAnimation {
 		
 	}
 	
-	private void drawFrame(Frame frame, a_2 batch) {
+	private void drawFrame(Frame frame, Batch batch) {
 		float originX = frameWidth/2;
 		float originY = frameHeight/2;
 		float tx = this.x-frame.width/2.0f;
 		float ty = this.y-frame.height/2.0f;
 		
-		batch.a(frame.region, tx, ty, originX, originY, frame.width, frame.height, scaleX, scaleY, this.rotation);
+		batch.draw(frame.region, tx, ty, originX, originY, frame.width, frame.height, scaleX, scaleY, this.rotation);
 	}
 
 	/** The number of frames in this animation */

@@ -1,39 +1,38 @@
 package app.anim;
 
-import b.a.a.n;
-import b.a.a.t.a.h_2;
-
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.utils.Layout;
-
-import com.badlogic.gdx.graphics.g2d.l;
-import com.badlogic.gdx.math.j;
+import com.badlogic.gdx.utils.viewport.ExtendViewport;
 
 /**
  * Draws three groups: disabledGroup (background, never touchable), rootGroup (follows the zoomed
  * camera) and childrenGroup (overlay where only children take touches).
  */
-public abstract class UiScreen implements n, InputProcessor {
-   protected l stage;
-   protected h_2 disabledGroup;
-   protected h_2 rootGroup;
-   protected h_2 childrenGroup;
+public abstract class UiScreen implements Screen, InputProcessor {
+   protected SpriteBatch stage;
+   protected Stage disabledGroup;
+   protected Stage rootGroup;
+   protected Stage childrenGroup;
    protected boolean transparentBackground = false;
    protected OrthographicCamera viewport;
    private SizeListener sizeListener;
    protected boolean inputPassThrough = false;
-   private j viewportBounds = new j();
+   private Rectangle viewportBounds = new Rectangle();
    protected com.badlogic.gdx.utils.viewport.Viewport stageViewport;
    private EventQueue fadeTimer;
    protected boolean fitToScreen;
 
    public UiScreen() {
       // The stage viewport takes the screen size current at construction.
-      this.stageViewport = new com.badlogic.gdx.utils.m0.a_2(AbstractScreen.screenWidth, AbstractScreen.screenHeight);
+      this.stageViewport = new ExtendViewport(AbstractScreen.screenWidth, AbstractScreen.screenHeight);
       this.fadeTimer = new EventQueue(new EventQueue.EventListener() {
          @Override
          public void onEvent(String name) {
@@ -62,13 +61,13 @@ public abstract class UiScreen implements n, InputProcessor {
     * read from rootGroup before the sizes are used and before build, so subclasses see ready
     * groups and a viewport.
     */
-   protected void initStage(l stage) {
+   protected void initStage(SpriteBatch stage) {
       if(this.stage == null) {
          this.stage = stage;
-         this.rootGroup = new h_2(this.stageViewport, stage);
-         this.childrenGroup = new h_2(this.stageViewport, stage);
+         this.rootGroup = new Stage(this.stageViewport, stage);
+         this.childrenGroup = new Stage(this.stageViewport, stage);
          this.childrenGroup.getRoot().setTouchable(Touchable.childrenOnly);
-         this.disabledGroup = new h_2(this.stageViewport, stage);
+         this.disabledGroup = new Stage(this.stageViewport, stage);
          this.disabledGroup.getRoot().setTouchable(Touchable.disabled);
          this.updateRoot();
          AbstractScreen.setScreenSize(this.getWidth(), this.getHeight());
@@ -164,9 +163,9 @@ public abstract class UiScreen implements n, InputProcessor {
             this.viewport.position.y = this.getHeight() / 2.0F;
             this.viewport.zoom = 1.0F;
             if(!this.transparentBackground) {
-               this.stage.b();
+               this.stage.disableBlending();
                this.disabledGroup.draw();
-               this.stage.c();
+               this.stage.enableBlending();
             } else {
                this.disabledGroup.draw();
             }

@@ -1,7 +1,7 @@
 package app.prefs;
 
-import b.a.a.f_2;
-import b.a.a.m;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -23,7 +23,7 @@ public class CachedPreferences implements ChecksumCalculator {
     private String hashKeySuffix="_h";
     private String separator="";
     
-    private m prefs;
+    private Preferences prefs;
     private Map<String,String> cachedStrings;
     private Map<String,Integer> cachedInts;
     private Map<String,Boolean> cachedBooleans;
@@ -31,7 +31,7 @@ public class CachedPreferences implements ChecksumCalculator {
     private ChecksumCalculator checksumCalculator;
     
 	public CachedPreferences(String prefsName, boolean writeThrough) {
-		prefs = f_2.a.a(prefsName);
+		prefs = Gdx.app.getPreferences(prefsName);
 		
 		// default checksumCalculator - can only be changed by inheritance
 		checksumCalculator = this;
@@ -63,12 +63,12 @@ public class CachedPreferences implements ChecksumCalculator {
     }
     
     private int readVerifiedInt(String key, int defaultValue) {
-    	if (!prefs.b(key+intKeySuffix)) {
+    	if (!prefs.contains(key+intKeySuffix)) {
     		return defaultValue;
     	}
-		int num = prefs.d(key+intKeySuffix);
-		long cmpeval = prefs.a(key+longKeySuffix);
-		String hash = prefs.c(key+hashKeySuffix);
+		int num = prefs.getInteger(key+intKeySuffix);
+		long cmpeval = prefs.getLong(key+longKeySuffix);
+		String hash = prefs.getString(key+hashKeySuffix);
 		if (!checksumCalculator.checksum(num, cmpeval).equals(hash)) {
 			if (listener!=null) listener.onTamper();
 			
@@ -93,9 +93,9 @@ public class CachedPreferences implements ChecksumCalculator {
 
     	long time = new Date().getTime();
     	String checksum = checksumCalculator.checksum(valInt, time);
-    	prefs.a(keyInt, valInt);
-    	prefs.a(keyVer, time);
-    	prefs.a(keyHash, checksum);
+    	prefs.putInteger(keyInt, valInt);
+    	prefs.putLong(keyVer, time);
+    	prefs.putString(keyHash, checksum);
     	
     	prefs.flush();
     }
@@ -115,7 +115,7 @@ public class CachedPreferences implements ChecksumCalculator {
     	
     	//write back Strings
     	for (Map.Entry<String, String> e : cachedStrings.entrySet()) {
-    		if (e.getValue()!=null) prefs.a(e.getKey(), e.getValue());
+    		if (e.getValue()!=null) prefs.putString(e.getKey(), e.getValue());
     	}
     	//write back Ints
     	for (Map.Entry<String, Integer> e : cachedInts.entrySet()) {
@@ -123,7 +123,7 @@ public class CachedPreferences implements ChecksumCalculator {
     	}    	
     	//write back Booleans
     	for (Map.Entry<String, Boolean> e : cachedBooleans.entrySet()) {
-    		prefs.b(e.getKey(), e.getValue());
+    		prefs.putBoolean(e.getKey(), e.getValue());
     	}
     	//write back IntArrays
     	for (Map.Entry<String, int[]> e : cachedIntArrays.entrySet()) {
@@ -138,7 +138,7 @@ public class CachedPreferences implements ChecksumCalculator {
     				value+=arr[i]+separator;
     			}
     		}
-    		prefs.a(key, value);
+    		prefs.putString(key, value);
     	}
 
     	prefs.flush();
@@ -158,11 +158,11 @@ public class CachedPreferences implements ChecksumCalculator {
 	public boolean getBoolean(String key, boolean defaultValue) {
     	if (!writeThrough) {
     		if (cachedBooleans.containsKey(key)) return cachedBooleans.get(key);
-    		boolean val = prefs.a(key, defaultValue);
+    		boolean val = prefs.getBoolean(key, defaultValue);
     		cachedBooleans.put(key, val);
 	    	return val;
     	} else {
-	    	return prefs.a(key, defaultValue);
+	    	return prefs.getBoolean(key, defaultValue);
     	}
 	}
 	
@@ -180,11 +180,11 @@ public class CachedPreferences implements ChecksumCalculator {
 	public String getString(String key, String defaultValue) {
     	if (!writeThrough) {
     		if (cachedStrings.containsKey(key)) return cachedStrings.get(key);
-    		String val = prefs.b(key, defaultValue);
+    		String val = prefs.getString(key, defaultValue);
     		cachedStrings.put(key, val);
 	    	return val;
     	} else {
-	    	return prefs.b(key, defaultValue);
+	    	return prefs.getString(key, defaultValue);
     	}
 	}
 	
@@ -195,7 +195,7 @@ public class CachedPreferences implements ChecksumCalculator {
     	if (!writeThrough) {
     		cachedBooleans.put(key, value);
     	} else {
-    		prefs.b(key, value);
+    		prefs.putBoolean(key, value);
         	prefs.flush();
     	}
 	}
@@ -253,7 +253,7 @@ public class CachedPreferences implements ChecksumCalculator {
     	if (!writeThrough) {
     		cachedStrings.put(key, value);
     	} else {
-    		prefs.a(key, value);
+    		prefs.putString(key, value);
         	prefs.flush();
     	}
 	}

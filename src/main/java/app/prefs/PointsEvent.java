@@ -1,21 +1,21 @@
 package app.prefs;
 
-import b.a.a.t.a.c_2;
+import com.badlogic.gdx.scenes.scene2d.Event;
 
-public class PointsEvent extends c_2 {
+public class PointsEvent extends Event {
 
     private int points;
 
     public PointsEvent(int points) {
         this.points=points;
 
-        a(false);
+        setBubbles(false);
     }
 
     @Override
-    public void a() {
+    public void reset() {
         points = -999; // mark the points as invalid (out of range)
-        super.a();
+        super.reset();
     }
 
     public int getPoints() {

@@ -1,15 +1,15 @@
 package app.prefs;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import b.a.a.t.a.c_2;
-import b.a.a.t.a.d_2;
+import com.badlogic.gdx.scenes.scene2d.Event;
+import com.badlogic.gdx.scenes.scene2d.EventListener;
 
-public class PointsListener implements d_2 {
+public class PointsListener implements EventListener {
 
     @Override
-    public boolean a(c_2 event) {
+    public boolean handle(Event event) {
         if (event instanceof PointsEvent) {
-            onPoints(((PointsEvent) event).getPoints(), event.e());
+            onPoints(((PointsEvent) event).getPoints(), event.getTarget());
         }
         return true;
     }

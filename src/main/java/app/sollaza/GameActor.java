@@ -3,16 +3,20 @@ package app.sollaza;
 import app.anim.FrameAnimation;
 import app.game.enemy.GameLevel;
 
-import com.badlogic.gdx.graphics.g2d.a_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
 /**
  * Base for level actors. It holds a velocity, an optional shadow animation and an optional label,
  * both drawn with offsetX/offsetY applied.
  */
-public abstract class GameActor extends b.a.a.t.a.b_2 {
-    private b.a.a.t.a.k.d_2 label;
+public abstract class GameActor extends Actor {
+    private Image label;
     private FrameAnimation shadow;
     public float size = 32;
     protected GameLevel levelView;
@@ -30,7 +34,7 @@ public abstract class GameActor extends b.a.a.t.a.b_2 {
         return size;
     }
 
-    protected void setLabel(b.a.a.t.a.k.d_2 label) {
+    protected void setLabel(Image label) {
         this.label = label;
     }
 
@@ -58,44 +62,44 @@ public abstract class GameActor extends b.a.a.t.a.b_2 {
     }
 
     @Override
-    public void a(a_2 batch, float parentAlpha) {
-        super.a(batch, parentAlpha);
-        b.a.a.r.b_2 color = n();
+    public void draw(Batch batch, float parentAlpha) {
+        super.draw(batch, parentAlpha);
+        Color color = getColor();
 
-        batch.setColor(color.a, color.b, color.c, color.d * parentAlpha);
+        batch.setColor(color.r, color.g, color.b, color.a * parentAlpha);
 
         if (shadow != null) {
-            this.shadow.setRotation(u());
-            this.shadow.setScale(v(), w());
+            this.shadow.setRotation(getRotation());
+            this.shadow.setScale(getScaleX(), getScaleY());
 
             // The offset turns with the shadow only when the rotation value and the offset are
             // both non-zero. Otherwise it is added unrotated, which gives the same result at zero
             // rotation.
-            if (u() != 0 && (offsetX != 0 || offsetY != 0)) {
+            if (getRotation() != 0 && (offsetX != 0 || offsetY != 0)) {
                 rotatedOffset.set(offsetX, offsetY);
-                rotatedOffset.rotateDeg(u());
-                this.shadow.setPosition(B() + rotatedOffset.x, C() + rotatedOffset.y);
+                rotatedOffset.rotateDeg(getRotation());
+                this.shadow.setPosition(getX() + rotatedOffset.x, getY() + rotatedOffset.y);
 
             } else
-                this.shadow.setPosition(B() + offsetX, C() + offsetY);
+                this.shadow.setPosition(getX() + offsetX, getY() + offsetY);
 
-            float time = b.a.a.f_2.b.a();
+            float time = Gdx.graphics.getDeltaTime();
 
-            this.shadow.draw(batch, time, color.d * parentAlpha);
+            this.shadow.draw(batch, time, color.a * parentAlpha);
         }
 
         // Label placement is recomputed from the actor's current values on every draw, so it needs
         // no separate update.
         if (label != null) {
-            label.g(B() - label.A() / 2 + offsetX);
-            label.h(C() - label.p() / 2 + offsetY);
+            label.setX(getX() - label.getWidth() / 2 + offsetX);
+            label.setY(getY() - label.getHeight() / 2 + offsetY);
 
-            label.d(v(), w());
-            label.b(label.A() / 2, label.p() / 2);
+            label.setScale(getScaleX(), getScaleY());
+            label.setOrigin(label.getWidth() / 2, label.getHeight() / 2);
 
-            label.d(u());
+            label.setRotation(getRotation());
 
-            label.a(batch, parentAlpha * color.d);
+            label.draw(batch, parentAlpha * color.a);
         }
     }
 }

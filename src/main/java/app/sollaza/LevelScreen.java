@@ -7,9 +7,13 @@ import app.game.enemy.Jet;
 import app.game.enemy.MissileTrail;
 import app.game.enemy.Plane;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Array;
-import com.badlogic.gdx.utils.v;
+import com.badlogic.gdx.utils.Pool;
 
 /**
  * Level screen. The missiles array can be handed in by another screen; null means a fresh set is
@@ -19,12 +23,12 @@ public class LevelScreen extends UiScreen {
 
 
     private Plane player;
-    private b.a.a.t.a.k.e_2 changeButton;
+    private ImageButton changeButton;
 
     private float fireCooldown;
 
     private Array<MissileTrail> bullets = new Array<MissileTrail>();
-    private v<MissileTrail> bulletPool = new v<MissileTrail>() {
+    private Pool<MissileTrail> bulletPool = new Pool<MissileTrail>() {
 
         @Override
         protected MissileTrail newObject() {
@@ -44,8 +48,8 @@ public class LevelScreen extends UiScreen {
         // Creates 14 missiles at random positions within the screen.
         for (int i = 14; i > 0; i--) {
             Clouds missile = new Clouds();
-            missile.c(MathUtils.random(0, getWidth()), MathUtils.random(0, getHeight()));
-            missile.a(-missile.A() / 2, missile.p() / 2);
+            missile.setPosition(MathUtils.random(0, getWidth()), MathUtils.random(0, getHeight()));
+            missile.moveBy(-missile.getWidth() / 2, missile.getHeight() / 2);
             addRootActor(missile);
             missiles.add(missile);
         }
@@ -64,9 +68,9 @@ public class LevelScreen extends UiScreen {
         } else {
             player = new Jet(null);
         }
-        player.d(90);
-        player.g(getWidth() / 2);
-        player.h(getHeight() / 2);
+        player.setRotation(90);
+        player.setX(getWidth() / 2);
+        player.setY(getHeight() / 2);
 
         addRootActor(player);
     }
@@ -76,13 +80,13 @@ public class LevelScreen extends UiScreen {
         changeButton = PlaneGameScreen.createImageButton("out/change_btn");
         addUiActor(changeButton);
 
-        changeButton.h(getHeight() / 2 - 15);
-        changeButton.g(getWidth() / 2 + 40);
+        changeButton.setY(getHeight() / 2 - 15);
+        changeButton.setX(getWidth() / 2 + 40);
 
-        changeButton.b(new b.a.a.t.a.l.c_2() {
+        changeButton.addListener(new ClickListener() {
 
             @Override
-            public void b(b.a.a.t.a.f_2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 notifyResize(2);
                 PlaneGameScreen.audioManager.playSound("button.mp3");
             }
@@ -112,7 +116,7 @@ public class LevelScreen extends UiScreen {
     public boolean keyDown(int keycode) {
         // 4 is the back key, 111 is escape
         if (keycode == 4 || keycode == 111) {
-            b.a.a.f_2.a.b();
+            Gdx.app.exit();
             return true;
         }
         return super.keyDown(keycode);
@@ -128,8 +132,8 @@ public class LevelScreen extends UiScreen {
         if (fireCooldown < 0) {
             fireCooldown = 0.1f;
             MissileTrail bullet = bulletPool.obtain();
-            bullet.g(player.B() - bullet.A() / 2);
-            bullet.h(player.C() - 30);
+            bullet.setX(player.getX() - bullet.getWidth() / 2);
+            bullet.setY(player.getY() - 30);
             addRootActor(bullet);
             bullets.add(bullet);
         }
@@ -137,13 +141,13 @@ public class LevelScreen extends UiScreen {
         for (Clouds missile : missiles) {
 
             // The step is scaled by delta, so the speed does not depend on frame rate.
-            missile.a(0, -delta * missile.p());
+            missile.moveBy(0, -delta * missile.getHeight());
 
             // Once below 0, a missile is reset and placed back at the screen height, so the same
             // set loops forever.
-            if (missile.y() < 0) {
+            if (missile.getTop() < 0) {
                 missile.reset();
-                missile.h(getHeight());
+                missile.setY(getHeight());
             }
         }
 
@@ -152,8 +156,8 @@ public class LevelScreen extends UiScreen {
             MissileTrail b = bullets.get(i);
 
             // Bullets move a fixed 300 units per second.
-            b.a(0, -delta * 300);
-            if (b.y() < 0) {
+            b.moveBy(0, -delta * 300);
+            if (b.getTop() < 0) {
                 bullets.removeValue(b, true);
             }
         }

@@ -2,27 +2,29 @@ package app.sollaza;
 
 import app.anim.UiScreen;
 
-import b.a.a.r.m;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
 /**
  * Shows a centred loading image. The texture is owned here: created in build and released in
  * dispose.
  */
 public class LoadingScreen extends UiScreen {
-    private m loadingTexture;
+    private Texture loadingTexture;
 
     @Override
     public void dispose() {
         super.dispose();
-        loadingTexture.e();
+        loadingTexture.dispose();
     }
 
     @Override
     protected void build() {
-        loadingTexture = new m(b.a.a.f_2.e.b("loading-plane.png"));
-        loadingTexture.a(m.b_2.Linear, m.b_2.Linear);
+        loadingTexture = new Texture(Gdx.files.internal("loading-plane.png"));
+        loadingTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
-        b.a.a.t.a.k.d_2 loadingImage = new b.a.a.t.a.k.d_2(loadingTexture);
+        Image loadingImage = new Image(loadingTexture);
         addRootActor(loadingImage);
 
         center(loadingImage);

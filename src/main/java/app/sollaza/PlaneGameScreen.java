@@ -17,10 +17,19 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
-import com.badlogic.gdx.graphics.g2d.n;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.melnenex.gamesapp.R;
 import com.melnenex.gamesapp.activities.MainActivity;
 import com.melnenex.gamesapp.utils.AppDatabase;
@@ -94,7 +103,7 @@ public class PlaneGameScreen extends AbstractScreen {
     private int coinsWon = 0;
     private String hash;
     private int waitingForReward = 0;
-    private b.a.a.o.e_2 assets;
+    private AssetManager assets;
     private boolean assetsLoaded;
     private int multiplier = 0;
     private long maxTimeSeconds = 0L;
@@ -242,7 +251,7 @@ public class PlaneGameScreen extends AbstractScreen {
                 } else if (eventType == 2) {
                     pendingAd = 1;
                     disposeStage();
-                    b.a.a.f_2.a.b();
+                    Gdx.app.exit();
                 } else if (eventType == 3) {
 
                     gameCallback.onValue(3);
@@ -338,20 +347,20 @@ public class PlaneGameScreen extends AbstractScreen {
         return jsObjRequest;
     }
     @Override
-    public void f() {
+    public void create() {
         sessionManager = new GameStorage();
-        assets = new b.a.a.o.e_2();
-        b.a.a.f_2.d.a(true);
-        b.a.a.f_2.d.b(true);
-        assets.c("images/pack.atlas", TextureAtlas.class);
+        assets = new AssetManager();
+        Gdx.input.setCatchKey(Input.Keys.BACK, true);
+        Gdx.input.setCatchKey(Input.Keys.MENU, true);
+        assets.load("images/pack.atlas", TextureAtlas.class);
 
-        assets.c("sounds/button.mp3", b.a.a.p.b_2.class);
-        assets.c("sounds/explosion.mp3", b.a.a.p.b_2.class);
-        assets.c("sounds/powerup.mp3", b.a.a.p.b_2.class);
-        assets.c("sounds/rocket.mp3", b.a.a.p.b_2.class);
-        assets.c("sounds/star.mp3", b.a.a.p.b_2.class);
-        assets.c("musics/music1.ogg", b.a.a.p.a_2.class);
-        assets.c("musics/music2.ogg", b.a.a.p.a_2.class);
+        assets.load("sounds/button.mp3", Sound.class);
+        assets.load("sounds/explosion.mp3", Sound.class);
+        assets.load("sounds/powerup.mp3", Sound.class);
+        assets.load("sounds/rocket.mp3", Sound.class);
+        assets.load("sounds/star.mp3", Sound.class);
+        assets.load("musics/music1.ogg", Music.class);
+        assets.load("musics/music2.ogg", Music.class);
         assetsLoaded = true;
         GameLevel.setHudOffset(0);
         gameCallback.onValue(1);
@@ -364,38 +373,38 @@ public class PlaneGameScreen extends AbstractScreen {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void resume() {
+        super.resume();
     }
     @Override
-    public void h() {
+    public void render() {
         try {
-            super.h();
+            super.render();
         } catch (Exception e)
         {
             Log.d("Plane","ex1: "+e);
         }
-        if (assetsLoaded && assets.r()) {
+        if (assetsLoaded && assets.update()) {
             assetsLoaded = false;
-            atlas = assets.a("images/pack.atlas", TextureAtlas.class);
+            atlas = assets.get("images/pack.atlas", TextureAtlas.class);
             loadFonts();
             audioManager = new SoundManager(assets, "sounds", "musics");
             audioManager.setSilenced(sessionManager.isMuted());
             clearAndReset();
         }
         if (audioManager != null) {
-            audioManager.update(b.a.a.f_2.b.a());
+            audioManager.update(Gdx.graphics.getDeltaTime());
         }
     }
 
     private void loadFonts() {
         FreeTypeFontGenerator generator =
-               new FreeTypeFontGenerator(b.a.a.f_2.e.b(
+               new FreeTypeFontGenerator(Gdx.files.internal(
                         "fonts/German Beauty.ttf"));
         FreeTypeFontGenerator.FreeTypeFontParameter parameter = new FreeTypeFontGenerator.FreeTypeFontParameter();
         parameter.genMipMaps = true;
-        parameter.minFilter = b.a.a.r.m.b_2.MipMapLinearNearest;
-        parameter.magFilter = b.a.a.r.m.b_2.Linear;
+        parameter.minFilter = Texture.TextureFilter.MipMapLinearNearest;
+        parameter.magFilter = Texture.TextureFilter.Linear;
         parameter.size = 28;
         font28 = generator.generateFont(parameter);
         parameter.size = 40;
@@ -407,23 +416,23 @@ public class PlaneGameScreen extends AbstractScreen {
         generator.dispose();
     }
 
-    public static n getTexture(String name) {
+    public static TextureRegion getTexture(String name) {
         TextureAtlas.AtlasRegion region = atlas.findRegion(name);
-        return region == null ? null : new n(region);
+        return region == null ? null : new TextureRegion(region);
     }
 
-    public static b.a.a.t.a.k.e_2 createImageButton(String imageSrc) {
-        b.a.a.t.a.l.k upImageDrawable = new b.a.a.t.a.l.k(PlaneGameScreen.getTexture(imageSrc));
-        b.a.a.t.a.l.k downImageDrawable = null;
+    public static ImageButton createImageButton(String imageSrc) {
+        TextureRegionDrawable upImageDrawable = new TextureRegionDrawable(PlaneGameScreen.getTexture(imageSrc));
+        TextureRegionDrawable downImageDrawable = null;
         if (PlaneGameScreen.getTexture(imageSrc + "_down") != null) {
-            downImageDrawable = new b.a.a.t.a.l.k(PlaneGameScreen.getTexture(imageSrc + "_down"));
+            downImageDrawable = new TextureRegionDrawable(PlaneGameScreen.getTexture(imageSrc + "_down"));
         }
 
-        return new b.a.a.t.a.k.e_2(upImageDrawable, downImageDrawable);
+        return new ImageButton(upImageDrawable, downImageDrawable);
     }
 
-    public static b.a.a.t.a.k.d_2 createImage(String name) {
-        return new b.a.a.t.a.k.d_2(getTexture(name));
+    public static Image createImage(String name) {
+        return new Image(getTexture(name));
     }
 
     private void disposeStage() {
@@ -587,7 +596,7 @@ public class PlaneGameScreen extends AbstractScreen {
                     }).a(activity.getString(R.string.later), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            b.a.a.f_2.a.b();
+                            Gdx.app.exit();
                         }
                     });
 
@@ -671,7 +680,7 @@ public class PlaneGameScreen extends AbstractScreen {
                                 dialog.b(activity.getString(R.string.watch_ad)).a(activity.getString(R.string.watch_ad_problem_no)).c(activity.getString(R.string.ok), new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        b.a.a.f_2.a.b();
+                                        Gdx.app.exit();
                                     }
                                 }).d();
 
@@ -683,7 +692,7 @@ public class PlaneGameScreen extends AbstractScreen {
         }).a(activity.getString(R.string.later), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b.a.a.f_2.a.b();
+                Gdx.app.exit();
             }
         });
 
@@ -720,7 +729,7 @@ public class PlaneGameScreen extends AbstractScreen {
                                         dialog.b("").a(activity.getResources().getString(R.string.dialog_adlimit1)+" "+timeToGo+" "+activity.getResources().getString(R.string.dialog_adlimit3)).c(activity.getResources().getString(R.string.ok), new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
-                                                b.a.a.f_2.a.b();
+                                                Gdx.app.exit();
                                             }
                                         }).b(activity.getResources().getString(R.string.practice_game1),new View.OnClickListener() {
                                             @Override
@@ -748,7 +757,7 @@ public class PlaneGameScreen extends AbstractScreen {
                                         dialog.a(activity.getResources().getString(R.string.dialog_adlimit1)+" "+minsToGo+" "+activity.getResources().getString(R.string.dialog_adlimit2)).c(activity.getResources().getString(R.string.ok), new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
-                                                b.a.a.f_2.a.b();
+                                                Gdx.app.exit();
                                             }
                                         }).b(activity.getResources().getString(R.string.practice_game1),new View.OnClickListener() {
                                             @Override
@@ -1102,7 +1111,7 @@ public class PlaneGameScreen extends AbstractScreen {
                                 dialog.b(activity.getResources().getString(R.string.oops)).a(activity.getResources().getString(R.string.not_enough)).c(activity.getResources().getString(R.string.ok), new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        b.a.a.f_2.a.b();
+                                        Gdx.app.exit();
                                     }
                                 }).b(activity.getResources().getString(R.string.practice_game1),new View.OnClickListener() {
                                     @Override

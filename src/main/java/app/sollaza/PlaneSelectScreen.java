@@ -7,8 +7,17 @@ import app.game.enemy.Helicopter;
 import app.game.enemy.Jet;
 import app.game.enemy.Plane;
 
-import b.a.a.t.a.i_2;
-
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Event;
+import com.badlogic.gdx.scenes.scene2d.EventListener;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Array;
 
 /**
@@ -17,7 +26,7 @@ import com.badlogic.gdx.utils.Array;
  */
 public class PlaneSelectScreen extends UiScreen {
     private Array<PlaneSlot> planeSlots = new Array<PlaneSlot>();
-    private b.a.a.t.a.k.d_2 selectBox;
+    private Image selectBox;
     private Array<Clouds> missiles;
 
     public PlaneSelectScreen(Array<Clouds> missiles) {
@@ -43,8 +52,8 @@ public class PlaneSelectScreen extends UiScreen {
         if (selectedSlot == null)
             return;
 
-        selectBox.g(selectedSlot.B() + (selectedSlot.A() - selectBox.A()) / 2);
-        selectBox.h(selectedSlot.C() + (selectedSlot.p() - selectBox.p()) / 2);
+        selectBox.setX(selectedSlot.getX() + (selectedSlot.getWidth() - selectBox.getWidth()) / 2);
+        selectBox.setY(selectedSlot.getY() + (selectedSlot.getHeight() - selectBox.getHeight()) / 2);
 
         // The selection is saved on every highlight, including the initial call from build, which
         // also plays the button sound.
@@ -70,18 +79,18 @@ public class PlaneSelectScreen extends UiScreen {
         addBackground(PlaneGameScreen.createImage("bg/level_bg"), true, true);
         for (Clouds missile : missiles)
             addRootActor(missile);
-        b.a.a.t.a.k.d_2 title = PlaneGameScreen.createImage("out/select_plane");
+        Image title = PlaneGameScreen.createImage("out/select_plane");
         addUiActor(title);
         centerHorizontally(title);
-        title.h(getHeight() - title.p() - 60);
+        title.setY(getHeight() - title.getHeight() - 60);
 
-        b.a.a.t.a.k.e_2 backBtn = PlaneGameScreen.createImageButton("out/back_btn");
+        ImageButton backBtn = PlaneGameScreen.createImageButton("out/back_btn");
         addUiActor(backBtn);
         centerHorizontally(backBtn);
-        backBtn.h(40);
-        backBtn.b(new b.a.a.t.a.l.c_2() {
+        backBtn.setY(40);
+        backBtn.addListener(new ClickListener() {
             @Override
-            public void b(b.a.a.t.a.f_2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 notifyResize(1);
                 PlaneGameScreen.audioManager.playSound("button.mp3");
             }
@@ -107,20 +116,20 @@ public class PlaneSelectScreen extends UiScreen {
         highlightPlane(PlaneGameScreen.sessionManager.getSelectedPlane());
 
         // total score
-        b.a.a.t.a.e_2 scoreTable = new b.a.a.t.a.e_2();
-        scoreTable.c(false);
-        scoreTable.b(PlaneGameScreen.createImage("star"));
+        Group scoreTable = new Group();
+        scoreTable.setTransform(false);
+        scoreTable.addActor(PlaneGameScreen.createImage("star"));
 
         // The total score text is fixed when build runs.
-        b.a.a.t.a.k.f_2 scoreLabel = ActorUtils.createButton("" + PlaneGameScreen.sessionManager.getTotalScore(), PlaneGameScreen.font32, new b.a.a.r.b_2(990253055));
-        scoreTable.b(scoreLabel);
-        scoreLabel.g(40);
+        Label scoreLabel = ActorUtils.createButton("" + PlaneGameScreen.sessionManager.getTotalScore(), PlaneGameScreen.font32, new Color(990253055));
+        scoreTable.addActor(scoreLabel);
+        scoreLabel.setX(40);
 
-        scoreTable.f(scoreLabel.t());
+        scoreTable.setWidth(scoreLabel.getRight());
 
         centerHorizontally(scoreTable);
         addUiActor(scoreTable);
-        scoreTable.h(backBtn.y() + 30);
+        scoreTable.setY(backBtn.getTop() + 30);
     }
 
     private PlaneSlot createPlaneSlot(final int planeId, float x, float y) {
@@ -136,12 +145,12 @@ public class PlaneSelectScreen extends UiScreen {
 
         final PlaneSlot slot = new PlaneSlot(planeId, actor);
         addRootActor(slot);
-        slot.h(y);
-        slot.g(x - slot.A() / 2);
+        slot.setY(y);
+        slot.setX(x - slot.getWidth() / 2);
 
-        slot.b(new b.a.a.t.a.l.c_2() {
+        slot.addListener(new ClickListener() {
             @Override
-            public void b(b.a.a.t.a.f_2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 highlightPlane(planeId);
             }
         });
@@ -149,10 +158,10 @@ public class PlaneSelectScreen extends UiScreen {
         // The data image and unlock button are added only when a data texture exists for this
         // plane id.
         if (PlaneGameScreen.getTexture("out/plane" + planeId + "_data") != null) {
-            b.a.a.t.a.k.d_2 data = PlaneGameScreen.createImage("out/plane" + planeId + "_data");
+            Image data = PlaneGameScreen.createImage("out/plane" + planeId + "_data");
             addRootActor(data);
-            data.g(slot.B() + (slot.A() - data.A()) / 2);
-            data.h(slot.y() + 10);
+            data.setX(slot.getX() + (slot.getWidth() - data.getWidth()) / 2);
+            data.setY(slot.getTop() + 10);
 
 
             // Unlock costs: plane 1 is 10000, plane 2 is 15000, and any other plane is 0.
@@ -163,18 +172,18 @@ public class PlaneSelectScreen extends UiScreen {
             // The argument is the cost, even though the button stores it in a field named planeId.
             final PlaneUnlockButton unlockButton = new PlaneUnlockButton(unlockScore);
             addRootActor(unlockButton);
-            unlockButton.g(slot.B() + (slot.A() - unlockButton.A()) / 2);
-            unlockButton.h(slot.C() - unlockButton.p() - 20);
+            unlockButton.setX(slot.getX() + (slot.getWidth() - unlockButton.getWidth()) / 2);
+            unlockButton.setY(slot.getY() - unlockButton.getHeight() - 20);
 
-            unlockButton.b(new b.a.a.t.a.l.c_2() {
+            unlockButton.addListener(new ClickListener() {
                 @Override
-                public void b(b.a.a.t.a.f_2 event, float x, float y) {
+                public void clicked(InputEvent event, float x, float y) {
                     onUnlockClicked(planeId, unlockButton);
                 }
             });
 
             if (PlaneGameScreen.sessionManager.isPlaneUnlocked(planeId))
-                unlockButton.b(false);
+                unlockButton.setVisible(false);
         }
 
         return slot;
@@ -184,12 +193,12 @@ public class PlaneSelectScreen extends UiScreen {
     protected void update(float delta) {
         super.update(delta);
         for (Clouds missile : missiles) {
-            missile.a(0, -delta * missile.p());
+            missile.moveBy(0, -delta * missile.getHeight());
 
 
-            if (missile.y() < 0) {
+            if (missile.getTop() < 0) {
                 missile.reset();
-                missile.h(getHeight());
+                missile.setY(getHeight());
             }
         }
     }
@@ -215,64 +224,64 @@ public class PlaneSelectScreen extends UiScreen {
     /**
      * Pairs a plane actor with its id, so highlightPlane can find the slot.
      */
-    private static class PlaneSlot extends b.a.a.t.a.e_2 {
+    private static class PlaneSlot extends Group {
         public int planeId;
 
-        public PlaneSlot(int planeId, b.a.a.t.a.b_2 actor) {
+        public PlaneSlot(int planeId, Actor actor) {
             this.planeId = planeId;
 
-            c(false);
-            e(75, 75);
-            b(actor);
+            setTransform(false);
+            setSize(75, 75);
+            addActor(actor);
 
-            actor.d(90);
+            actor.setRotation(90);
 
-            actor.g(A() / 2);
-            actor.h(p() / 2);
+            actor.setX(getWidth() / 2);
+            actor.setY(getHeight() / 2);
         }
     }
 
     /**
      * Unlock button showing its cost. It is locked when the cost exceeds the total score.
      */
-    private static class PlaneUnlockButton extends b.a.a.t.a.e_2 {
-        private final b.a.a.t.a.k.e_2 unlockButton;
-        private b.a.a.t.a.k.d_2 lockedOverlay;
+    private static class PlaneUnlockButton extends Group {
+        private final ImageButton unlockButton;
+        private Image lockedOverlay;
         private int planeId;
 
         public PlaneUnlockButton(int planeId) {
-            c(false);
+            setTransform(false);
 
             this.planeId = planeId;
 
             unlockButton = PlaneGameScreen.createImageButton("out/unlock_btn");
-            b(unlockButton);
-            e(unlockButton.A(), unlockButton.p());
+            addActor(unlockButton);
+            setSize(unlockButton.getWidth(), unlockButton.getHeight());
 
             lockedOverlay = PlaneGameScreen.createImage("out/unlock_btn_disable");
-            b(lockedOverlay);
-            lockedOverlay.b(false);
+            addActor(lockedOverlay);
+            lockedOverlay.setVisible(false);
 
 
-            b.a.a.t.a.k.d_2 star = PlaneGameScreen.createImage("out/unlock_star");
-            b(star);
-            star.g(5);
-            star.h((p() - star.p()) / 2);
-            star.a(i_2.disabled);
+            Image star = PlaneGameScreen.createImage("out/unlock_star");
+            addActor(star);
+            star.setX(5);
+            star.setY((getHeight() - star.getHeight()) / 2);
+            star.setTouchable(Touchable.disabled);
 
 
             // stars
-            b.a.a.t.a.k.f_2 scoreLabel = ActorUtils.createButton("" +  planeId, PlaneGameScreen.font32, new b.a.a.r.b_2(5535743));
+            Label scoreLabel = ActorUtils.createButton("" +  planeId, PlaneGameScreen.font32, new Color(5535743));
             // This label shows the cost value.
-            b(scoreLabel);
-            scoreLabel.g(A() - scoreLabel.A() - 5);
-            scoreLabel.h((p() - scoreLabel.p()) / 2 + 3);
-            scoreLabel.a(i_2.disabled);
+            addActor(scoreLabel);
+            scoreLabel.setX(getWidth() - scoreLabel.getWidth() - 5);
+            scoreLabel.setY((getHeight() - scoreLabel.getHeight()) / 2 + 3);
+            scoreLabel.setTouchable(Touchable.disabled);
 
-            a(new b.a.a.t.a.d_2() {
+            addCaptureListener(new EventListener() {
                 @Override
-                public boolean a(b.a.a.t.a.c_2 event) {
-                    event.b(PlaneUnlockButton.this);
+                public boolean handle(Event event) {
+                    event.setTarget(PlaneUnlockButton.this);
                     return true;
                 }
             });
@@ -283,8 +292,8 @@ public class PlaneSelectScreen extends UiScreen {
         }
 
         private void lock() {
-            unlockButton.b(false);
-            lockedOverlay.b(true);
+            unlockButton.setVisible(false);
+            lockedOverlay.setVisible(true);
         }
 
         public int getUnlockScore() {
@@ -293,7 +302,7 @@ public class PlaneSelectScreen extends UiScreen {
 
         public boolean isUnlockable() {
             // Tied to the overlay's state, so only lock() makes this false.
-            return !lockedOverlay.D();
+            return !lockedOverlay.isVisible();
         }
 
 

@@ -1,27 +1,32 @@
 package app.sollaza;
 
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+
 /**
  * Two stacked icons, of which exactly one is shown, matching the stored mute flag.
  */
-public class SoundToggleButton extends b.a.a.t.a.e_2 {
-    private b.a.a.t.a.k.d_2 soundOnIcon;
-    private b.a.a.t.a.k.d_2 soundOffIcon;
+public class SoundToggleButton extends Group {
+    private Image soundOnIcon;
+    private Image soundOffIcon;
 
     public SoundToggleButton() {
-        c(false);
+        setTransform(false);
 
         soundOnIcon = PlaneGameScreen.createImage("out/sound_on");
-        b(soundOnIcon);
-        e(soundOnIcon.A(), soundOnIcon.p());
+        addActor(soundOnIcon);
+        setSize(soundOnIcon.getWidth(), soundOnIcon.getHeight());
 
 
         soundOffIcon = PlaneGameScreen.createImage("out/sound_off");
-        b(soundOffIcon);
+        addActor(soundOffIcon);
         updateIcons();
 
-        b(new b.a.a.t.a.l.c_2() {
+        addListener(new ClickListener() {
             @Override
-            public void b(b.a.a.t.a.f_2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 // Flips the stored flag first, then updateIcons pushes it to the audio manager, so
                 // the saved setting and the sound stay in step.
                 PlaneGameScreen.sessionManager.setMuted(!PlaneGameScreen.sessionManager.isMuted());
@@ -36,14 +41,14 @@ public class SoundToggleButton extends b.a.a.t.a.e_2 {
      */
     private void updateIcons() {
         if (PlaneGameScreen.sessionManager.isMuted()) {
-            soundOnIcon.b(false);
-            soundOffIcon.b(true);
+            soundOnIcon.setVisible(false);
+            soundOffIcon.setVisible(true);
 
             PlaneGameScreen.audioManager.setMuted(true);
         }
         else {
-            soundOnIcon.b(true);
-            soundOffIcon.b(false);
+            soundOnIcon.setVisible(true);
+            soundOffIcon.setVisible(false);
 
             PlaneGameScreen.audioManager.setMuted(false);
         }

@@ -1,21 +1,21 @@
 package app.game.enemy;
 
 import app.sollaza.PlaneGameScreen;
-import b.a.a.t.a.k.d_2;
-import b.a.a.t.a.l.k;
-import com.badlogic.gdx.math.e_2;
-import com.badlogic.gdx.utils.a_2;
-import com.badlogic.gdx.utils.v;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Pool;
 
-public class Clouds extends d_2 implements v.a_2 {
-  private a_2<k> clouds = new a_2<k>();
+public class Clouds extends Image implements Pool.Poolable {
+  private Array<TextureRegionDrawable> clouds = new Array<TextureRegionDrawable>();
 
   public Clouds() {
-    clouds.add(new k(PlaneGameScreen.getTexture("cloud1")));
-    clouds.add(new k(PlaneGameScreen.getTexture("cloud2")));
-    clouds.add(new k(PlaneGameScreen.getTexture("cloud3")));
-    clouds.add(new k(PlaneGameScreen.getTexture("cloud4")));
-    a();
+    clouds.add(new TextureRegionDrawable(PlaneGameScreen.getTexture("cloud1")));
+    clouds.add(new TextureRegionDrawable(PlaneGameScreen.getTexture("cloud2")));
+    clouds.add(new TextureRegionDrawable(PlaneGameScreen.getTexture("cloud3")));
+    clouds.add(new TextureRegionDrawable(PlaneGameScreen.getTexture("cloud4")));
+    reset();
   }
 
   /**
@@ -23,10 +23,10 @@ public class Clouds extends d_2 implements v.a_2 {
    * reads from that list.
    */
   @Override
-  public void a() {
-    a(clouds.d());
-    e(d(), e());
-    c(1, 1, 1, e_2.c(.2f, 1));
-    b(true);
+  public void reset() {
+    setDrawable(clouds.random());
+    setSize(getPrefWidth(), getPrefHeight());
+    setColor(1, 1, 1, MathUtils.random(.2f, 1));
+    setVisible(true);
   }
 }

@@ -3,14 +3,17 @@ package app.game.enemy;
 import app.anim.AnimatedActor;
 import app.anim.FrameAnimation;
 import app.sollaza.PlaneGameScreen;
-import com.badlogic.gdx.utils.v;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.utils.Pool;
 
-public class ExplosionActor extends b.a.a.t.a.e_2 {
+public class ExplosionActor extends Group {
   private FrameAnimation particleEffect;
   private AnimatedActor effectDrawer;
   
-  public ExplosionActor(final v<ExplosionActor> pool) {
-    c(false);
+  public ExplosionActor(final Pool<ExplosionActor> pool) {
+    setTransform(false);
     // Each frame is a 100 by 100 cell of the explosion texture.
     particleEffect = new FrameAnimation(PlaneGameScreen.getTexture("explosion"),  100, 100);
     particleEffect.setFrameRate(20);
@@ -23,23 +26,23 @@ public class ExplosionActor extends b.a.a.t.a.e_2 {
       public void onAnimationEnd() {
         // The actor returns itself to the pool passed in when the animation ends, so callers must
         // not also return it.
-        F();
-        pool.a(ExplosionActor.this);
+        remove();
+        pool.free(ExplosionActor.this);
       }
     });
     effectDrawer = new AnimatedActor(particleEffect);
-    b(effectDrawer);
+    addActor(effectDrawer);
   }
   
 
   @Override
-  protected void a(b.a.a.t.a.h_2 event) {
-    super.a(event);
-    if (event != null) {
-      // The animation starts only for a non-null event, and its end listener then recycles the
-      // actor.
+  protected void setStage(Stage stage) {
+    super.setStage(stage);
+    if (stage != null) {
+      // The animation starts only when the actor joins a stage, and its end listener then recycles
+      // the actor.
       particleEffect.playAll(false);
-      effectDrawer.d(com.badlogic.gdx.math.e_2.a(0, 360));
+      effectDrawer.setRotation(MathUtils.random(0, 360));
     }
   }
 

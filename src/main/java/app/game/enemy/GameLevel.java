@@ -20,7 +20,6 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Pool;
-import com.badlogic.gdx.utils.v;
 
 // The game's level: it builds the endless background, spawns the actors
 // and runs the gameplay logic.
@@ -52,7 +51,7 @@ public class GameLevel extends UiScreen {
             return new PointerSelector();
         }
     };
-    private v<MissileTrail> rinPool = new v<MissileTrail>() {
+    private Pool<MissileTrail> rinPool = new Pool<MissileTrail>() {
         @Override
         protected MissileTrail newObject () {
             return new MissileTrail(rinPool);
@@ -68,12 +67,12 @@ public class GameLevel extends UiScreen {
             return new FastMissile(GameLevel.this);
         }
     };
-    private v<ExplosionActor> poolSmoke = new v<ExplosionActor>() {
+    private Pool<ExplosionActor> poolSmoke = new Pool<ExplosionActor>() {
         protected ExplosionActor newObject() {
             return new ExplosionActor(poolSmoke);
         }
     };
-    private v<StarSplash> poolGems = new v<StarSplash>() {
+    private Pool<StarSplash> poolGems = new Pool<StarSplash>() {
         protected StarSplash newObject() {
             return new StarSplash(GameLevel.this, poolGems);
         }
@@ -168,11 +167,11 @@ public class GameLevel extends UiScreen {
         // handleCollision may remove entries from sprites while this scan runs.
         for (int i = 0; i < sprites.size; i++) {
             GameActor a = sprites.get(i);
-            // The inner scan for a stops as soon as a.s() returns null, and any b whose s() is
-            // null is skipped.
-            for (int j = i + 1; j < sprites.size && a.s() != null; j++) {
+            // The inner scan for a stops as soon as a.getParent() returns null, and any b whose
+            // getParent() is null is skipped.
+            for (int j = i + 1; j < sprites.size && a.getParent() != null; j++) {
                 GameActor b = sprites.get(j);
-                if (b.s() == null) {
+                if (b.getParent() == null) {
                     continue;
                 }
                 // Find out if this collision occurred.

@@ -1,15 +1,15 @@
 package app.game.enemy;
 
 import app.sollaza.PlaneGameScreen;
-import b.a.a.t.a.k.d_2;
-import com.badlogic.gdx.utils.v;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.utils.Pool;
 
 /**
  * Mode 1 shows the shield sprite and mode 2 the distractor; any other mode shows no sprite.
  */
-public class Guardian extends Combatant implements v.a_2  {
-  private d_2 shieldSprite;
-  private d_2 distractorSprite;
+public class Guardian extends Combatant implements Pool.Poolable  {
+  private Image shieldSprite;
+  private Image distractorSprite;
   private int mode;
   
   public Guardian(GameLevel levelView) {
@@ -32,7 +32,7 @@ public class Guardian extends Combatant implements v.a_2  {
    * Clears the label but leaves mode unchanged, so call setMode again to show a sprite.
    */
   @Override
-  public void a() {
-    setLabel((d_2) null);
+  public void reset() {
+    setLabel((Image) null);
   }
 }

@@ -4,14 +4,15 @@ import app.anim.FrameAnimation;
 import app.sollaza.GameActor;
 import app.sollaza.PlaneGameScreen;
 import app.game.hud.PointerSelector;
-import com.badlogic.gdx.math.e_2;
-import com.badlogic.gdx.utils.v;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Pool;
 
 /**
  * Every 0.1 s this homes on the nearest target and turns at turnRate degrees per second. When fuel
  * runs out it is removed 2 s later.
  */
-public class GuidedMissile extends Combatant implements v.a_2 {
+public class GuidedMissile extends Combatant implements Pool.Poolable {
   private boolean hadTarget;
   private float smokeTimer;
   private float fuel;
@@ -31,7 +32,7 @@ public class GuidedMissile extends Combatant implements v.a_2 {
     offsetX = -5;
     setShadow(createSprite());
     size = 9;
-    a();
+    reset();
     rotationLevel0 = 225;
     rotationLevel1 = 230;
     rotationLevel2 = 235;
@@ -57,8 +58,8 @@ public class GuidedMissile extends Combatant implements v.a_2 {
     GameActor best = null;
     float bestDist = Float.MAX_VALUE;
     for (GameActor target : levelView.getTargets()) {
-      float dx = target.B() - B();
-      float dy = target.C() - C();
+      float dx = target.getX() - getX();
+      float dy = target.getY() - getY();
       float distance = dx*dx+dy*dy;
       if (best == null || distance < bestDist) {
         best = target;
@@ -77,7 +78,7 @@ public class GuidedMissile extends Combatant implements v.a_2 {
    * before the turn step.
    */
   private boolean isTurningAway() {
-    float currentAI = u();
+    float currentAI = getRotation();
     if (currentAI < 0) currentAI+=360;
     float diff = targetAngle - currentAI;
     if (diff > 180) {
@@ -93,8 +94,8 @@ public class GuidedMissile extends Combatant implements v.a_2 {
    * Sets targetAngle to the current heading, so no turn happens until the next retarget.
    */
   public void updateHeading() {
-    setVelocity(rotationLevel, u());
-    targetAngle = u();
+    setVelocity(rotationLevel, getRotation());
+    targetAngle = getRotation();
     if (targetAngle < 0) targetAngle += 360;
   }
   
@@ -121,14 +122,14 @@ public class GuidedMissile extends Combatant implements v.a_2 {
     if (retargetTimer < 0 && levelView.getPlayer() != null && !isOutOfFuel()) {
       retargetTimer = 0.1f;
       GameActor closestTarget = findNearestTarget();
-      float targetDX = closestTarget.B() - B();
-      float targetDY = closestTarget.C() - C();
-      float targetDir = e_2.a(targetDY, targetDX);
+      float targetDX = closestTarget.getX() - getX();
+      float targetDY = closestTarget.getY() - getY();
+      float targetDir = MathUtils.atan2(targetDY, targetDX);
       // Converts radians to degrees using 3.14, so pi/2 gives about 90.05. The result is roughly
       // -180..180, while the heading is 0..360.
       targetAngle = targetDir * 180 / 3.14f;
     }
-    float currentAI = u();
+    float currentAI = getRotation();
     if (currentAI < 0) currentAI+=360;
     // The difference is folded into -180..180 so the turn takes the short way; e.g. 350 - 10 = 340
     // becomes -20.
@@ -144,29 +145,29 @@ public class GuidedMissile extends Combatant implements v.a_2 {
     angleError = diff;
     if (!turningNeeded) {
       if (diff > 0) {
-        b(turnRate*delta);
+        rotateBy(turnRate*delta);
       } else {
-        b(-turnRate*delta);
+        rotateBy(-turnRate*delta);
       }
       // Keeps the heading in 0..360 after a turn step.
-      if (u() > 360) {
-        b(-360);
+      if (getRotation() > 360) {
+        rotateBy(-360);
       }
-      if (u() < 0) {
-        b(360);
+      if (getRotation() < 0) {
+        rotateBy(360);
       }
       // On overshoot the heading snaps to the target instead of oscillating around it.
       if (isTurningAway()) {
-        d(targetAngle);
+        setRotation(targetAngle);
       }
-      setVelocity(rotationLevel, u());
+      setVelocity(rotationLevel, getRotation());
     }
     // When fuel first reaches zero, the action is queued and explodeTimer starts a 2 s countdown
     // to removal.
     if (fuel > 0) {
       fuel -= delta;
       if (fuel <= 0) {
-        a(b.a.a.t.a.j.a_2.a(0f, 2));
+        addAction(Actions.alpha(0f, 2));
         explodeTimer = 2;
       }
     } else if (explodeTimer > 0) { 
@@ -199,10 +200,10 @@ public class GuidedMissile extends Combatant implements v.a_2 {
    * over.
    */
   @Override
-  public void a() {
+  public void reset() {
     explodeTimer = 0;
-    c(1, 1, 1, 1);
-    fuel = e_2.c(10, 14);
-    k();
+    setColor(1, 1, 1, 1);
+    fuel = MathUtils.random(10f, 14f);
+    clearActions();
   }
 }

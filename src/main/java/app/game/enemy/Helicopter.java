@@ -1,12 +1,12 @@
 package app.game.enemy;
 
 import app.sollaza.PlaneGameScreen;
-import b.a.a.r.b_2;
-import b.a.a.t.a.k.d_2;
-import com.badlogic.gdx.graphics.g2d.a_2;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
 public class Helicopter extends Plane {
-  private d_2 bladeSprite;
+  private Image bladeSprite;
   
   public Helicopter(GameLevel levelView) {
     super(levelView);
@@ -20,33 +20,33 @@ public class Helicopter extends Plane {
    */
   @Override
   protected void createBody() {
-    d_2 body = PlaneGameScreen.createImage("heli_body");
+    Image body = PlaneGameScreen.createImage("heli_body");
     setLabel(body);
   }
   
 
   @Override
-  public void a(float delta) {
-    super.a(delta);
+  public void act(float delta) {
+    super.act(delta);
     // The blade argument grows by 5 * 200 = 1000 per second, which is 16 at a delta of 0.016.
-    bladeSprite.b(5 * 200 * delta);
+    bladeSprite.rotateBy(5 * 200 * delta);
   }
 
   @Override
-  public void a(a_2 batch,
+  public void draw(Batch batch,
       float parentAlpha) {
-    super.a(batch, parentAlpha);
-    b_2 world = n();
+    super.draw(batch, parentAlpha);
+    Color color = getColor();
     // Position propeller accordingly
-    bladeSprite.g(B()
-        - bladeSprite.A() / 2 + offsetX);
-    bladeSprite.h(C()
-        - bladeSprite.p() / 2 + offsetY);
-    bladeSprite.d(v(), w());
-    bladeSprite.b(bladeSprite.A() / 2,
-        bladeSprite.p() / 2);
+    bladeSprite.setX(getX()
+        - bladeSprite.getWidth() / 2 + offsetX);
+    bladeSprite.setY(getY()
+        - bladeSprite.getHeight() / 2 + offsetY);
+    bladeSprite.setScale(getScaleX(), getScaleY());
+    bladeSprite.setOrigin(bladeSprite.getWidth() / 2,
+        bladeSprite.getHeight() / 2);
     // The blade is drawn after super.a, so it appears over the body.
-    bladeSprite.a(batch, world.d * parentAlpha);
+    bladeSprite.draw(batch, color.a * parentAlpha);
     
   }
 }

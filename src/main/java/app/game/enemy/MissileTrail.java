@@ -1,33 +1,33 @@
 package app.game.enemy;
 
 import app.sollaza.PlaneGameScreen;
-import b.a.a.t.a.k.d_2;
-import com.badlogic.gdx.utils.v;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.utils.Pool;
 
-public class MissileTrail extends d_2 implements v.a_2 {
+public class MissileTrail extends Image implements Pool.Poolable {
   private float life;
-  private v<MissileTrail> pool;
+  private Pool<MissileTrail> pool;
   private float maxLife = 2;
 
-  public MissileTrail(v<MissileTrail> p) {
+  public MissileTrail(Pool<MissileTrail> p) {
     super(PlaneGameScreen.getTexture("missile_trail"));
     this.pool = p;
-    a();
+    reset();
   }
   
   @Override
-  public void a(float delta) {
-    super.a(delta);
+  public void act(float delta) {
+    super.act(delta);
     life -= delta;
-    c(1, 1, 1, life / maxLife);
+    setColor(1, 1, 1, life / maxLife);
     if (life < 0) {
-      this.F();
-      pool.a(this);
+      this.remove();
+      pool.free(this);
     }
   }
   
   @Override
-  public void a() {
+  public void reset() {
     life = maxLife;
     
   }

@@ -3,9 +3,10 @@ package app.game.enemy;
 import app.anim.FrameAnimation;
 import app.sollaza.GameActor;
 import app.sollaza.PlaneGameScreen;
-import b.a.a.r.b_2;
-import b.a.a.t.a.k.d_2;
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.utils.Array;
 
 /**
  * Steers toward targetHeading at turnRate degrees per second at forwardSpeed. Headings are kept in
@@ -16,11 +17,11 @@ public class Plane extends GameActor {
   protected float forwardSpeed = 200;
   protected float turnRate = 180;
 
-  private a_2<PlaneDebris> debris;
+  private Array<PlaneDebris> debris;
   private float targetHeading;
   private float angleError;
 
-  private d_2 shieldSprite;
+  private Image shieldSprite;
 
   public Plane(GameLevel levelView) {
     super(levelView);
@@ -30,11 +31,11 @@ public class Plane extends GameActor {
     // subclass fields.
     createBody();
     createDebris();
-    d(-90);
+    setRotation(-90);
     // This uses the base forwardSpeed; a subclass speed set after super applies from its first
     // turn.
-    setVelocity(forwardSpeed, u());
-    targetHeading = u();
+    setVelocity(forwardSpeed, getRotation());
+    targetHeading = getRotation();
     
     // Normalises the heading to 0..360, e.g. -90 becomes 270.
     if (targetHeading < 0) {
@@ -44,7 +45,7 @@ public class Plane extends GameActor {
   }
 
   private boolean isTurningAway() {
-    float currentAI = u();
+    float currentAI = getRotation();
     if (currentAI < 0) {
       currentAI += 360;
     }
@@ -67,7 +68,7 @@ public class Plane extends GameActor {
   }
 
   protected void createDebris() {
-    debris = new a_2<PlaneDebris>();
+    debris = new Array<PlaneDebris>();
     // Debris pieces use the images plane_d1 to plane_d5 and are built once per plane.
     for (int i = 1; i <= 5; i++) {
       PlaneDebris d = new PlaneDebris(levelView, i);
@@ -75,7 +76,7 @@ public class Plane extends GameActor {
     }
   }
 
-  public a_2<PlaneDebris> getDebris() {
+  public Array<PlaneDebris> getDebris() {
     return debris;
   }
 
@@ -86,23 +87,23 @@ public class Plane extends GameActor {
   }
 
   @Override
-  public void a(com.badlogic.gdx.graphics.g2d.a_2 batch,
+  public void draw(Batch batch,
       float parentAlpha) {
-    super.a(batch, parentAlpha);
+    super.draw(batch, parentAlpha);
     // The shield is drawn after the body, centred including offsetX/offsetY, and rotated with the
     // plane.
     if (shieldVisible) {
-      b_2 world = n();
+      Color color = getColor();
       // Draw the shield centred on the plane
-      shieldSprite.g(B()
-          - shieldSprite.A() / 2 + offsetX);
-      shieldSprite.h(C()
-          - shieldSprite.p() / 2 + offsetY);
-      shieldSprite.d(v(), w());
-      shieldSprite.b(shieldSprite.A() / 2,
-          shieldSprite.p() / 2);
-      shieldSprite.d(u());
-      shieldSprite.a(batch, world.d * parentAlpha);
+      shieldSprite.setX(getX()
+          - shieldSprite.getWidth() / 2 + offsetX);
+      shieldSprite.setY(getY()
+          - shieldSprite.getHeight() / 2 + offsetY);
+      shieldSprite.setScale(getScaleX(), getScaleY());
+      shieldSprite.setOrigin(shieldSprite.getWidth() / 2,
+          shieldSprite.getHeight() / 2);
+      shieldSprite.setRotation(getRotation());
+      shieldSprite.draw(batch, color.a * parentAlpha);
     }
   }
 
@@ -112,7 +113,7 @@ public class Plane extends GameActor {
 
   @Override
   public void updateOnScreen(float delta) {
-    float currentAI = u();
+    float currentAI = getRotation();
     if (currentAI < 0) {
       currentAI += 360;
     }
@@ -129,21 +130,21 @@ public class Plane extends GameActor {
 
     if (!turningNeeded) {
       if (diff > 0) {
-        b(turnRate * delta);
+        rotateBy(turnRate * delta);
       } else {
-        b(-turnRate * delta);
+        rotateBy(-turnRate * delta);
       }
-      if (u() > 360) {
-        b(-360);
+      if (getRotation() > 360) {
+        rotateBy(-360);
       }
-      if (u() < 0) {
-        b(360);
+      if (getRotation() < 0) {
+        rotateBy(360);
       }
       if (isTurningAway()) {
-        d(targetHeading);
+        setRotation(targetHeading);
       }
       // Velocity changes only while turning; inside the dead band the previous velocity stays.
-      setVelocity(forwardSpeed, u());
+      setVelocity(forwardSpeed, getRotation());
     }
   }
 

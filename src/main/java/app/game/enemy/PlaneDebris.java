@@ -2,9 +2,9 @@ package app.game.enemy;
 
 import app.sollaza.GameActor;
 import app.sollaza.PlaneGameScreen;
-import b.a.a.t.a.h_2;
-import b.a.a.t.a.k.d_2;
-import com.badlogic.gdx.math.e_2;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
 public class PlaneDebris extends GameActor {
 
@@ -14,28 +14,29 @@ public class PlaneDebris extends GameActor {
   
   public PlaneDebris(GameLevel levelView, int i) {
     super(levelView);
-    d_2 sprite = PlaneGameScreen.createImage("plane_d" + i);
+    Image sprite = PlaneGameScreen.createImage("plane_d" + i);
     setLabel(sprite);
   }
 
   @Override
-  protected void a(h_2 event) {
-    super.a(event);
-    // These values are reassigned only for a non-null event; totalTime is given bounds 1 and 2.
-    if (event != null) {
-      spinSpeed = e_2.a(-1000, 1000);
-      totalTime = e_2.c(1, 2);
+  protected void setStage(Stage stage) {
+    super.setStage(stage);
+    // These values are reassigned only when the actor joins a stage; totalTime is given bounds 1
+    // and 2.
+    if (stage != null) {
+      spinSpeed = MathUtils.random(-1000, 1000);
+      totalTime = MathUtils.random(1f, 2f);
       remainingTime = totalTime;
     }
   }
   
   @Override
   public void updateOnScreen(float delta) {
-    b(spinSpeed * delta);
+    rotateBy(spinSpeed * delta);
     remainingTime -= delta;
     
     // Alpha falls linearly to 0, e.g. 0.5 at 0.75 s into a 1.5 s life.
-    c(1, 1, 1, remainingTime / totalTime);
+    setColor(1, 1, 1, remainingTime / totalTime);
     if (remainingTime < 0) {
       levelView.remove(PlaneDebris.this);
     }

@@ -2,29 +2,29 @@ package app.game.enemy;
 
 import app.sollaza.GameActor;
 import app.sollaza.PlaneGameScreen;
-import b.a.a.t.a.h_2;
-import com.badlogic.gdx.math.e_2;
-import com.badlogic.gdx.utils.v;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.utils.Pool;
 
-public class StarSplash extends GameActor implements v.a_2 {
+public class StarSplash extends GameActor implements Pool.Poolable {
   private float lifeTime;
   private float maxLifeTime;
-  private v<StarSplash> pool;
+  private Pool<StarSplash> pool;
 
-  public StarSplash(GameLevel levelView, v<StarSplash> pool) {
+  public StarSplash(GameLevel levelView, Pool<StarSplash> pool) {
     super(levelView);
     this.pool = pool;
     setLabel(PlaneGameScreen.createImage("star_splash"));
   }
   @Override
-  protected void a(h_2 event) {
-    super.a(event);
-    // Scale, rotation and lifetime are reassigned only for a non-null event; lifetime gets bounds
-    // 0.5 and 0.8.
-    if (event != null) {
-      e(e_2.c(0.6f, 1));
-      d(e_2.c(360));
-      maxLifeTime = e_2.c(.5f, .8f);
+  protected void setStage(Stage stage) {
+    super.setStage(stage);
+    // Scale, rotation and lifetime are reassigned only when the actor joins a stage; lifetime gets
+    // bounds 0.5 and 0.8.
+    if (stage != null) {
+      setScale(MathUtils.random(0.6f, 1));
+      setRotation(MathUtils.random(360f));
+      maxLifeTime = MathUtils.random(.5f, .8f);
       lifeTime = maxLifeTime;
     }
   }
@@ -32,20 +32,20 @@ public class StarSplash extends GameActor implements v.a_2 {
   @Override
   public void updateOnScreen(float delta) {
     lifeTime -= delta;
-    c(1, 1, 1, lifeTime / maxLifeTime);
+    setColor(1, 1, 1, lifeTime / maxLifeTime);
     
     // Leaves the level and returns to the pool in the same step, so it is not drawn while pooled.
     if (lifeTime < 0) {
       levelView.remove(StarSplash.this);
-      pool.a(this);
+      pool.free(this);
     }
   }
 
   /**
-   * Nothing to reset here, because the event handler reinitialises the state.
+   * Nothing to reset here, because setStage reinitialises the state.
    */
   @Override
-  public void a() {
+  public void reset() {
   }
   
 

@@ -1,6 +1,6 @@
 package app.game.enemy;
 
-import com.badlogic.gdx.math.e_2;
+import com.badlogic.gdx.math.MathUtils;
 
 /**
  * Only the first three of the ten slots ever hold weight; the rest stay zero.
@@ -30,7 +30,7 @@ public class WeightedPicker {
    * 2.5, that is index 1. Falls back to 0.
    */
   public int pickIndex() {
-    float rand = e_2.c(totalWeight);
+    float rand = MathUtils.random(totalWeight);
     
     float currentAcc = 0;
     for (int i = 0; i < weights.length; i++) {

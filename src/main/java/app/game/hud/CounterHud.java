@@ -3,31 +3,36 @@ package app.game.hud;
 import app.anim.ActorUtils;
 import app.sollaza.PlaneGameScreen;
 
-public abstract class CounterHud extends b.a.a.t.a.e_2 {
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
-    private b.a.a.t.a.k.f_2 label;
+public abstract class CounterHud extends Group {
+
+    private Label label;
 
     public CounterHud (){
 
-        c(false);
+        setTransform(false);
 
         // createBackground runs inside this constructor, before subclass fields are initialised,
         // so overrides must not rely on them.
-        b.a.a.t.a.k.d_2 bg = createBackground();
-        b(bg);
-        e(bg.A(), bg.p());
+        Image bg = createBackground();
+        addActor(bg);
+        setSize(bg.getWidth(), bg.getHeight());
 
-        label = ActorUtils.createButton("", PlaneGameScreen.font28, new b.a.a.r.b_2(0x0e7993ff));
-        b(label);
+        label = ActorUtils.createButton("", PlaneGameScreen.font28, new Color(0x0e7993ff));
+        addActor(label);
     }
 
     public void setText(String text) {
 
-        label.a(text);
-        label.K();
-        label.g(A() - label.A() - 16);
-        label.h( (p()-label.p())/2 + 3);
+        label.setText(text);
+        label.pack();
+        label.setX(getWidth() - label.getWidth() - 16);
+        label.setY( (getHeight()-label.getHeight())/2 + 3);
     }
 
-    protected abstract b.a.a.t.a.k.d_2 createBackground();
+    protected abstract Image createBackground();
 }

@@ -4,114 +4,123 @@ import app.anim.ActorUtils;
 import app.prefs.PointsEvent;
 import app.sollaza.PlaneGameScreen;
 
-import b.a.a.t.a.k.h_2;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.NinePatch;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.Cell;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 /**
  * Buttons report through PointsEvent codes: 1 play, 2 back, 3 cup. Codes 1 and 2 match
  * PauseDialog.
  */
-public class GameOverDialog extends b.a.a.t.a.e_2 {
+public class GameOverDialog extends Group {
 
-    private b.a.a.t.a.k.f_2 starsLabel;
-    private b.a.a.t.a.k.f_2 timeLabel;
-    private b.a.a.t.a.k.f_2 starScoreLabel;
-    private b.a.a.t.a.k.f_2 timeScoreLabel;
-    private b.a.a.t.a.k.f_2 totalTitleLabel;
-    private b.a.a.t.a.k.f_2 totalLabel;
-    private final h_2 resultTable;
-    private final b.a.a.t.a.k.d_2 titleImage;
+    private Label starsLabel;
+    private Label timeLabel;
+    private Label starScoreLabel;
+    private Label timeScoreLabel;
+    private Label totalTitleLabel;
+    private Label totalLabel;
+    private final Table resultTable;
+    private final Image titleImage;
 
     public GameOverDialog(){
 
-        c(false);
+        setTransform(false);
 
-        com.badlogic.gdx.graphics.g2d.e_2 t =
-                new com.badlogic.gdx.graphics.g2d.e_2(PlaneGameScreen.getTexture("out/dialog_bg"), 32, 32, 32, 32);
-        b.a.a.t.a.k.d_2 bg = new b.a.a.t.a.k.d_2(t);
+        NinePatch t =
+                new NinePatch(PlaneGameScreen.getTexture("out/dialog_bg"), 32, 32, 32, 32);
+        Image bg = new Image(t);
         // Keep in step with PauseDialog, which uses the same texture and numbers.
-        bg.e(405, 460);
-        bg.h(140);
-        b(bg);
+        bg.setSize(405, 460);
+        bg.setY(140);
+        addActor(bg);
 
-        e(bg.A(), bg.y());
+        setSize(bg.getWidth(), bg.getTop());
 
         titleImage = PlaneGameScreen.createImage("out/game_over");
-        b(titleImage);
-        titleImage.g((A()-titleImage.A())/2);
-        titleImage.h(bg.y()-titleImage.p()-40);
+        addActor(titleImage);
+        titleImage.setX((getWidth()-titleImage.getWidth())/2);
+        titleImage.setY(bg.getTop()-titleImage.getHeight()-40);
 
-        resultTable = new h_2();
-        resultTable.R().a(10, 10, 10, 10);
+        resultTable = new Table();
+        resultTable.defaults().pad(10, 10, 10, 10);
 
-        resultTable.c(PlaneGameScreen.createImage("out/game_over_star"));
+        resultTable.add(PlaneGameScreen.createImage("out/game_over_star"));
         // Placeholder texts; showResult replaces all of them.
-        starsLabel = ActorUtils.createButton("x 0", PlaneGameScreen.font40, new b.a.a.r.b_2(0x423033ff));
-        resultTable.c(starsLabel).b(140);
+        starsLabel = ActorUtils.createButton("x 0", PlaneGameScreen.font40, new Color(0x423033ff));
+        resultTable.add(starsLabel).width(140);
 
-        starScoreLabel = ActorUtils.createButton("0", PlaneGameScreen.font40, new b.a.a.r.b_2(0x423033ff));
-        starScoreLabel.a(16);
-        b.a.a.t.a.k.c_2 starScoreCell = resultTable.c(starScoreLabel);
-        starScoreCell.c();
-        starScoreCell.b(100);
-        resultTable.W();
+        starScoreLabel = ActorUtils.createButton("0", PlaneGameScreen.font40, new Color(0x423033ff));
+        starScoreLabel.setAlignment(16);
+        Cell starScoreCell = resultTable.add(starScoreLabel);
+        starScoreCell.right();
+        starScoreCell.width(100);
+        resultTable.row();
 
-        resultTable.c(PlaneGameScreen.createImage("out/game_over_clock"));
-        timeLabel = ActorUtils.createButton("00:00", PlaneGameScreen.font40, new b.a.a.r.b_2(0x423033ff));
-        resultTable.c(timeLabel).b(140);
+        resultTable.add(PlaneGameScreen.createImage("out/game_over_clock"));
+        timeLabel = ActorUtils.createButton("00:00", PlaneGameScreen.font40, new Color(0x423033ff));
+        resultTable.add(timeLabel).width(140);
 
-        timeScoreLabel = ActorUtils.createButton("0", PlaneGameScreen.font40, new b.a.a.r.b_2(0x423033ff));
-        timeScoreLabel.a(16);
-        b.a.a.t.a.k.c_2 timeScoreCell = resultTable.c(timeScoreLabel);
-        timeScoreCell.c();
-        timeScoreCell.b(100);
+        timeScoreLabel = ActorUtils.createButton("0", PlaneGameScreen.font40, new Color(0x423033ff));
+        timeScoreLabel.setAlignment(16);
+        Cell timeScoreCell = resultTable.add(timeScoreLabel);
+        timeScoreCell.right();
+        timeScoreCell.width(100);
 
-        b(resultTable);
+        addActor(resultTable);
 
-        totalTitleLabel = ActorUtils.createButton("Total", PlaneGameScreen.font48, new b.a.a.r.b_2(0x9c1127ff));
-        b(totalTitleLabel);
+        totalTitleLabel = ActorUtils.createButton("Total", PlaneGameScreen.font48, new Color(0x9c1127ff));
+        addActor(totalTitleLabel);
 
-        totalLabel = ActorUtils.createButton("", PlaneGameScreen.font48, new b.a.a.r.b_2(0x9c1127ff));
-        b(totalLabel);
+        totalLabel = ActorUtils.createButton("", PlaneGameScreen.font48, new Color(0x9c1127ff));
+        addActor(totalLabel);
 
-        b.a.a.t.a.k.e_2 back = PlaneGameScreen.createImageButton("out/back_btn");
-        b(back);
-        back.g(20);
+        ImageButton back = PlaneGameScreen.createImageButton("out/back_btn");
+        addActor(back);
+        back.setX(20);
 
-        back.b(new b.a.a.t.a.l.c_2() {
+        back.addListener(new ClickListener() {
 
             @Override
-            public void b(b.a.a.t.a.f_2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
 
-                GameOverDialog.this.a(new PointsEvent(2));
+                GameOverDialog.this.fire(new PointsEvent(2));
                 PlaneGameScreen.audioManager.playSound("button.mp3");
             }
         });
 
-        b.a.a.t.a.k.e_2 play = PlaneGameScreen.createImageButton("out/play_btn");
-        b(play);
-        play.g((A()-play.A())/2);
+        ImageButton play = PlaneGameScreen.createImageButton("out/play_btn");
+        addActor(play);
+        play.setX((getWidth()-play.getWidth())/2);
 
-        play.b(new b.a.a.t.a.l.c_2() {
+        play.addListener(new ClickListener() {
 
             @Override
-            public void b(b.a.a.t.a.f_2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
 
-                GameOverDialog.this.a(new PointsEvent(1));
+                GameOverDialog.this.fire(new PointsEvent(1));
                 PlaneGameScreen.audioManager.playSound("button.mp3");
             }
         });
 
 
-        b.a.a.t.a.k.e_2 cup = PlaneGameScreen.createImageButton("out/cup_btn");
-        b(cup);
-        cup.g(A()-cup.A()-20);
+        ImageButton cup = PlaneGameScreen.createImageButton("out/cup_btn");
+        addActor(cup);
+        cup.setX(getWidth()-cup.getWidth()-20);
 
-        cup.b(new b.a.a.t.a.l.c_2() {
+        cup.addListener(new ClickListener() {
 
             @Override
-            public void b(b.a.a.t.a.f_2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
 
-                GameOverDialog.this.a(new PointsEvent(3));
+                GameOverDialog.this.fire(new PointsEvent(3));
                 PlaneGameScreen.audioManager.playSound("button.mp3");
             }
         });
@@ -123,27 +132,27 @@ public class GameOverDialog extends b.a.a.t.a.e_2 {
      */
     public void showResult(int stars, int seconds, int awards) {
 
-        starsLabel.a("x " + stars);
-        starScoreLabel.a(awards * stars + "");
-        timeLabel.a(formatTime(seconds));
-        timeScoreLabel.a(seconds + "");
+        starsLabel.setText("x " + stars);
+        starScoreLabel.setText(awards * stars + "");
+        timeLabel.setText(formatTime(seconds));
+        timeScoreLabel.setText(seconds + "");
 
         // Runs after all texts change and before any placement below reads resultTable.
-        resultTable.Q();
+        resultTable.pack();
 
-        resultTable.g((A()-resultTable.A())/2);
-        resultTable.h(titleImage.C()-resultTable.p()-20);
+        resultTable.setX((getWidth()-resultTable.getWidth())/2);
+        resultTable.setY(titleImage.getY()-resultTable.getHeight()-20);
 
-        totalTitleLabel.g(resultTable.B() + 15);
-        totalTitleLabel.h(resultTable.C()-totalTitleLabel.p()-20);
+        totalTitleLabel.setX(resultTable.getX() + 15);
+        totalTitleLabel.setY(resultTable.getY()-totalTitleLabel.getHeight()-20);
 
         // Total is the star score plus the time score, so 3 stars, 75 s and awards 20 give 135.
-        totalLabel.a((stars*awards + seconds) + "");
+        totalLabel.setText((stars*awards + seconds) + "");
 
         // Called after the text changes and before totalLabel is measured for placement.
-        totalLabel.K();
-        totalLabel.h(totalTitleLabel.C());
-        totalLabel.g(resultTable.t() - totalLabel.A() - 15);
+        totalLabel.pack();
+        totalLabel.setY(totalTitleLabel.getY());
+        totalLabel.setX(resultTable.getRight() - totalLabel.getWidth() - 15);
     }
 
     /**

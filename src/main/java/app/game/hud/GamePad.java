@@ -2,54 +2,60 @@ package app.game.hud;
 
 import app.sollaza.PlaneGameScreen;
 
-public class GamePad extends b.a.a.t.a.e_2 {
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+
+public class GamePad extends Group {
 
     private float angle;
-    private b.a.a.t.a.k.d_2 direction;
+    private Image direction;
     private boolean pressed;
 
     public GamePad() {
 
-        c(false);
+        setTransform(false);
 
-        b.a.a.t.a.k.d_2 bg = PlaneGameScreen.createImage("game_pad");
-        b(bg);
-        e(bg.A(), bg.p());
+        Image bg = PlaneGameScreen.createImage("game_pad");
+        addActor(bg);
+        setSize(bg.getWidth(), bg.getHeight());
 
         direction = PlaneGameScreen.createImage("game_pad_dir");
-        b(direction);
-        direction.g(A() / 2);
-        direction.h((p() - direction.p()) / 2);
-        direction.b(0, direction.p() / 2);
-        direction.b(false);
+        addActor(direction);
+        direction.setX(getWidth() / 2);
+        direction.setY((getHeight() - direction.getHeight()) / 2);
+        direction.setOrigin(0, direction.getHeight() / 2);
+        direction.setVisible(false);
 
-        b(new b.a.a.t.a.l.c_2() {
+        addListener(new ClickListener() {
 
             @Override
-            public boolean a(b.a.a.t.a.f_2 event, float x, float y, int pointer, int button) {
+            public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 
                 // Set before updateDirection, which returns early unless pressed; otherwise the
                 // first touch would not set the angle.
                 pressed = true;
                 updateDirection(x, y);
-                direction.b(true);
-                return super.a(event, x, y, pointer, button);
+                direction.setVisible(true);
+                return super.touchDown(event, x, y, pointer, button);
             }
 
             @Override
-            public void b(b.a.a.t.a.f_2 event, float x, float y, int pointer, int button) {
+            public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
 
                 // angle is not reset on release, so getAngle keeps the last direction.
                 pressed = false;
-                direction.b(false);
-                super.b(event, x, y, pointer, button);
+                direction.setVisible(false);
+                super.touchUp(event, x, y, pointer, button);
             }
 
             @Override
-            public void b(b.a.a.t.a.f_2 event, float x, float y, int pointer) {
+            public void touchDragged(InputEvent event, float x, float y, int pointer) {
 
                 updateDirection(x, y);
-                super.b(event, x, y, pointer);
+                super.touchDragged(event, x, y, pointer);
             }
         });
     }
@@ -59,12 +65,12 @@ public class GamePad extends b.a.a.t.a.e_2 {
         if (!pressed) return;
 
         // radians to degrees
-        float deg = com.badlogic.gdx.math.e_2.a(y - p() / 2, x - A() / 2) * 57.32484f;
+        float deg = MathUtils.atan2(y - getHeight() / 2, x - getWidth() / 2) * 57.32484f;
 
         // Negative results get 360 added, so -90 becomes 270.
         angle = deg >= 0 ? deg : 360f + deg;
 
-        direction.d(angle);
+        direction.setRotation(angle);
     }
 
     public float getAngle() {

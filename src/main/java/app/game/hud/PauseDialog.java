@@ -3,62 +3,69 @@ package app.game.hud;
 import app.prefs.PointsEvent;
 import app.sollaza.PlaneGameScreen;
 
+import com.badlogic.gdx.graphics.g2d.NinePatch;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+
 /**
  * Sends the player's choice as a PointsEvent and does not act on it itself.
  */
-public class PauseDialog extends b.a.a.t.a.e_2 {
+public class PauseDialog extends Group {
 
     public PauseDialog(){
 
-        c(false);
+        setTransform(false);
 
-        com.badlogic.gdx.graphics.g2d.e_2 t =
-                new com.badlogic.gdx.graphics.g2d.e_2(PlaneGameScreen.getTexture("out/dialog_bg"), 32, 32, 32, 32);
-        b.a.a.t.a.k.d_2 bg = new b.a.a.t.a.k.d_2(t);
+        NinePatch t =
+                new NinePatch(PlaneGameScreen.getTexture("out/dialog_bg"), 32, 32, 32, 32);
+        Image bg = new Image(t);
         // Same texture, insets and numbers as GameOverDialog; change both together to keep the
         // dialogs alike.
-        bg.e(405, 460);
-        bg.h(140);
-        b(bg);
+        bg.setSize(405, 460);
+        bg.setY(140);
+        addActor(bg);
 
-        e(bg.A(), bg.y());
+        setSize(bg.getWidth(), bg.getTop());
 
-        b.a.a.t.a.k.d_2 title = PlaneGameScreen.createImage("out/paused");
-        b(title);
-        title.g((A()-title.A())/2);
-        title.h(bg.y()-title.p()-40);
+        Image title = PlaneGameScreen.createImage("out/paused");
+        addActor(title);
+        title.setX((getWidth()-title.getWidth())/2);
+        title.setY(bg.getTop()-title.getHeight()-40);
 
-        b.a.a.t.a.k.d_2 logo = PlaneGameScreen.createImage("out/plane_big");
-        b(logo);
-        logo.g((A()-logo.A())/2);
-        logo.h(bg.C()+120);
+        Image logo = PlaneGameScreen.createImage("out/plane_big");
+        addActor(logo);
+        logo.setX((getWidth()-logo.getWidth())/2);
+        logo.setY(bg.getY()+120);
 
-        b.a.a.t.a.k.e_2 back = PlaneGameScreen.createImageButton("out/back_btn");
-        b(back);
-        back.g(50);
+        ImageButton back = PlaneGameScreen.createImageButton("out/back_btn");
+        addActor(back);
+        back.setX(50);
 
-        back.b(new b.a.a.t.a.l.c_2() {
+        back.addListener(new ClickListener() {
 
             @Override
-            public void b(b.a.a.t.a.f_2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
 
                 // Code 2 for back, 1 for play; GameOverDialog sends the same codes for its
                 // matching buttons.
-                PauseDialog.this.a(new PointsEvent(2));
+                PauseDialog.this.fire(new PointsEvent(2));
                 PlaneGameScreen.audioManager.playSound("button.mp3");
             }
         });
 
-        b.a.a.t.a.k.e_2 play = PlaneGameScreen.createImageButton("out/play_btn");
-        b(play);
-        play.g(A()-play.A()-50);
+        ImageButton play = PlaneGameScreen.createImageButton("out/play_btn");
+        addActor(play);
+        play.setX(getWidth()-play.getWidth()-50);
 
-        play.b(new b.a.a.t.a.l.c_2() {
+        play.addListener(new ClickListener() {
 
             @Override
-            public void b(b.a.a.t.a.f_2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
 
-                PauseDialog.this.a(new PointsEvent(1));
+                PauseDialog.this.fire(new PointsEvent(1));
                 PlaneGameScreen.audioManager.playSound("button.mp3");
             }
         });

@@ -2,26 +2,28 @@ package app.game.hud;
 
 import app.game.enemy.Combatant;
 
-import com.badlogic.gdx.utils.v;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.utils.Pool;
 
 import app.sollaza.PlaneGameScreen;
 
-public class PointerSelector extends b.a.a.t.a.e_2 implements v.a_2 {
+public class PointerSelector extends Group implements Pool.Poolable {
 
-    private b.a.a.t.a.k.d_2 pointerOne;
-    private b.a.a.t.a.k.d_2 pointerTwo;
-    private b.a.a.t.a.k.d_2 pointerThree;
-    private b.a.a.t.a.k.d_2 starPointer;
-    private b.a.a.t.a.k.d_2 missilePointer;
-    private b.a.a.t.a.k.d_2 shieldPointer;
-    private b.a.a.t.a.k.d_2 distractorPointer;
-    private b.a.a.t.a.k.d_2 activePointer;
+    private Image pointerOne;
+    private Image pointerTwo;
+    private Image pointerThree;
+    private Image starPointer;
+    private Image missilePointer;
+    private Image shieldPointer;
+    private Image distractorPointer;
+    private Image activePointer;
     private Combatant screen;
 
 
     public PointerSelector(){
 
-        c(false);
+        setTransform(false);
 
         pointerOne = PlaneGameScreen.createImage("pointer1");
         pointerTwo = PlaneGameScreen.createImage("pointer2");
@@ -47,7 +49,7 @@ public class PointerSelector extends b.a.a.t.a.e_2 implements v.a_2 {
      */
     public void rotatePointer(float angle) {
 
-        activePointer.d(angle);
+        activePointer.setRotation(angle);
     }
 
     /**
@@ -56,7 +58,7 @@ public class PointerSelector extends b.a.a.t.a.e_2 implements v.a_2 {
      */
     public void selectPointer(int pointerIndex) {
 
-        b.a.a.t.a.k.d_2 pw = null;
+        Image pw = null;
 
         if(pointerIndex == 1){
 
@@ -79,28 +81,28 @@ public class PointerSelector extends b.a.a.t.a.e_2 implements v.a_2 {
         // Null only if no call so far used 1 to 4.
         if(activePointer != null){
 
-            b(activePointer);
-            activePointer.h(-activePointer.p()/2);
-            activePointer.g(-11);
-            activePointer.b(11, activePointer.p()/2);
+            addActor(activePointer);
+            activePointer.setY(-activePointer.getHeight()/2);
+            activePointer.setX(-11);
+            activePointer.setOrigin(11, activePointer.getHeight()/2);
         }
 
         if(pw != null){
 
-            b(pw);
-            pw.g(-pw.A()/2);
-            pw.h(-pw.p()/2);
+            addActor(pw);
+            pw.setX(-pw.getWidth()/2);
+            pw.setY(-pw.getHeight()/2);
         }
     }
 
 
     /**
-     * Drops the Combatant reference after J(), so this object no longer holds it.
+     * Drops the Combatant reference after clearChildren(), so this object no longer holds it.
      */
     @Override
-    public void a() {
+    public void reset() {
 
-        J();
+        clearChildren();
         screen = null;
     }
 }

@@ -2,10 +2,12 @@ package app.game.hud;
 
 import app.sollaza.PlaneGameScreen;
 
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+
 public class TimeCounter extends CounterHud {
 
     @Override
-    protected b.a.a.t.a.k.d_2 createBackground() {
+    protected Image createBackground() {
 
         return PlaneGameScreen.createImage("time_counter_bg");
     }

@@ -29,9 +29,8 @@ import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import com.badlogic.gdx.graphics.g2d.a_2;
-import com.badlogic.gdx.graphics.g2d.n;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.Array;
 
@@ -122,9 +121,9 @@ public class SollaZaRulesTest extends AppFlow {
 
     @Test
     public void frameAnimationRunsItsSequenceThenRestsOnTheLastFrameOrLoops() {
-        n sheet = new n(new TextureRegion(new Texture(new Pixmap(200, 50, Pixmap.Format.RGBA8888))));
+        TextureRegion sheet = new TextureRegion(new Texture(new Pixmap(200, 50, Pixmap.Format.RGBA8888)));
         List<Integer> drawn = new ArrayList<>();
-        a_2 batch = (a_2) Proxy.newProxyInstance(a_2.class.getClassLoader(), new Class<?>[] {a_2.class}, (p, m, args) -> {
+        Batch batch = (Batch) Proxy.newProxyInstance(Batch.class.getClassLoader(), new Class<?>[] {Batch.class}, (p, m, args) -> {
             if (args != null && args[0] instanceof TextureRegion) drawn.add(((TextureRegion) args[0]).getRegionX() / 50);
             return m.getName().equals("getColor") ? new Color(Color.WHITE) : null;
         });
