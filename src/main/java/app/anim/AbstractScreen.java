@@ -10,7 +10,7 @@ public abstract class AbstractScreen extends Game {
     public static float screenWidth;
     public static float screenHeight;
     
-    protected SpriteBatch spriteCache;
+    protected SpriteBatch batch;
     
     public AbstractScreen(float screenWidth, float screenHeight) {
     	AbstractScreen.screenWidth = screenWidth;
@@ -20,15 +20,15 @@ public abstract class AbstractScreen extends Game {
     public static void setScreenSize(float width, float height) {
     }
   
-    public void addRootActor(Screen screen) {
+    public void setScreen(Screen screen) {
     	// Shared batch, created once
-    	if (spriteCache==null) {
-    		spriteCache = new SpriteBatch(2000, null);
+    	if (batch==null) {
+    		batch = new SpriteBatch(2000, null);
     	}
 
     	if (screen instanceof UiScreen) {
 	    	UiScreen ui = (UiScreen)screen;
-	    	ui.initStage(spriteCache);
+	    	ui.initStage(batch);
 	    	
     		// Update ui inputs
     		Gdx.input.setInputProcessor(ui);
@@ -41,9 +41,9 @@ public abstract class AbstractScreen extends Game {
     public void dispose() {
     	super.dispose();
 
-    	if (spriteCache!=null) {
-    		spriteCache.dispose();
-    		spriteCache=null;
+    	if (batch!=null) {
+    		batch.dispose();
+    		batch=null;
     	}
     }
     

@@ -8,15 +8,15 @@ import com.badlogic.gdx.utils.Pool;
 
 public class ActorUtils {
    /**
-    * The button itself takes no touches.
+    * The label itself takes no touches.
     */
-   public static Label createButton(String title, BitmapFont font, Color color) {
+   public static Label createLabel(String title, BitmapFont font, Color color) {
       Label.LabelStyle style = new Label.LabelStyle();
       style.font = font;
       style.fontColor = color;
-      Label button = new Label(title, style);
-      button.setTouchable(Touchable.disabled);
-      return button;
+      Label label = new Label(title, style);
+      label.setTouchable(Touchable.disabled);
+      return label;
    }
 
    // Pre-creates the given number of objects in the pool.

@@ -11,13 +11,13 @@ import com.badlogic.gdx.utils.Pool;
 import java.util.Iterator;
 
 /**
- * Plays Music from soundFolder and Sounds from musicFolder through the asset manager. Music is
+ * Plays Music from musicFolder and Sounds from soundFolder through the asset manager. Music is
  * tracked as pooled entries, and delayed Sound requests are pooled until their timer runs out.
  */
 public class SoundManager {
    private AssetManager assets;
-   private String musicFolder;
    private String soundFolder;
+   private String musicFolder;
    private boolean muted;
    private boolean paused;
    private Array<SoundEntry> activeSounds = new Array<>();
@@ -63,9 +63,9 @@ public class SoundManager {
    private Array<SoundEntry> finishedSounds = new Array<>();
    private Array<DelayedSound> finishedDelayed = new Array<>();
 
-   public SoundManager(AssetManager assets, String musicFolder, String soundFolder) {
-      this.musicFolder = musicFolder;
+   public SoundManager(AssetManager assets, String soundFolder, String musicFolder) {
       this.soundFolder = soundFolder;
+      this.musicFolder = musicFolder;
       this.assets = assets;
       // Three objects per pool are created up front.
       ActorUtils.fillPool(3, this.entryPool);
@@ -126,9 +126,9 @@ public class SoundManager {
          while(iterator.hasNext()) {
             SoundEntry entry = (SoundEntry)iterator.next();
             if(this.paused) {
-               this.assets.get(new StringBuilder(String.valueOf(this.soundFolder)).append("/").append(entry.name).toString(), Music.class).stop();
+               this.assets.get(new StringBuilder(String.valueOf(this.musicFolder)).append("/").append(entry.name).toString(), Music.class).stop();
             } else {
-               Music sound = this.assets.get(new StringBuilder(String.valueOf(this.soundFolder)).append("/").append(entry.name).toString(), Music.class);
+               Music sound = this.assets.get(new StringBuilder(String.valueOf(this.musicFolder)).append("/").append(entry.name).toString(), Music.class);
                sound.setLooping(entry.looping);
                sound.setVolume(entry.volume);
                if(!entry.looping) {
@@ -160,12 +160,12 @@ public class SoundManager {
       }
 
       Music sound = null;
-      if(this.assets.isLoaded(new StringBuilder(String.valueOf(this.soundFolder)).append("/").append(name).toString(), Music.class)) {
-         sound = this.assets.get(new StringBuilder(String.valueOf(this.soundFolder)).append("/").append(name).toString(), Music.class);
+      if(this.assets.isLoaded(new StringBuilder(String.valueOf(this.musicFolder)).append("/").append(name).toString(), Music.class)) {
+         sound = this.assets.get(new StringBuilder(String.valueOf(this.musicFolder)).append("/").append(name).toString(), Music.class);
       } else {
          name = this.toMp3Name(name);
-         if(this.assets.isLoaded(new StringBuilder(String.valueOf(this.soundFolder)).append("/").append(name).toString(), Music.class)) {
-            sound = this.assets.get(new StringBuilder(String.valueOf(this.soundFolder)).append("/").append(name).toString(), Music.class);
+         if(this.assets.isLoaded(new StringBuilder(String.valueOf(this.musicFolder)).append("/").append(name).toString(), Music.class)) {
+            sound = this.assets.get(new StringBuilder(String.valueOf(this.musicFolder)).append("/").append(name).toString(), Music.class);
          }
       }
 
@@ -249,20 +249,20 @@ public class SoundManager {
          SoundEntry entry1 = (SoundEntry)entry.next();
          if(entry1.name.equals(name)) {
             entry1.resetFade();
-            return this.assets.get(new StringBuilder(String.valueOf(this.soundFolder)).append("/").append(name).toString(), Music.class);
+            return this.assets.get(new StringBuilder(String.valueOf(this.musicFolder)).append("/").append(name).toString(), Music.class);
          }
 
          String mp3name = this.toMp3Name(name);
          if(entry1.name.equals(mp3name)) {
             entry1.resetFade();
-            return this.assets.get(new StringBuilder(String.valueOf(this.soundFolder)).append("/").append(mp3name).toString(), Music.class);
+            return this.assets.get(new StringBuilder(String.valueOf(this.musicFolder)).append("/").append(mp3name).toString(), Music.class);
          }
       }
 
       String mp3name1;
       SoundEntry entry1;
-      if(this.assets.isLoaded(new StringBuilder(String.valueOf(this.soundFolder)).append("/").append(name).toString(), Music.class)) {
-         Music sound1 = this.assets.get(new StringBuilder(String.valueOf(this.soundFolder)).append("/").append(name).toString(), Music.class);
+      if(this.assets.isLoaded(new StringBuilder(String.valueOf(this.musicFolder)).append("/").append(name).toString(), Music.class)) {
+         Music sound1 = this.assets.get(new StringBuilder(String.valueOf(this.musicFolder)).append("/").append(name).toString(), Music.class);
          entry1 = this.soundPool.obtain();
          entry1.init(name, looping, volume, sound1, waitTime);
          this.activeSounds.add(entry1);
@@ -283,8 +283,8 @@ public class SoundManager {
          return sound1;
       } else {
          mp3name1 = this.toMp3Name(name);
-         if(mp3name1 != null && this.assets.isLoaded(new StringBuilder(String.valueOf(this.soundFolder)).append("/").append(mp3name1).toString(), Music.class)) {
-            Music sound = this.assets.get(new StringBuilder(String.valueOf(this.soundFolder)).append("/").append(mp3name1).toString(), Music.class);
+         if(mp3name1 != null && this.assets.isLoaded(new StringBuilder(String.valueOf(this.musicFolder)).append("/").append(mp3name1).toString(), Music.class)) {
+            Music sound = this.assets.get(new StringBuilder(String.valueOf(this.musicFolder)).append("/").append(mp3name1).toString(), Music.class);
             entry1 = this.soundPool.obtain();
             entry1.init(mp3name1, looping, volume, sound, waitTime);
             this.activeSounds.add(entry1);
@@ -325,12 +325,12 @@ public class SoundManager {
             delayed.volume = volume;
             this.pendingSounds.add(delayed);
          } else {
-            if(this.assets.isLoaded(new StringBuilder(String.valueOf(this.musicFolder)).append("/").append(name).toString(), Sound.class)) {
-               this.assets.get(new StringBuilder(String.valueOf(this.musicFolder)).append("/").append(name).toString(), Sound.class).play(volume);
+            if(this.assets.isLoaded(new StringBuilder(String.valueOf(this.soundFolder)).append("/").append(name).toString(), Sound.class)) {
+               this.assets.get(new StringBuilder(String.valueOf(this.soundFolder)).append("/").append(name).toString(), Sound.class).play(volume);
             } else {
                String mp3name1 = this.toMp3Name(name);
-               if(mp3name1 != null && this.assets.isLoaded(new StringBuilder(String.valueOf(this.musicFolder)).append("/").append(mp3name1).toString(), Sound.class)) {
-                  this.assets.get(new StringBuilder(String.valueOf(this.musicFolder)).append("/").append(mp3name1).toString(), Sound.class).play(volume);
+               if(mp3name1 != null && this.assets.isLoaded(new StringBuilder(String.valueOf(this.soundFolder)).append("/").append(mp3name1).toString(), Sound.class)) {
+                  this.assets.get(new StringBuilder(String.valueOf(this.soundFolder)).append("/").append(mp3name1).toString(), Sound.class).play(volume);
                } else {
                   Gdx.app.log("Media", new StringBuilder(String.valueOf(name)).append(" not loaded").toString());
                }

@@ -3,6 +3,7 @@ package app.anim;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Rectangle;
@@ -13,27 +14,27 @@ import com.badlogic.gdx.scenes.scene2d.utils.Layout;
 import com.badlogic.gdx.utils.viewport.ExtendViewport;
 
 /**
- * Draws three groups: disabledGroup (background, never touchable), rootGroup (follows the zoomed
- * camera) and childrenGroup (overlay where only children take touches).
+ * Draws three stages: disabledStage (background, never touchable), rootStage (follows the zoomed
+ * camera) and childrenStage (overlay where only children take touches).
  */
 public abstract class UiScreen implements Screen, InputProcessor {
-   protected SpriteBatch stage;
-   protected Stage disabledGroup;
-   protected Stage rootGroup;
-   protected Stage childrenGroup;
+   protected SpriteBatch batch;
+   protected Stage disabledStage;
+   protected Stage rootStage;
+   protected Stage childrenStage;
    protected boolean transparentBackground = false;
-   protected OrthographicCamera viewport;
-   private SizeListener sizeListener;
+   protected OrthographicCamera camera;
+   private ScreenListener listener;
    protected boolean inputPassThrough = false;
    private Rectangle viewportBounds = new Rectangle();
    protected com.badlogic.gdx.utils.viewport.Viewport stageViewport;
-   private EventQueue fadeTimer;
+   private EventQueue eventQueue;
    protected boolean fitToScreen;
 
    public UiScreen() {
       // The stage viewport takes the screen size current at construction.
       this.stageViewport = new ExtendViewport(AbstractScreen.screenWidth, AbstractScreen.screenHeight);
-      this.fadeTimer = new EventQueue(new EventQueue.EventListener() {
+      this.eventQueue = new EventQueue(new EventQueue.EventListener() {
          @Override
          public void onEvent(String name) {
             UiScreen.this.onEvent(name);
@@ -44,31 +45,31 @@ public abstract class UiScreen implements Screen, InputProcessor {
 
    // Clips the root group to the visible camera area plus a 10% margin.
    private void updateViewport() {
-      // A viewport of 800 by 480 at zoom 1 gives 880 by 528, centred on the camera position.
-      float w = this.viewport.viewportWidth * this.viewport.zoom * 1.1F;
-      float h = this.viewport.viewportHeight * this.viewport.zoom * 1.1F;
-      this.viewportBounds.x = this.viewport.position.x - w / 2.0F;
-      this.viewportBounds.y = this.viewport.position.y - h / 2.0F;
+      // A camera viewport of 800 by 480 at zoom 1 gives 880 by 528, centred on the camera position.
+      float w = this.camera.viewportWidth * this.camera.zoom * 1.1F;
+      float h = this.camera.viewportHeight * this.camera.zoom * 1.1F;
+      this.viewportBounds.x = this.camera.position.x - w / 2.0F;
+      this.viewportBounds.y = this.camera.position.y - h / 2.0F;
       this.viewportBounds.width = w;
       this.viewportBounds.height = h;
-      this.rootGroup.getRoot().setCullingArea(this.viewportBounds);
+      this.rootStage.getRoot().setCullingArea(this.viewportBounds);
    }
 
    protected abstract void build();
 
    /**
     * Only the first call after construction or clearStageHandle builds anything. The camera is
-    * read from rootGroup before the sizes are used and before build, so subclasses see ready
-    * groups and a viewport.
+    * read from rootStage before the sizes are used and before build, so subclasses see ready
+    * stages and a camera.
     */
-   protected void initStage(SpriteBatch stage) {
-      if(this.stage == null) {
-         this.stage = stage;
-         this.rootGroup = new Stage(this.stageViewport, stage);
-         this.childrenGroup = new Stage(this.stageViewport, stage);
-         this.childrenGroup.getRoot().setTouchable(Touchable.childrenOnly);
-         this.disabledGroup = new Stage(this.stageViewport, stage);
-         this.disabledGroup.getRoot().setTouchable(Touchable.disabled);
+   protected void initStage(SpriteBatch batch) {
+      if(this.batch == null) {
+         this.batch = batch;
+         this.rootStage = new Stage(this.stageViewport, batch);
+         this.childrenStage = new Stage(this.stageViewport, batch);
+         this.childrenStage.getRoot().setTouchable(Touchable.childrenOnly);
+         this.disabledStage = new Stage(this.stageViewport, batch);
+         this.disabledStage.getRoot().setTouchable(Touchable.disabled);
          this.updateRoot();
          AbstractScreen.setScreenSize(this.getWidth(), this.getHeight());
          this.build();
@@ -81,26 +82,26 @@ public abstract class UiScreen implements Screen, InputProcessor {
     * = 600 maps to 200 / 2 + 400 = 500.
     */
    protected float toViewportX(float x) {
-      float vx = (x - this.viewport.position.x) / this.viewport.zoom;
-      vx = this.viewport.viewportWidth / 2.0F + vx;
+      float vx = (x - this.camera.position.x) / this.camera.zoom;
+      vx = this.camera.viewportWidth / 2.0F + vx;
       return vx;
    }
 
    protected float toViewportY(float y) {
-      float vy = (y - this.viewport.position.y) / this.viewport.zoom;
-      vy = this.viewport.viewportHeight / 2.0F + vy;
+      float vy = (y - this.camera.position.y) / this.camera.zoom;
+      vy = this.camera.viewportHeight / 2.0F + vy;
       return vy;
    }
 
    /**
-    * Reports a height of 0. setListener must have been called first.
+    * Reports an amount of 0. setListener must have been called first.
     */
-   protected void notifyResize(int width) {
-      this.sizeListener.onEvent(width, 0);
+   protected void notifyListener(int eventType) {
+      this.listener.onEvent(eventType, 0);
    }
 
-   protected void notifyResize(int width, int height) {
-      this.sizeListener.onEvent(width, height);
+   protected void notifyListener(int eventType, int amount) {
+      this.listener.onEvent(eventType, amount);
    }
 
    protected void centerY(Actor actor) {
@@ -108,7 +109,7 @@ public abstract class UiScreen implements Screen, InputProcessor {
    }
 
    public float getHeight() {
-      return this.rootGroup.getHeight();
+      return this.rootStage.getHeight();
    }
 
    protected void centerHorizontally(Actor actor) {
@@ -116,11 +117,11 @@ public abstract class UiScreen implements Screen, InputProcessor {
    }
 
    public float getWidth() {
-      return this.rootGroup.getWidth();
+      return this.rootStage.getWidth();
    }
 
    protected void updateRoot() {
-      this.viewport = (OrthographicCamera)this.rootGroup.getCamera();
+      this.camera = (OrthographicCamera)this.rootStage.getCamera();
    }
 
    protected void center(Actor actor) {
@@ -132,7 +133,7 @@ public abstract class UiScreen implements Screen, InputProcessor {
    }
 
    protected void drawRoot() {
-      this.rootGroup.draw();
+      this.rootStage.draw();
    }
 
    public void validateActor(Actor actor) {
@@ -144,50 +145,50 @@ public abstract class UiScreen implements Screen, InputProcessor {
    }
 
    protected void updateTimers(float delta) {
-      this.fadeTimer.update(delta);
+      this.eventQueue.update(delta);
    }
 
-   // The background and overlay groups are drawn with an unzoomed, centered camera.
+   // The background and overlay stages are drawn with an unzoomed, centered camera.
    protected void renderStages() {
-      if(this.stage != null) {
+      if(this.batch != null) {
          Gdx.gl.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
-         Gdx.gl.glClear(16384);
+         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
          // The overlays share this camera, so its position and zoom are saved here and restored
-         // after each overlay draw. Otherwise the root group would be drawn with the overlay
+         // after each overlay draw. Otherwise the root stage would be drawn with the overlay
          // settings.
-         float cx = this.viewport.position.x;
-         float cy = this.viewport.position.y;
-         float zoom = this.viewport.zoom;
-         if(this.disabledGroup.getActors().size > 0) {
-            this.viewport.position.x = this.getWidth() / 2.0F;
-            this.viewport.position.y = this.getHeight() / 2.0F;
-            this.viewport.zoom = 1.0F;
+         float cx = this.camera.position.x;
+         float cy = this.camera.position.y;
+         float zoom = this.camera.zoom;
+         if(this.disabledStage.getActors().size > 0) {
+            this.camera.position.x = this.getWidth() / 2.0F;
+            this.camera.position.y = this.getHeight() / 2.0F;
+            this.camera.zoom = 1.0F;
             if(!this.transparentBackground) {
-               this.stage.disableBlending();
-               this.disabledGroup.draw();
-               this.stage.enableBlending();
+               this.batch.disableBlending();
+               this.disabledStage.draw();
+               this.batch.enableBlending();
             } else {
-               this.disabledGroup.draw();
+               this.disabledStage.draw();
             }
 
-            this.viewport.position.x = cx;
-            this.viewport.position.y = cy;
-            this.viewport.zoom = zoom;
+            this.camera.position.x = cx;
+            this.camera.position.y = cy;
+            this.camera.zoom = zoom;
          }
 
          this.drawRoot();
-         if(this.childrenGroup.getActors().size > 0) {
-            this.viewport.position.x = this.getWidth() / 2.0F;
-            this.viewport.position.y = this.getHeight() / 2.0F;
-            this.viewport.zoom = 1.0F;
-            this.childrenGroup.draw();
-            this.viewport.position.x = cx;
-            this.viewport.position.y = cy;
-            this.viewport.zoom = zoom;
+         if(this.childrenStage.getActors().size > 0) {
+            this.camera.position.x = this.getWidth() / 2.0F;
+            this.camera.position.y = this.getHeight() / 2.0F;
+            this.camera.zoom = 1.0F;
+            this.childrenStage.draw();
+            this.camera.position.x = cx;
+            this.camera.position.y = cy;
+            this.camera.zoom = zoom;
          }
 
          // Applied last so the camera is left in its restored state.
-         this.viewport.update();
+         this.camera.update();
       }
 
    }
@@ -197,19 +198,19 @@ public abstract class UiScreen implements Screen, InputProcessor {
     */
    @Override
    public boolean keyDown(int keycode) {
-      this.childrenGroup.keyDown(keycode);
-      this.rootGroup.keyDown(keycode);
+      this.childrenStage.keyDown(keycode);
+      this.rootStage.keyDown(keycode);
       return true;
    }
 
    public void clearStageHandle() {
-      this.stage = null;
+      this.batch = null;
    }
 
    @Override
    public boolean keyUp(int keycode) {
-      this.childrenGroup.keyUp(keycode);
-      this.rootGroup.keyUp(keycode);
+      this.childrenStage.keyUp(keycode);
+      this.rootStage.keyUp(keycode);
       return true;
    }
 
@@ -218,97 +219,97 @@ public abstract class UiScreen implements Screen, InputProcessor {
       return false;
    }
 
-   // The overlay group gets the touch first; it reaches the root group unless the overlay consumed it.
+   // The overlay stage gets the touch first; it reaches the root stage unless the overlay consumed it.
    @Override
    public boolean touchDown(int screenX, int screenY, int pointer, int button) {
       // The camera is switched to the unzoomed view and applied before the overlay hit test, then
       // restored before the root sees the touch. With inputPassThrough the root also gets the
       // touch after the overlay consumed it. True is returned only when the overlay consumed it
       // without pass-through.
-      float cx = this.viewport.position.x;
-      float cy = this.viewport.position.y;
-      float zoom = this.viewport.zoom;
-      this.viewport.position.x = this.getWidth() / 2.0F;
-      this.viewport.position.y = this.getHeight() / 2.0F;
-      this.viewport.zoom = 1.0F;
-      this.viewport.update();
-      if(this.childrenGroup.touchDown(screenX, screenY, pointer, button)) {
-         this.viewport.position.x = cx;
-         this.viewport.position.y = cy;
-         this.viewport.zoom = zoom;
-         this.viewport.update();
+      float cx = this.camera.position.x;
+      float cy = this.camera.position.y;
+      float zoom = this.camera.zoom;
+      this.camera.position.x = this.getWidth() / 2.0F;
+      this.camera.position.y = this.getHeight() / 2.0F;
+      this.camera.zoom = 1.0F;
+      this.camera.update();
+      if(this.childrenStage.touchDown(screenX, screenY, pointer, button)) {
+         this.camera.position.x = cx;
+         this.camera.position.y = cy;
+         this.camera.zoom = zoom;
+         this.camera.update();
          if(!this.inputPassThrough) {
             return true;
          }
       }
 
-      this.viewport.position.x = cx;
-      this.viewport.position.y = cy;
-      this.viewport.zoom = zoom;
-      this.viewport.update();
-      this.rootGroup.touchDown(screenX, screenY, pointer, button);
+      this.camera.position.x = cx;
+      this.camera.position.y = cy;
+      this.camera.zoom = zoom;
+      this.camera.update();
+      this.rootStage.touchDown(screenX, screenY, pointer, button);
       return false;
    }
 
    @Override
    public boolean touchUp(int screenX, int screenY, int pointer, int button) {
-      float cx = this.viewport.position.x;
-      float cy = this.viewport.position.y;
-      float zoom = this.viewport.zoom;
-      this.viewport.position.x = this.getWidth() / 2.0F;
-      this.viewport.position.y = this.getHeight() / 2.0F;
-      this.viewport.zoom = 1.0F;
-      this.viewport.update();
-      if(this.childrenGroup.touchUp(screenX, screenY, pointer, button)) {
-         this.viewport.position.x = cx;
-         this.viewport.position.y = cy;
-         this.viewport.zoom = zoom;
-         this.viewport.update();
+      float cx = this.camera.position.x;
+      float cy = this.camera.position.y;
+      float zoom = this.camera.zoom;
+      this.camera.position.x = this.getWidth() / 2.0F;
+      this.camera.position.y = this.getHeight() / 2.0F;
+      this.camera.zoom = 1.0F;
+      this.camera.update();
+      if(this.childrenStage.touchUp(screenX, screenY, pointer, button)) {
+         this.camera.position.x = cx;
+         this.camera.position.y = cy;
+         this.camera.zoom = zoom;
+         this.camera.update();
          if(!this.inputPassThrough) {
             return true;
          }
       }
 
-      this.viewport.position.x = cx;
-      this.viewport.position.y = cy;
-      this.viewport.zoom = zoom;
-      this.viewport.update();
-      this.rootGroup.touchUp(screenX, screenY, pointer, button);
+      this.camera.position.x = cx;
+      this.camera.position.y = cy;
+      this.camera.zoom = zoom;
+      this.camera.update();
+      this.rootStage.touchUp(screenX, screenY, pointer, button);
       return false;
    }
 
-   // A cancelled touch ends the touches both groups hold, as a touchUp would.
+   // A cancelled touch ends the touches both stages hold, as a touchUp would.
    @Override
    public boolean touchCancelled(int screenX, int screenY, int pointer, int button) {
-      this.childrenGroup.touchCancelled(screenX, screenY, pointer, button);
-      this.rootGroup.touchCancelled(screenX, screenY, pointer, button);
+      this.childrenStage.touchCancelled(screenX, screenY, pointer, button);
+      this.rootStage.touchCancelled(screenX, screenY, pointer, button);
       return false;
    }
 
    @Override
    public boolean touchDragged(int screenX, int screenY, int pointer) {
-      float cx = this.viewport.position.x;
-      float cy = this.viewport.position.y;
-      float zoom = this.viewport.zoom;
-      this.viewport.position.x = this.getWidth() / 2.0F;
-      this.viewport.position.y = this.getHeight() / 2.0F;
-      this.viewport.zoom = 1.0F;
-      this.viewport.update();
-      if(this.childrenGroup.touchDragged(screenX, screenY, pointer)) {
-         this.viewport.position.x = cx;
-         this.viewport.position.y = cy;
-         this.viewport.zoom = zoom;
-         this.viewport.update();
+      float cx = this.camera.position.x;
+      float cy = this.camera.position.y;
+      float zoom = this.camera.zoom;
+      this.camera.position.x = this.getWidth() / 2.0F;
+      this.camera.position.y = this.getHeight() / 2.0F;
+      this.camera.zoom = 1.0F;
+      this.camera.update();
+      if(this.childrenStage.touchDragged(screenX, screenY, pointer)) {
+         this.camera.position.x = cx;
+         this.camera.position.y = cy;
+         this.camera.zoom = zoom;
+         this.camera.update();
          if(!this.inputPassThrough) {
             return true;
          }
       }
 
-      this.viewport.position.x = cx;
-      this.viewport.position.y = cy;
-      this.viewport.zoom = zoom;
-      this.viewport.update();
-      this.rootGroup.touchDragged(screenX, screenY, pointer);
+      this.camera.position.x = cx;
+      this.camera.position.y = cy;
+      this.camera.zoom = zoom;
+      this.camera.update();
+      this.rootStage.touchDragged(screenX, screenY, pointer);
       return false;
    }
 
@@ -322,12 +323,12 @@ public abstract class UiScreen implements Screen, InputProcessor {
       return false;
    }
 
-   public void setListener(SizeListener sizeListener) {
-      this.sizeListener = sizeListener;
+   public void setListener(ScreenListener listener) {
+      this.listener = listener;
    }
 
    protected void scheduleEvent(String name, float delay) {
-      this.fadeTimer.schedule(name, delay);
+      this.eventQueue.schedule(name, delay);
    }
 
    protected void onEvent(String eventName) {
@@ -351,8 +352,8 @@ public abstract class UiScreen implements Screen, InputProcessor {
    public void render(float delta) {
       // Actors and timers advance before the clip bounds are refreshed and the frame is drawn.
       this.update(delta);
-      this.rootGroup.act(delta);
-      this.childrenGroup.act(delta);
+      this.rootStage.act(delta);
+      this.childrenStage.act(delta);
       this.updateTimers(delta);
       if(this.fitToScreen) {
          this.updateViewport();
@@ -374,23 +375,23 @@ public abstract class UiScreen implements Screen, InputProcessor {
    }
 
    public void addRootActor(Actor actor) {
-      this.rootGroup.addActor(actor);
+      this.rootStage.addActor(actor);
    }
 
    /**
     * The actor is scaled to cover the whole screen.
     */
    protected void addBackground(Actor actor, boolean centerX, boolean centerY) {
-      this.disabledGroup.addActor(actor);
+      this.disabledStage.addActor(actor);
       this.fitActorToScreen(actor, centerX, centerY);
    }
 
    public void addUiActor(Actor actor) {
-      this.childrenGroup.addActor(actor);
+      this.childrenStage.addActor(actor);
    }
 
    public void removeUiActor(Actor actor) {
-      this.childrenGroup.getRoot().removeActor(actor);
+      this.childrenStage.getRoot().removeActor(actor);
    }
 
    public void remove(Actor actor) {
@@ -408,13 +409,13 @@ public abstract class UiScreen implements Screen, InputProcessor {
    }
 
    /**
-    * Removes every actor from the three groups and drops the stage handle, so a later initStage
+    * Removes every actor from the three stages and drops the batch handle, so a later initStage
     * builds the screen again.
     */
    public void clearStage() {
-      this.disabledGroup.clear();
-      this.rootGroup.clear();
-      this.childrenGroup.clear();
+      this.disabledStage.clear();
+      this.rootStage.clear();
+      this.childrenStage.clear();
       this.clearStageHandle();
    }
 
@@ -447,7 +448,7 @@ public abstract class UiScreen implements Screen, InputProcessor {
       this.fitActor(actor, this.getWidth(), this.getHeight(), centerX, centerY);
    }
 
-   public interface SizeListener {
-      void onEvent(int width, int height);
+   public interface ScreenListener {
+      void onEvent(int eventType, int amount);
    }
 }

@@ -8,6 +8,7 @@ import app.game.enemy.MissileTrail;
 import app.game.enemy.Plane;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
@@ -16,7 +17,7 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Pool;
 
 /**
- * Level screen. The missiles array can be handed in by another screen; null means a fresh set is
+ * Level screen. The clouds array can be handed in by another screen; null means a fresh set is
  * spawned in build.
  */
 public class LevelScreen extends UiScreen {
@@ -36,22 +37,22 @@ public class LevelScreen extends UiScreen {
         }
     };
 
-    private Array<Clouds> missiles;
+    private Array<Clouds> clouds;
 
-    public LevelScreen(Array<Clouds> missiles) {
-        this.missiles = missiles;
+    public LevelScreen(Array<Clouds> clouds) {
+        this.clouds = clouds;
 
     }
 
-    private void spawnMissiles() {
-        missiles = new Array<Clouds>();
-        // Creates 14 missiles at random positions within the screen.
+    private void spawnClouds() {
+        clouds = new Array<Clouds>();
+        // Creates 14 clouds at random positions within the screen.
         for (int i = 14; i > 0; i--) {
-            Clouds missile = new Clouds();
-            missile.setPosition(MathUtils.random(0, getWidth()), MathUtils.random(0, getHeight()));
-            missile.moveBy(-missile.getWidth() / 2, missile.getHeight() / 2);
-            addRootActor(missile);
-            missiles.add(missile);
+            Clouds cloud = new Clouds();
+            cloud.setPosition(MathUtils.random(0, getWidth()), MathUtils.random(0, getHeight()));
+            cloud.moveBy(-cloud.getWidth() / 2, cloud.getHeight() / 2);
+            addRootActor(cloud);
+            clouds.add(cloud);
         }
     }
 
@@ -59,7 +60,7 @@ public class LevelScreen extends UiScreen {
 
         // Type 0 gives a Plane and type 1 a Helicopter. Any other value, including unknown ids,
         // gives a Jet.
-        int playerType = PlaneGameScreen.sessionManager.getSelectedPlane();
+        int playerType = PlaneGameScreen.gameStorage.getSelectedPlane();
 
         if (playerType == 0) {
             player = new Plane(null);
@@ -87,7 +88,7 @@ public class LevelScreen extends UiScreen {
 
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                notifyResize(2);
+                notifyListener(2);
                 PlaneGameScreen.audioManager.playSound("button.mp3");
             }
         });
@@ -97,16 +98,16 @@ public class LevelScreen extends UiScreen {
     protected void build() {
         addBackground(PlaneGameScreen.createImage("bg/level_bg"), true, true);
 
-        if (missiles == null)
-            spawnMissiles();
+        if (clouds == null)
+            spawnClouds();
         else {
-            for (Clouds missile : missiles)
-                addRootActor(missile);
+            for (Clouds cloud : clouds)
+                addRootActor(cloud);
         }
 
         createPlayer();
 
-        PlaneGameScreen.sessionManager.getHighScore();
+        PlaneGameScreen.gameStorage.getHighScore();
 
         createChangeButton();
 
@@ -114,8 +115,7 @@ public class LevelScreen extends UiScreen {
 
     @Override
     public boolean keyDown(int keycode) {
-        // 4 is the back key, 111 is escape
-        if (keycode == 4 || keycode == 111) {
+        if (keycode == Input.Keys.BACK || keycode == Input.Keys.ESCAPE) {
             Gdx.app.exit();
             return true;
         }
@@ -138,16 +138,16 @@ public class LevelScreen extends UiScreen {
             bullets.add(bullet);
         }
 
-        for (Clouds missile : missiles) {
+        for (Clouds cloud : clouds) {
 
             // The step is scaled by delta, so the speed does not depend on frame rate.
-            missile.moveBy(0, -delta * missile.getHeight());
+            cloud.moveBy(0, -delta * cloud.getHeight());
 
-            // Once below 0, a missile is reset and placed back at the screen height, so the same
+            // Once below 0, a cloud is reset and placed back at the screen height, so the same
             // set loops forever.
-            if (missile.getTop() < 0) {
-                missile.reset();
-                missile.setY(getHeight());
+            if (cloud.getTop() < 0) {
+                cloud.reset();
+                cloud.setY(getHeight());
             }
         }
 
@@ -163,9 +163,9 @@ public class LevelScreen extends UiScreen {
         }
     }
 
-    /** @return the missiles */
-    public Array<Clouds> updateViewport() {
-        return missiles;
+    /** @return the clouds */
+    public Array<Clouds> getClouds() {
+        return clouds;
     }
 
     @Override
@@ -173,7 +173,7 @@ public class LevelScreen extends UiScreen {
 
         // Only "start" is handled; other ids are ignored.
         if (id.equals("start")) {
-            notifyResize(1);
+            notifyListener(1);
             return;
         }
     }

@@ -12,6 +12,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -69,7 +70,7 @@ public class PlaneGameScreen extends AbstractScreen {
     public static BitmapFont font48;
     public static SoundManager audioManager;
     public static int adState;
-    public static GameStorage sessionManager;
+    public static GameStorage gameStorage;
     private static TextureAtlas atlas;
     private static ValueListener gameCallback;
     private long startTime;
@@ -97,8 +98,8 @@ public class PlaneGameScreen extends AbstractScreen {
     private Long adTimeSeconds;
     private String remainingPlays;
     int pendingAd = 0;
-    private LevelScreen mapMenu;
-    private PlaneSelectScreen pauseMenu;
+    private LevelScreen levelScreen;
+    private PlaneSelectScreen planeSelectScreen;
     private RequestQueue requestQueue;
     private int coinsWon = 0;
     private String hash;
@@ -107,7 +108,7 @@ public class PlaneGameScreen extends AbstractScreen {
     private boolean assetsLoaded;
     private int multiplier = 0;
     private long maxTimeSeconds = 0L;
-    private GameLevel stage;
+    private GameLevel level;
     SharedPreferences prefs;
 
     public PlaneGameScreen(Activity activity, Context context, ValueListener callback) {
@@ -180,7 +181,7 @@ public class PlaneGameScreen extends AbstractScreen {
     private JsonObjectRequest buildAddChancesRequest() {
 
         String url = "https://games-api.example/api/sollaza/addchances?userid=" + userId+"&adWatchtype="+adWatchType;
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1 /* POST */, url, null,
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, url, null,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -237,12 +238,12 @@ public class PlaneGameScreen extends AbstractScreen {
         return jsObjRequest;
     }
     private void clearScreen() {
-        initMapMenu(null);
+        initLevelScreen(null);
     }
-    private void initStage() {
-        stage = new GameLevel(multiplier);
-        addRootActor(stage);
-        stage.setListener(new UiScreen.SizeListener() {
+    private void initLevel() {
+        level = new GameLevel(multiplier);
+        setScreen(level);
+        level.setListener(new UiScreen.ScreenListener() {
             @Override
             public void onEvent(int eventType, int amount) {
                 if (eventType == 1) {
@@ -250,7 +251,7 @@ public class PlaneGameScreen extends AbstractScreen {
                     requestQueue.add(buildDetailsRequest());
                 } else if (eventType == 2) {
                     pendingAd = 1;
-                    disposeStage();
+                    disposeLevel();
                     Gdx.app.exit();
                 } else if (eventType == 3) {
 
@@ -273,14 +274,14 @@ public class PlaneGameScreen extends AbstractScreen {
     }
 
     private void resetScreens() {
-        disposeMapMenu();
-        initStage();
+        disposeLevelScreen();
+        initLevel();
     }
 
     @Override
     public void pause() {
-        if (sessionManager != null) {
-            sessionManager.clear();
+        if (gameStorage != null) {
+            gameStorage.clear();
         }
         super.pause();
     }
@@ -290,7 +291,7 @@ public class PlaneGameScreen extends AbstractScreen {
         userId = users.get(users.size()-1).getUserId();
         encryptedKey = users.get(users.size()-1).getAuthKey();
         String url = "https://games-api.example/api/sollaza/details?userid=" + userId;
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1 /* POST */, url, null,
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, url, null,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -348,7 +349,7 @@ public class PlaneGameScreen extends AbstractScreen {
     }
     @Override
     public void create() {
-        sessionManager = new GameStorage();
+        gameStorage = new GameStorage();
         assets = new AssetManager();
         Gdx.input.setCatchKey(Input.Keys.BACK, true);
         Gdx.input.setCatchKey(Input.Keys.MENU, true);
@@ -364,7 +365,7 @@ public class PlaneGameScreen extends AbstractScreen {
         assetsLoaded = true;
         GameLevel.setHudOffset(0);
         gameCallback.onValue(1);
-        addRootActor(new LoadingScreen());
+        setScreen(new LoadingScreen());
         requestQueue = Volley.newRequestQueue(context);
         requestQueue.add(buildDetailsRequest());
         prefs = activity.getSharedPreferences("sharedpref",0);
@@ -389,7 +390,7 @@ public class PlaneGameScreen extends AbstractScreen {
             atlas = assets.get("images/pack.atlas", TextureAtlas.class);
             loadFonts();
             audioManager = new SoundManager(assets, "sounds", "musics");
-            audioManager.setSilenced(sessionManager.isMuted());
+            audioManager.setSilenced(gameStorage.isMuted());
             clearAndReset();
         }
         if (audioManager != null) {
@@ -435,43 +436,43 @@ public class PlaneGameScreen extends AbstractScreen {
         return new Image(getTexture(name));
     }
 
-    private void disposeStage() {
-        stage.clearStage();
-        stage = null;
+    private void disposeLevel() {
+        level.clearStage();
+        level = null;
         audioManager.stopSound("music2.ogg");
     }
 
-    private void initPauseMenu(final com.badlogic.gdx.utils.Array<Clouds> views) {
-        pauseMenu = new PlaneSelectScreen(views);
-        addRootActor(pauseMenu);
-        pauseMenu.setListener(new UiScreen.SizeListener() {
+    private void initPlaneSelectScreen(final com.badlogic.gdx.utils.Array<Clouds> clouds) {
+        planeSelectScreen = new PlaneSelectScreen(clouds);
+        setScreen(planeSelectScreen);
+        planeSelectScreen.setListener(new UiScreen.ScreenListener() {
             @Override
             public void onEvent(int eventType, int amount) {
                 if (eventType == 1) {
-                    disposePauseMenu();
-                    initMapMenu(views);
+                    disposePlaneSelectScreen();
+                    initLevelScreen(clouds);
                 } else if (eventType == 2) {
-                    disposePauseMenu();
-                    initPauseMenu(views);
+                    disposePlaneSelectScreen();
+                    initPlaneSelectScreen(clouds);
                 }
             }
         });
 
     }
 
-    private void initMapMenu(final com.badlogic.gdx.utils.Array<Clouds> views) {
-        mapMenu = new LevelScreen(views);
-        addRootActor(mapMenu);
-        mapMenu.setListener(new UiScreen.SizeListener() {
+    private void initLevelScreen(final com.badlogic.gdx.utils.Array<Clouds> clouds) {
+        levelScreen = new LevelScreen(clouds);
+        setScreen(levelScreen);
+        levelScreen.setListener(new UiScreen.ScreenListener() {
             @Override
             public void onEvent(int eventType, int amount) {
                 if (eventType == 1) {
                     Log.d("PlayToWin","start here");
 
                 } else if (eventType == 2) {
-                    com.badlogic.gdx.utils.Array<Clouds> views = mapMenu.updateViewport();
-                    disposeMapMenu();
-                    initPauseMenu(views);
+                    com.badlogic.gdx.utils.Array<Clouds> clouds = levelScreen.getClouds();
+                    disposeLevelScreen();
+                    initPlaneSelectScreen(clouds);
                 } else if (eventType==3)
                 {
                     gameCallback.onValue(3);
@@ -485,19 +486,19 @@ public class PlaneGameScreen extends AbstractScreen {
         audioManager.play("music1.ogg");
     }
 
-    private void disposeMapMenu() {
+    private void disposeLevelScreen() {
         try {
-            mapMenu.clearStage();
-            mapMenu = null;
+            levelScreen.clearStage();
+            levelScreen = null;
         } catch (Exception e)
         {
             Log.d("Plane","ex: "+e);
         }
     }
 
-    private void disposePauseMenu() {
-        pauseMenu.clearStage();
-        pauseMenu = null;
+    private void disposePlaneSelectScreen() {
+        planeSelectScreen.clearStage();
+        planeSelectScreen = null;
     }
 
     private void initRewardedAd()
@@ -854,7 +855,7 @@ public class PlaneGameScreen extends AbstractScreen {
         encryptedKey = users.get(users.size()-1).getAuthKey();
 
         String url = "https://games-api.example/api/sollaza/reducechances?userid=" + userId;
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1 /* POST */, url, null,
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, url, null,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -917,7 +918,7 @@ public class PlaneGameScreen extends AbstractScreen {
         encryptedKey = users.get(users.size()-1).getAuthKey();
         int time2 = (int) ((System.nanoTime() - startTime) / 1000000000);
         String url = "https://games-api.example/api/sollaza/updatecoins?userid=" + userId + "&token=" + challengeResponse + "&hash=" + hash + "&isWon=true&coins=" + String.valueOf(coinsWon)+"&timeSpent="+time2;
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1 /* POST */, url, null,
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, url, null,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -979,7 +980,7 @@ public class PlaneGameScreen extends AbstractScreen {
         userId = users.get(users.size()-1).getUserId();
         encryptedKey = users.get(users.size()-1).getAuthKey();
         String url = "https://games-api.example/api/general/updatefreegamelogs?userid=" + userId + "&gameId=11";
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1 /* POST */, url, null,
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, url, null,
                 new Response.Listener<JSONObject>() {
 
                     @Override

@@ -7,6 +7,7 @@ import app.game.enemy.Helicopter;
 import app.game.enemy.Jet;
 import app.game.enemy.Plane;
 
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Event;
@@ -21,23 +22,23 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Array;
 
 /**
- * Picks among planes 0 to 2 and unlocks them by spending total score. The missiles array must be
+ * Picks among planes 0 to 2 and unlocks them by spending total score. The clouds array must be
  * non-null, because build and update iterate it directly.
  */
 public class PlaneSelectScreen extends UiScreen {
     private Array<PlaneSlot> planeSlots = new Array<PlaneSlot>();
     private Image selectBox;
-    private Array<Clouds> missiles;
+    private Array<Clouds> clouds;
 
-    public PlaneSelectScreen(Array<Clouds> missiles) {
-        this.missiles = missiles;
+    public PlaneSelectScreen(Array<Clouds> clouds) {
+        this.clouds = clouds;
 
     }
 
     private void highlightPlane(int plane) {
         // A locked plane can't be highlighted; the method returns before moving the box, saving
         // the selection or playing a sound.
-        if (!PlaneGameScreen.sessionManager.isPlaneUnlocked(plane))
+        if (!PlaneGameScreen.gameStorage.isPlaneUnlocked(plane))
             return;
 
         PlaneSlot selectedSlot = null;
@@ -57,7 +58,7 @@ public class PlaneSelectScreen extends UiScreen {
 
         // The selection is saved on every highlight, including the initial call from build, which
         // also plays the button sound.
-        PlaneGameScreen.sessionManager.setSelectedPlane(plane);
+        PlaneGameScreen.gameStorage.setSelectedPlane(plane);
 
         PlaneGameScreen.audioManager.playSound("button.mp3");
 
@@ -66,9 +67,8 @@ public class PlaneSelectScreen extends UiScreen {
     @Override
     public boolean keyDown(int keycode) {
 
-        // 4 is the back key, 111 is escape
-        if (keycode == 4 || keycode == 111) {
-            notifyResize(1);
+        if (keycode == Input.Keys.BACK || keycode == Input.Keys.ESCAPE) {
+            notifyListener(1);
             return true;
         }
         return super.keyDown(keycode);
@@ -77,8 +77,8 @@ public class PlaneSelectScreen extends UiScreen {
     @Override
     protected void build() {
         addBackground(PlaneGameScreen.createImage("bg/level_bg"), true, true);
-        for (Clouds missile : missiles)
-            addRootActor(missile);
+        for (Clouds cloud : clouds)
+            addRootActor(cloud);
         Image title = PlaneGameScreen.createImage("out/select_plane");
         addUiActor(title);
         centerHorizontally(title);
@@ -91,7 +91,7 @@ public class PlaneSelectScreen extends UiScreen {
         backBtn.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                notifyResize(1);
+                notifyListener(1);
                 PlaneGameScreen.audioManager.playSound("button.mp3");
             }
         });
@@ -113,7 +113,7 @@ public class PlaneSelectScreen extends UiScreen {
         selectBox = PlaneGameScreen.createImage("out/select_box");
         addRootActor(selectBox);
 
-        highlightPlane(PlaneGameScreen.sessionManager.getSelectedPlane());
+        highlightPlane(PlaneGameScreen.gameStorage.getSelectedPlane());
 
         // total score
         Group scoreTable = new Group();
@@ -121,7 +121,7 @@ public class PlaneSelectScreen extends UiScreen {
         scoreTable.addActor(PlaneGameScreen.createImage("star"));
 
         // The total score text is fixed when build runs.
-        Label scoreLabel = ActorUtils.createButton("" + PlaneGameScreen.sessionManager.getTotalScore(), PlaneGameScreen.font32, new Color(990253055));
+        Label scoreLabel = ActorUtils.createLabel("" + PlaneGameScreen.gameStorage.getTotalScore(), PlaneGameScreen.font32, new Color(990253055));
         scoreTable.addActor(scoreLabel);
         scoreLabel.setX(40);
 
@@ -169,7 +169,6 @@ public class PlaneSelectScreen extends UiScreen {
             if (planeId == 1) unlockScore = 10000;
             else if(planeId == 2) unlockScore = 15000;
 
-            // The argument is the cost, even though the button stores it in a field named planeId.
             final PlaneUnlockButton unlockButton = new PlaneUnlockButton(unlockScore);
             addRootActor(unlockButton);
             unlockButton.setX(slot.getX() + (slot.getWidth() - unlockButton.getWidth()) / 2);
@@ -182,7 +181,7 @@ public class PlaneSelectScreen extends UiScreen {
                 }
             });
 
-            if (PlaneGameScreen.sessionManager.isPlaneUnlocked(planeId))
+            if (PlaneGameScreen.gameStorage.isPlaneUnlocked(planeId))
                 unlockButton.setVisible(false);
         }
 
@@ -192,13 +191,13 @@ public class PlaneSelectScreen extends UiScreen {
     @Override
     protected void update(float delta) {
         super.update(delta);
-        for (Clouds missile : missiles) {
-            missile.moveBy(0, -delta * missile.getHeight());
+        for (Clouds cloud : clouds) {
+            cloud.moveBy(0, -delta * cloud.getHeight());
 
 
-            if (missile.getTop() < 0) {
-                missile.reset();
-                missile.setY(getHeight());
+            if (cloud.getTop() < 0) {
+                cloud.reset();
+                cloud.setY(getHeight());
             }
         }
     }
@@ -208,15 +207,15 @@ public class PlaneSelectScreen extends UiScreen {
         // from the total score at that moment.
         if (!button.isUnlockable()) return;
 
-        PlaneGameScreen.sessionManager.unlockPlane(planeId);
+        PlaneGameScreen.gameStorage.unlockPlane(planeId);
         // Spends the cost, so a total of 12000 unlocking plane 1 leaves 2000.
-        PlaneGameScreen.sessionManager.addTotalScore(-button.getUnlockScore());
+        PlaneGameScreen.gameStorage.addTotalScore(-button.getUnlockScore());
 
         // select plane after it's unlocked
-        PlaneGameScreen.sessionManager.setSelectedPlane(planeId);
+        PlaneGameScreen.gameStorage.setSelectedPlane(planeId);
 
         // update screen
-        notifyResize(2);
+        notifyListener(2);
 
         PlaneGameScreen.audioManager.playSound("button.mp3");
     }
@@ -247,12 +246,12 @@ public class PlaneSelectScreen extends UiScreen {
     private static class PlaneUnlockButton extends Group {
         private final ImageButton unlockButton;
         private Image lockedOverlay;
-        private int planeId;
+        private int unlockScore;
 
-        public PlaneUnlockButton(int planeId) {
+        public PlaneUnlockButton(int unlockScore) {
             setTransform(false);
 
-            this.planeId = planeId;
+            this.unlockScore = unlockScore;
 
             unlockButton = PlaneGameScreen.createImageButton("out/unlock_btn");
             addActor(unlockButton);
@@ -271,7 +270,7 @@ public class PlaneSelectScreen extends UiScreen {
 
 
             // stars
-            Label scoreLabel = ActorUtils.createButton("" +  planeId, PlaneGameScreen.font32, new Color(5535743));
+            Label scoreLabel = ActorUtils.createLabel("" +  unlockScore, PlaneGameScreen.font32, new Color(5535743));
             // This label shows the cost value.
             addActor(scoreLabel);
             scoreLabel.setX(getWidth() - scoreLabel.getWidth() - 5);
@@ -287,7 +286,7 @@ public class PlaneSelectScreen extends UiScreen {
             });
 
             // An equal score is enough: cost 10000 with a total of 10000 stays unlockable.
-            if (planeId > PlaneGameScreen.sessionManager.getTotalScore())
+            if (unlockScore > PlaneGameScreen.gameStorage.getTotalScore())
                 lock();
         }
 
@@ -297,7 +296,7 @@ public class PlaneSelectScreen extends UiScreen {
         }
 
         public int getUnlockScore() {
-            return planeId;
+            return unlockScore;
         }
 
         public boolean isUnlockable() {

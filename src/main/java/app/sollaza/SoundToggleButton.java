@@ -29,7 +29,7 @@ public class SoundToggleButton extends Group {
             public void clicked(InputEvent event, float x, float y) {
                 // Flips the stored flag first, then updateIcons pushes it to the audio manager, so
                 // the saved setting and the sound stay in step.
-                PlaneGameScreen.sessionManager.setMuted(!PlaneGameScreen.sessionManager.isMuted());
+                PlaneGameScreen.gameStorage.setMuted(!PlaneGameScreen.gameStorage.isMuted());
                 updateIcons();
             }
         });
@@ -40,7 +40,7 @@ public class SoundToggleButton extends Group {
      * the button is created.
      */
     private void updateIcons() {
-        if (PlaneGameScreen.sessionManager.isMuted()) {
+        if (PlaneGameScreen.gameStorage.isMuted()) {
             soundOnIcon.setVisible(false);
             soundOffIcon.setVisible(true);
 

@@ -8,17 +8,17 @@ import app.game.hud.PointerSelector;
  * it.
  */
 public abstract class Combatant extends GameActor {
-  private PointerSelector missile;
+  private PointerSelector pointer;
   
   public Combatant(GameLevel levelView) {
     super(levelView);
   }
   
-  public PointerSelector getMissile() {
-    return missile;
+  public PointerSelector getPointer() {
+    return pointer;
   }
   
-  public void setMissile(PointerSelector missile) {
-    this.missile = missile;
+  public void setPointer(PointerSelector pointer) {
+    this.pointer = pointer;
   }
 }

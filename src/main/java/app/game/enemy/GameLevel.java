@@ -35,96 +35,96 @@ public class GameLevel extends UiScreen {
 
     private float worldWidth = 2000f;
     private float worldHeight = 2000f;
-    private float worldLeft;
     private float worldBottom;
+    private float worldLeft;
     private float worldRight;
     private float worldTop;
     private Vector2 center = new Vector2();
     private int level = 0; // 0 based
-    private Pool<Star> poolHazards = new Pool<Star>() {
+    private Pool<Star> starPool = new Pool<Star>() {
         protected Star newObject() {
             return new Star(GameLevel.this);
         }
     };
-    private Pool<PointerSelector> poolTrails = new Pool<PointerSelector>() {
+    private Pool<PointerSelector> pointerPool = new Pool<PointerSelector>() {
         protected PointerSelector newObject() {
             return new PointerSelector();
         }
     };
-    private Pool<MissileTrail> rinPool = new Pool<MissileTrail>() {
+    private Pool<MissileTrail> trailPool = new Pool<MissileTrail>() {
         @Override
         protected MissileTrail newObject () {
-            return new MissileTrail(rinPool);
+            return new MissileTrail(trailPool);
         }
     };
-    private Pool<GuidedMissile> poolEnemies = new Pool<GuidedMissile>() {
+    private Pool<GuidedMissile> missilePool = new Pool<GuidedMissile>() {
         protected GuidedMissile newObject() {
             return new GuidedMissile(GameLevel.this);
         }
     };
-    private Pool<FastMissile> poolMissiles = new Pool<FastMissile>() {
+    private Pool<FastMissile> fastMissilePool = new Pool<FastMissile>() {
         protected FastMissile newObject() {
             return new FastMissile(GameLevel.this);
         }
     };
-    private Pool<ExplosionActor> poolSmoke = new Pool<ExplosionActor>() {
+    private Pool<ExplosionActor> explosionPool = new Pool<ExplosionActor>() {
         protected ExplosionActor newObject() {
-            return new ExplosionActor(poolSmoke);
+            return new ExplosionActor(explosionPool);
         }
     };
-    private Pool<StarSplash> poolGems = new Pool<StarSplash>() {
+    private Pool<StarSplash> splashPool = new Pool<StarSplash>() {
         protected StarSplash newObject() {
-            return new StarSplash(GameLevel.this, poolGems);
+            return new StarSplash(GameLevel.this, splashPool);
         }
     };
-    private Pool<Guardian> poolGifts = new Pool<Guardian>() {
+    private Pool<Guardian> powerupPool = new Pool<Guardian>() {
         protected Guardian newObject() {
             return new Guardian(GameLevel.this);
         }
     };
-    private Pool<FloatingItem> poolParts = new Pool<FloatingItem>() {
+    private Pool<FloatingItem> itemPool = new Pool<FloatingItem>() {
         protected FloatingItem newObject() {
             return new FloatingItem(GameLevel.this);
         }
     };
-    private Array<Clouds> spawnedAsteroids;
-    private Array<Clouds> tmpAsteroids = new Array<Clouds>();
+    private Array<Clouds> spawnedClouds;
+    private Array<Clouds> newClouds = new Array<Clouds>();
     private float elapsed;
     private int lastSeconds;
     private int seconds; // HUD time
     private Group hudBar;
-    private StarCounter scoreLabel;
+    private StarCounter starCounter;
     private int starCount;
-    private TimeCounter hudIcon;
+    private TimeCounter timeCounter;
     private int state; /* 0:  bg screen, 1: running, 2: pause dialog, 3: result dialog */
-    private int difficulty;
+    private int maxMissiles;
     private float spawnTimer;
     private boolean firstSpawn = true;
     private float minSpawnDelay = 14;
     private float maxSpawnDelay = 14;
-    private int columns = 0;
-    private WeightedPicker starWeights = new WeightedPicker();
+    private int multiplier = 0;
+    private WeightedPicker powerupWeights = new WeightedPicker();
     private Array<GameActor> targets = new Array<GameActor>();
-    private WeightedPicker enemyWeights = new WeightedPicker();
+    private WeightedPicker missileWeights = new WeightedPicker();
     private Plane player;
-    private GamePad healthBar;
-    private float fireTimer;
+    private GamePad gamePad;
+    private float pointerTimer;
     private Rectangle playArea = new Rectangle();
     private int collisionTimer;
-    private float boundLeft;
-    private float boundRight;
-    private float boundTop;
     private float boundBottom;
-    private GameOverDialog buttonPanel;
+    private float boundTop;
+    private float boundRight;
+    private float boundLeft;
+    private GameOverDialog resultDialog;
 
-    public GameLevel(int columns) {
-        this.columns = columns;
+    public GameLevel(int multiplier) {
+        this.multiplier = multiplier;
     }
 
     private final Array<GameActor> sprites = new Array<GameActor>();
     private final Array<Star> stars = new Array<Star>();
-    private final Array<PointerSelector> trails = new Array<PointerSelector>();
-    private final Array<GuidedMissile> enemies = new Array<GuidedMissile>();
+    private final Array<PointerSelector> pointers = new Array<PointerSelector>();
+    private final Array<GuidedMissile> missiles = new Array<GuidedMissile>();
 
     public static void setHudOffset(float offset) {
         hudOffset = offset;
@@ -132,30 +132,30 @@ public class GameLevel extends UiScreen {
 
     // Moves all sprites and points an arrow at every target that is
     // off the screen.
-    private void updateBullets(float delta) {
+    private void moveSprites(float delta) {
         // Move all sprites by their velocity.
         for (GameActor m : sprites) {
             Vector2 v = m.velocity;
             m.moveBy(v.x * delta, v.y * delta);
             m.updateOnScreen(delta);
         }
-        for (PointerSelector arrow : trails) {
-            Actor target = arrow.getScreen();
+        for (PointerSelector arrow : pointers) {
+            Actor target = arrow.getTarget();
             // The arrow is hidden while its target is null or within 32 units of the view.
             if (target == null || overlapsArea(target, 32f)) {
                 arrow.setVisible(false);
                 continue;
             }
             arrow.setVisible(true);
-            fireTimer = 0;
-            fireTimer -= delta;
-            if (fireTimer < 0) {
-                fireTimer = .2f;
+            pointerTimer = 0;
+            pointerTimer -= delta;
+            if (pointerTimer < 0) {
+                pointerTimer = .2f;
                 // Project the target onto the viewport, keep the arrow
                 // inside the play area and turn it towards the target.
                 float x = toViewportX(target.getX());
                 float y = toViewportY(target.getY());
-                clampTrail(arrow, x, y);
+                clampPointer(arrow, x, y);
                 arrow.rotatePointer(MathUtils.atan2(y - arrow.getY(), x - arrow.getX()) * 180 / 3.14f);
             }
         }
@@ -217,7 +217,7 @@ public class GameLevel extends UiScreen {
     }
 
     // Spawns a powerup just outside the view, unless one is already in play.
-    private void spawnEnemy() {
+    private void spawnPowerup() {
         // Make sure we don't have another powerup running,
         for (GameActor ap : sprites) {
             if (ap instanceof Guardian) {
@@ -226,8 +226,8 @@ public class GameLevel extends UiScreen {
         }
 
         // Index 0 gives a shield powerup (mode 1) and index 1 a smart bomb (mode 2).
-        int type = starWeights.pickIndex();
-        Guardian a = poolGifts.obtain();
+        int type = powerupWeights.pickIndex();
+        Guardian a = powerupPool.obtain();
         // Configure the type of this powerup.
         if (type == 0) {
             a.setMode(1);
@@ -243,67 +243,67 @@ public class GameLevel extends UiScreen {
             if (player.getX() - center.x > 4000f) {
                 // Far right of the center, x lands 32 to 200 units left of the view;
                 // MathUtils.random accepts its two bounds in either order.
-                x = MathUtils.random(boundBottom - 200, boundBottom - 32);
+                x = MathUtils.random(boundLeft - 200, boundLeft - 32);
             } else if (player.getX() - center.x < -4000f) {
-                x = MathUtils.random(boundTop + 200, boundTop + 32);
+                x = MathUtils.random(boundRight + 200, boundRight + 32);
             } else if (MathUtils.randomBoolean()) {
-                x = MathUtils.random(boundBottom - 200, boundBottom - 32);
+                x = MathUtils.random(boundLeft - 200, boundLeft - 32);
             } else {
-                x = MathUtils.random(boundTop + 200, boundTop + 32);
+                x = MathUtils.random(boundRight + 200, boundRight + 32);
             }
 
             if (player.getY() - center.y > 4000f) {
                 // Far above the center, y lands 32 to 200 units below the view.
-                y = MathUtils.random(boundLeft - 32, boundLeft - 200);
+                y = MathUtils.random(boundBottom - 32, boundBottom - 200);
             } else if (player.getY() - center.y < -4000f) {
-                y = MathUtils.random(boundRight + 32, boundRight + 200);
+                y = MathUtils.random(boundTop + 32, boundTop + 200);
             } else if (MathUtils.randomBoolean()) {
-                y = MathUtils.random(boundLeft - 32, boundLeft - 200);
+                y = MathUtils.random(boundBottom - 32, boundBottom - 200);
             } else {
-                y = MathUtils.random(boundRight + 32, boundRight + 200);
+                y = MathUtils.random(boundTop + 32, boundTop + 200);
             }
-        } while (isFree(x, y));
+        } while (isNearStar(x, y));
         // Ok, we found a free spot, spawn the powerup there.
         a.setPosition(x, y);
         addRootActor(a); // Add to the game stage.
     }
 
     // Spawn an enemy missile just offscreen, aimed at the player's plane.
-    private void spawnHelper() {
-        // No enemies during the first seconds of the game.
+    private void spawnMissile() {
+        // No missiles during the first seconds of the game.
         if (elapsed < 3) {
             return;
         }
         float x;
         float y;
         if (MathUtils.randomBoolean()) { // flip a coin, and spawn left or right of the view
-            x = MathUtils.random(boundBottom - 200, boundBottom - 32);
+            x = MathUtils.random(boundLeft - 200, boundLeft - 32);
         } else {
-            x = MathUtils.random(boundTop + 200, boundTop + 32);
+            x = MathUtils.random(boundRight + 200, boundRight + 32);
         }
 
         if (MathUtils.randomBoolean()) { // flip a coin, and spawn below or above the view
-            y = MathUtils.random(boundLeft - 32, boundLeft - 200);
+            y = MathUtils.random(boundBottom - 32, boundBottom - 200);
         } else {
-            y = MathUtils.random(boundRight + 32, boundRight + 200);
+            y = MathUtils.random(boundTop + 32, boundTop + 200);
         }
 
         // The first enemy comes from straight above the player.
         if (firstSpawn) {
             firstSpawn = false;
             x = player.getX();
-            y = boundRight + 100;
+            y = boundTop + 100;
         }
 
         GuidedMissile a = null;
         // Pick one of the two missile types.
-        int i = enemyWeights.pickIndex();
+        int i = missileWeights.pickIndex();
         // Index 1 takes a FastMissile, which is a GuidedMissile too; any other index spawns
         // nothing this frame.
         if (i == 0) {
-            a = poolEnemies.obtain();
+            a = missilePool.obtain();
         } else if (i == 1) {
-            a = poolMissiles.obtain();
+            a = fastMissilePool.obtain();
         }
         if (a != null) {
             a.setPosition(x, y); // spawn at the offscreen position
@@ -325,38 +325,38 @@ public class GameLevel extends UiScreen {
     }
 
     // Spawns 1 to 3 stars just outside the view.
-    private void spawnAsteroids() {
+    private void spawnStars() {
         float x;
         float y;
         // Spawn a random number between 1..3.
         int n = MathUtils.random(1, 3);
         for (int i = 0; i < n; i++) {
-            // The same placement as in spawnEnemy above.
+            // The same placement as in spawnPowerup above.
             do {
                 if (player.getX() - center.x > 4000f) {
-                    x = MathUtils.random(boundBottom - 200, boundBottom - 32);
+                    x = MathUtils.random(boundLeft - 200, boundLeft - 32);
                 } else if (player.getX() - center.x < -4000f) {
-                    x = MathUtils.random(boundTop + 200, boundTop + 32);
+                    x = MathUtils.random(boundRight + 200, boundRight + 32);
                 } else if (MathUtils.randomBoolean()) {
-                    x = MathUtils.random(boundBottom - 200, boundBottom - 32);
+                    x = MathUtils.random(boundLeft - 200, boundLeft - 32);
                 } else {
-                    x = MathUtils.random(boundTop + 200, boundTop + 32);
+                    x = MathUtils.random(boundRight + 200, boundRight + 32);
                 }
 
                 if (player.getY() - center.y > 4000f) {
-                    y = MathUtils.random(boundLeft - 32, boundLeft - 200);
+                    y = MathUtils.random(boundBottom - 32, boundBottom - 200);
                 } else if (player.getY() - center.y < -4000f) {
-                    y = MathUtils.random(boundRight + 32, boundRight + 200);
+                    y = MathUtils.random(boundTop + 32, boundTop + 200);
                 } else if (MathUtils.randomBoolean()) {
-                    y = MathUtils.random(boundLeft - 32, boundLeft - 200);
+                    y = MathUtils.random(boundBottom - 32, boundBottom - 200);
                 } else {
-                    y = MathUtils.random(boundRight + 32, boundRight + 200);
+                    y = MathUtils.random(boundTop + 32, boundTop + 200);
                 }
-            } while (isFree(x, y));
+            } while (isNearStar(x, y));
             // Ok, we found a free spot, spawn the star there.
-            Actor asteroid = poolHazards.obtain(); // from cache
-            asteroid.setPosition(x, y);
-            addRootActor(asteroid); // Add to the game stage.
+            Actor star = starPool.obtain(); // from cache
+            star.setPosition(x, y);
+            addRootActor(star); // Add to the game stage.
         }
     }
 
@@ -368,26 +368,26 @@ public class GameLevel extends UiScreen {
         // 20 to 40 second delay and the 1:1 powerup weights from level 3. Level 0 leaves the
         // delays at their initial 14.
         if (level == 0) {
-            enemyWeights.setWeights(1, 0, 0);
-            starWeights.setWeights(1, 0, 0);
+            missileWeights.setWeights(1, 0, 0);
+            powerupWeights.setWeights(1, 0, 0);
         } else if (level == 1) {
             minSpawnDelay = 15;
             maxSpawnDelay = 20;
         } else if (level == 2) {
             minSpawnDelay = 20;
             maxSpawnDelay = 30;
-            starWeights.setWeights(3, 1, 0);
+            powerupWeights.setWeights(3, 1, 0);
         } else if (level == 3) {
             minSpawnDelay = 20;
             maxSpawnDelay = 40;
-            starWeights.setWeights(1, 1, 0);
-            enemyWeights.setWeights(4, 1, 0);
+            powerupWeights.setWeights(1, 1, 0);
+            missileWeights.setWeights(4, 1, 0);
         } else if (level == 4) {
-            enemyWeights.setWeights(3, 2, 0);
+            missileWeights.setWeights(3, 2, 0);
         } else if (level == 5) {
-            enemyWeights.setWeights(1, 1, 0);
+            missileWeights.setWeights(1, 1, 0);
         } else if (level == 6) {
-            enemyWeights.setWeights(1, 3, 0);
+            missileWeights.setWeights(1, 3, 0);
         }
     }
 
@@ -401,7 +401,7 @@ public class GameLevel extends UiScreen {
         }
         state = 3;
         remove(player);
-        healthBar.setVisible(false);
+        gamePad.setVisible(false);
         // Animate the pieces coming out from the hero character
         for (PlaneDebris sp : player.getDebris()) {
             sp.setPosition(player.getX(), player.getY()); // position at actor
@@ -428,14 +428,14 @@ public class GameLevel extends UiScreen {
 
     // Shows the result dialog and stores the score.
     private void showResult() {
-        buttonPanel.showResult(starCount, seconds, columns);
-        addUiActor(buttonPanel);
-        showDialog(buttonPanel);
-        // 12 stars with columns 3 after 45 seconds give 12 * 3 + 45 = 81.
-        int total = starCount * columns + seconds;
-        PlaneGameScreen.sessionManager.setHighScore(total);
-        PlaneGameScreen.sessionManager.addTotalScore(starCount);
-        notifyResize(4, total);
+        resultDialog.showResult(starCount, seconds, multiplier);
+        addUiActor(resultDialog);
+        showDialog(resultDialog);
+        // 12 stars with multiplier 3 after 45 seconds give 12 * 3 + 45 = 81.
+        int total = starCount * multiplier + seconds;
+        PlaneGameScreen.gameStorage.setHighScore(total);
+        PlaneGameScreen.gameStorage.addTotalScore(starCount);
+        notifyListener(4, total);
     }
 
     // This method manages the entire game logic.
@@ -444,7 +444,7 @@ public class GameLevel extends UiScreen {
         // Sprites and arrows move in every state except pause, so the debris keeps flying after
         // the player explodes (state 3).
         if (state != 2) {
-            updateBullets(delta);
+            moveSprites(delta);
         }
         // Everything in this block dereferences player; explodePlayer sets state to 3 before it
         // nulls player, so this block does not run once player is null.
@@ -453,7 +453,7 @@ public class GameLevel extends UiScreen {
             seconds = (int)elapsed; // actual seconds for the player
             // Update the HUD time.
             if (seconds != lastSeconds) {
-                hudIcon.setTime(seconds);
+                timeCounter.setTime(seconds);
             }
             lastSeconds = seconds;
 
@@ -463,63 +463,63 @@ public class GameLevel extends UiScreen {
                 // The first delay comes from create while min and max are both 14; later delays
                 // use the range applyDifficulty set for the current level.
                 spawnTimer = MathUtils.random(minSpawnDelay, maxSpawnDelay);
-                spawnEnemy();
+                spawnPowerup();
             }
 
             // Keep the camera on the player.
-            viewport.position.x = player.getX();
-            viewport.position.y = player.getY();
+            camera.position.x = player.getX();
+            camera.position.y = player.getY();
 
-            // Now let's keep a reference to all the corners of the viewport,
+            // Now let's keep a reference to all the corners of the view,
             // for easy access on next block of instructions.
-            boundLeft = viewport.position.y - viewport.viewportHeight / 2 * viewport.zoom;
-            boundRight = viewport.position.y + viewport.viewportHeight / 2 * viewport.zoom;
-            boundBottom = viewport.position.x - viewport.viewportWidth / 2 * viewport.zoom;
-            boundTop = viewport.position.x + viewport.viewportWidth / 2 * viewport.zoom;
+            boundBottom = camera.position.y - camera.viewportHeight / 2 * camera.zoom;
+            boundTop = camera.position.y + camera.viewportHeight / 2 * camera.zoom;
+            boundLeft = camera.position.x - camera.viewportWidth / 2 * camera.zoom;
+            boundRight = camera.position.x + camera.viewportWidth / 2 * camera.zoom;
             // Steer the player with the game pad.
-            if (healthBar.isPressed()) {
-                float hpRotation = healthBar.getAngle();
+            if (gamePad.isPressed()) {
+                float hpRotation = gamePad.getAngle();
                 player.setTargetHeading(hpRotation);
             }
             // When the view reaches outside the built world,
             // build more world at this side.
-            if (boundRight > worldTop) {
+            if (boundTop > worldTop) {
                 scrollWorld(0);
-            } else if (boundLeft < worldLeft) {
+            } else if (boundBottom < worldBottom) {
                 scrollWorld(2);
             }
 
-            if (boundBottom < worldBottom) {
+            if (boundLeft < worldLeft) {
                 scrollWorld(1);
-            } else if (boundTop > worldRight) {
+            } else if (boundRight > worldRight) {
                 scrollWorld(3);
             }
 
             // Re-generate the stars as the player collects them.
             // New stars spawn just outside the view.
             if (stars.size <= 1) {
-                spawnAsteroids();
+                spawnStars();
             }
 
             // Update the difficult based on the elapsed time.
             updateDifficulty();
-            // Number of enemies allowed at once.
+            // Number of missiles allowed at once.
             if (level == 0) {
-                difficulty = 0;
+                maxMissiles = 0;
             } else if (level == 1) {
-                difficulty = 1;
+                maxMissiles = 1;
             } else if (level == 2) {
-                difficulty = 2;
+                maxMissiles = 2;
             } else if (level == 3) {
-                difficulty = 3;
+                maxMissiles = 3;
             } else {
-                difficulty = 4;
+                maxMissiles = 4;
             }
 
-            // Re-generate enemies as the player destroys them.
-            if (enemies.size < difficulty) {
-                // Spawn enemies based on the current difficulty.
-                spawnHelper();
+            // Re-generate missiles as the player destroys them.
+            if (missiles.size < maxMissiles) {
+                // Spawn missiles based on the current difficulty.
+                spawnMissile();
             }
             // Resolve the collisions between sprites every few frames.
             if (collisionTimer-- < 0) {
@@ -567,31 +567,31 @@ public class GameLevel extends UiScreen {
         // cleared.
         if (a instanceof Combatant) {
             Combatant ch = (Combatant) a;
-            PointerSelector arrow = ch.getMissile();
+            PointerSelector arrow = ch.getPointer();
             if (arrow != null) {
-                addTrail(arrow);
-                ch.setMissile((PointerSelector)null);
+                freePointer(arrow);
+                ch.setPointer(null);
             }
             if (a instanceof Star) {
                 stars.removeValue((Star) a, true);
-                poolHazards.free((Star) a);
+                starPool.free((Star) a);
             } else if (a instanceof GuidedMissile) {
-                enemies.removeValue((GuidedMissile) a, true);
+                missiles.removeValue((GuidedMissile) a, true);
                 // FastMissile is tested inside the GuidedMissile branch because it is a
                 // GuidedMissile too; each missile must return to the pool it came from.
                 if (a instanceof FastMissile ) {
-                    poolMissiles.free((FastMissile)a);
+                    fastMissilePool.free((FastMissile)a);
                 } else {
-                    poolEnemies.free((GuidedMissile)a);
+                    missilePool.free((GuidedMissile)a);
                 }
             } else if (a instanceof Guardian) {
-                poolGifts.free((Guardian)a);
+                powerupPool.free((Guardian)a);
             }
         }
         if (a instanceof GameActor) {
             sprites.removeValue((GameActor) a, true);
             if (a instanceof FloatingItem) {
-                poolParts.free((FloatingItem)a);
+                itemPool.free((FloatingItem)a);
             }
         }
         super.remove(a);
@@ -602,7 +602,7 @@ public class GameLevel extends UiScreen {
         int n = 3;
         float startAngle = MathUtils.random(360);
         for (int i = n - 1; i >= 0; i--) {
-            FloatingItem p = poolParts.obtain();
+            FloatingItem p = itemPool.obtain();
             p.setPosition(x + 0f, y + 0);
             // i * 360 / n is integer arithmetic: with n = 3 the items sit at start, +120 and +240
             // degrees, 10 units out, moving outward at 100.
@@ -616,7 +616,7 @@ public class GameLevel extends UiScreen {
     // @return true if a star lies within 100 units of location (x,y).
     // The procedure is pretty dumb, but it will work when the number
     // of stars is small.
-    private boolean isFree(float x, float y) {
+    private boolean isNearStar(float x, float y) {
         for (Actor s : stars) {
             float dx = s.getX() - x;
             float dy = s.getY() - y;
@@ -632,8 +632,8 @@ public class GameLevel extends UiScreen {
     protected void build() {
         addBackground(PlaneGameScreen.createImage("bg/level_bg"), true, true);
         // The world starts at (0, 0).
-        worldLeft = 0;
         worldBottom = 0;
+        worldLeft = 0;
         worldRight = worldWidth;
         worldTop = worldHeight;
 
@@ -641,16 +641,16 @@ public class GameLevel extends UiScreen {
         if (cloudPool.getFree() < 100) {
             ActorUtils.fillPool(500, cloudPool);
         }
-        ActorUtils.fillPool(3, poolSmoke);
-        ActorUtils.fillPool(200, rinPool);
+        ActorUtils.fillPool(3, explosionPool);
+        ActorUtils.fillPool(200, trailPool);
         // Fill the world with clouds.
-        spawnedAsteroids = new Array<Clouds>();
+        spawnedClouds = new Array<Clouds>();
         fillArea(0, 0, worldWidth, worldHeight, false);
         // Set the middle of the world.
         center.x = worldWidth / 2;
         center.y = worldHeight / 2;
         // Create the chosen plane.
-        int vehicle = PlaneGameScreen.sessionManager.getSelectedPlane();
+        int vehicle = PlaneGameScreen.gameStorage.getSelectedPlane();
         if (vehicle == 0) {
             player = new Plane(this);
         } else if (vehicle == 1) {
@@ -663,10 +663,10 @@ public class GameLevel extends UiScreen {
         // the reference for the 4000-unit spawn rule.
         player.setPosition(worldWidth / 2, worldHeight / 2);
         // Setup a GamePad to control the player's movement.
-        healthBar = new GamePad();
-        addUiActor(healthBar);
-        registerInput(healthBar);
-        healthBar.setY(80);
+        gamePad = new GamePad();
+        addUiActor(gamePad);
+        registerInput(gamePad);
+        gamePad.setY(80);
         // hud actors
         hudBar = new Group();
         hudBar.setTransform(false);
@@ -676,32 +676,32 @@ public class GameLevel extends UiScreen {
         // recalculate our hud size
         updateViewport();
         // score label
-        scoreLabel = new StarCounter();
-        hudBar.addActor(scoreLabel);
-        scoreLabel.setX(12);
-        scoreLabel.setY((hudBar.getHeight() - scoreLabel.getHeight()) / 2);
-        scoreLabel.setText("0");
-        hudIcon = new TimeCounter();
-        hudBar.addActor(hudIcon);
-        hudIcon.setX(scoreLabel.getRight() + 12);
-        hudIcon.setY((hudBar.getHeight() - hudIcon.getHeight()) / 2);
-        hudIcon.setTime(0);
+        starCounter = new StarCounter();
+        hudBar.addActor(starCounter);
+        starCounter.setX(12);
+        starCounter.setY((hudBar.getHeight() - starCounter.getHeight()) / 2);
+        starCounter.setText("0");
+        timeCounter = new TimeCounter();
+        hudBar.addActor(timeCounter);
+        timeCounter.setX(starCounter.getRight() + 12);
+        timeCounter.setY((hudBar.getHeight() - timeCounter.getHeight()) / 2);
+        timeCounter.setTime(0);
         // sound button
-        Actor b = new SoundToggleButton();
-        hudBar.addActor(b);
-        b.setX(getWidth() - b.getWidth() - 10);
-        b.setY(13);
+        Actor soundButton = new SoundToggleButton();
+        hudBar.addActor(soundButton);
+        soundButton.setX(getWidth() - soundButton.getWidth() - 10);
+        soundButton.setY(13);
 
-        buttonPanel = new GameOverDialog();
-        buttonPanel.addListener(new PointsListener() {
+        resultDialog = new GameOverDialog();
+        resultDialog.addListener(new PointsListener() {
             @Override
             protected void onPoints(int event, Actor source) {
                 if (event == 1) {
-                    notifyResize(1);
+                    notifyListener(1);
                 } else if (event == 2) {
-                    notifyResize(2);
+                    notifyListener(2);
                 } else if (event == 3) {
-                    notifyResize(3);
+                    notifyListener(3);
                 }
             }
         });
@@ -721,22 +721,22 @@ public class GameLevel extends UiScreen {
                 sprites.add(sp);
                 if (actor instanceof Combatant) {
                     // if this is a targetable actor, give it an arrow
-                    PointerSelector arrow = poolTrails.obtain();
-                    ((Combatant) actor).setMissile(arrow);
-                    arrow.setScreen((Combatant) actor);
-                    trails.add(arrow);
-                    // The arrow stays hidden until updateBullets finds its target off the view and
+                    PointerSelector arrow = pointerPool.obtain();
+                    ((Combatant) actor).setPointer(arrow);
+                    arrow.setTarget((Combatant) actor);
+                    pointers.add(arrow);
+                    // The arrow stays hidden until moveSprites finds its target off the view and
                     // places it.
                     arrow.setVisible(false);
                     addUiActor(arrow);
-                    fireTimer = 0;
+                    pointerTimer = 0;
                     if (actor instanceof Star) {
                         stars.add((Star) actor);
                         // Pointer kinds are 1 for a star, 2 for an enemy missile, 3 for a shield
                         // and 4 for a smart bomb.
                         arrow.selectPointer(1);
                     } else if (actor instanceof GuidedMissile) {
-                        enemies.add((GuidedMissile) actor);
+                        missiles.add((GuidedMissile) actor);
                         arrow.selectPointer(2);
                     } else if (actor instanceof Guardian) {
                         Guardian p = (Guardian) actor;
@@ -754,7 +754,7 @@ public class GameLevel extends UiScreen {
 
     @Override
     public void clearStage() {
-        cloudPool.freeAll(spawnedAsteroids);
+        cloudPool.freeAll(spawnedClouds);
         super.clearStage();
     }
 
@@ -763,12 +763,12 @@ public class GameLevel extends UiScreen {
         // BACK and ESCAPE pause with the dialog and consume the key. SPACE pauses without a dialog
         // while running and otherwise tries to resume, and that key still goes to the superclass.
         if (k == Keys.BACK || k == Keys.ESCAPE) {
-            endLevel(true);
+            pauseGame(true);
             return true;
         }
         if (k == Keys.SPACE) {
             if (state == 1) {
-                endLevel(false);
+                pauseGame(false);
             } else {
                 resumeMusic();
             }
@@ -776,10 +776,10 @@ public class GameLevel extends UiScreen {
         return super.keyDown(k);
     }
 
-    protected void addTrail(PointerSelector arrow) {
+    protected void freePointer(PointerSelector arrow) {
         removeUiActor(arrow);
-        trails.removeValue(arrow, true);
-        poolTrails.free(arrow);
+        pointers.removeValue(arrow, true);
+        pointerPool.free(arrow);
     }
 
     // Fills the area (x, y, w, h) with clouds that don't overlap each other.
@@ -790,25 +790,25 @@ public class GameLevel extends UiScreen {
         // A 2000 x 2000 strip yields 2000 * 2000 / 160000 = 25 clouds; an area below 160000 square
         // units yields none.
         for (int i = 0; i < max; i++) {
-            Clouds asteroid = cloudPool.obtain();
-            addRootActor(asteroid); // Add to the game stage.
+            Clouds cloud = cloudPool.obtain();
+            addRootActor(cloud); // Add to the game stage.
             do {
-                asteroid.setX(x + MathUtils.random(w) - asteroid.getWidth() / 2);
-                asteroid.setY(y + MathUtils.random(h) - asteroid.getHeight() / 2);
+                cloud.setX(x + MathUtils.random(w) - cloud.getWidth() / 2);
+                cloud.setY(y + MathUtils.random(h) - cloud.getHeight() / 2);
                 // while overlapping another cloud, randomize position again.
-            } while (overlapsAny(tmpAsteroids, asteroid));
+            } while (overlapsAny(newClouds, cloud));
             // found a free spot, remember it
-            spawnedAsteroids.add(asteroid);
-            tmpAsteroids.add(asteroid);
+            spawnedClouds.add(cloud);
+            newClouds.add(cloud);
             // Only strips built while scrolling pass visible; the start-up fill keeps every cloud
             // visible.
-            if (visible && isOnScreen(asteroid)) {
-                asteroid.setVisible(false);
+            if (visible && isOnScreen(cloud)) {
+                cloud.setVisible(false);
             }
         }
-        // tmpAsteroids only holds the clouds from this call, so new clouds are kept apart from
+        // newClouds only holds the clouds from this call, so new clouds are kept apart from
         // each other but are not checked against clouds from earlier strips.
-        tmpAsteroids.clear();
+        newClouds.clear();
         // Re-add the existing sprites so they are drawn on top of the new clouds.
         for (GameActor a : sprites) {
             addRootActor(a);
@@ -830,28 +830,28 @@ public class GameLevel extends UiScreen {
         float width;
         float height;
         if (direction == 0) {
-            startX = worldBottom;
+            startX = worldLeft;
             startY = worldTop;
             width = worldRight - startX;
             height = worldHeight;
             worldTop += height;
         } else if (direction == 2) {
-            startX = worldBottom;
-            startY = worldLeft - worldHeight;
+            startX = worldLeft;
+            startY = worldBottom - worldHeight;
             width = worldRight - startX;
             height = worldHeight;
-            worldLeft = startY;
+            worldBottom = startY;
         } else if (direction == 1) {
-            // The new left strip runs from worldBottom - 2000 up to the old worldBottom and covers
+            // The new left strip runs from worldLeft - 2000 up to the old worldLeft and covers
             // every built y row.
-            startX = worldBottom - worldWidth;
-            startY = worldLeft;
+            startX = worldLeft - worldWidth;
+            startY = worldBottom;
             width = worldWidth;
             height = worldTop - startY;
-            worldBottom = startX;
+            worldLeft = startX;
         } else {
             startX = worldRight;
-            startY = worldLeft;
+            startY = worldBottom;
             width = worldWidth;
             height = worldTop - startY;
             worldRight += worldWidth;
@@ -863,16 +863,16 @@ public class GameLevel extends UiScreen {
     protected boolean overlapsArea(Actor a, float delta) {
         // With the view spanning x 0..480 and delta 32, an actor whose right edge is at -20 still
         // counts as overlapping.
-        if (a.getRight() + delta < boundBottom) {
+        if (a.getRight() + delta < boundLeft) {
             return false;
         }
-        if (a.getX() - delta > boundTop) {
+        if (a.getX() - delta > boundRight) {
             return false;
         }
-        if (a.getY() - delta > boundRight) {
+        if (a.getY() - delta > boundTop) {
             return false;
         }
-        if (a.getTop() + delta < boundLeft) {
+        if (a.getTop() + delta < boundBottom) {
             return false;
         }
         return true;
@@ -906,13 +906,13 @@ public class GameLevel extends UiScreen {
     }
 
     // Removes an enemy missile, with an explosion and a sound when it is on screen.
-    public void explodeShip(GuidedMissile enemy) {
+    public void explodeMissile(GuidedMissile enemy) {
         // The missile is removed either way; only the explosion and sound depend on it being
         // visible.
         if (isOnScreen(enemy)) {
             // Only spawn a fireball if this enemy is on the visible screen,
             // otherwise just ignore the explosion.
-            spawnShot(enemy.getX(), enemy.getY());
+            spawnExplosion(enemy.getX(), enemy.getY());
             // Only play if the enemy is actually visible.
             PlaneGameScreen.audioManager.playSound("explosion.mp3");
         }
@@ -924,7 +924,7 @@ public class GameLevel extends UiScreen {
     private void spawnSparks(float x, float y) {
         int n = 5;
         for (int i = 0; i < n; i++) {
-            StarSplash p = poolGems.obtain();
+            StarSplash p = splashPool.obtain();
             p.setPosition(x + 0f, y + 0);
             p.moveBy(MathUtils.random(-10, 10), MathUtils.random(-10, 10));
             addRootActor(p);
@@ -941,7 +941,7 @@ public class GameLevel extends UiScreen {
     }
 
     // Pauses the game; with mask set, a pause dialog is shown.
-    private void endLevel(boolean mask) {
+    private void pauseGame(boolean mask) {
         if (state != 1) {
             return; // too late!
         }
@@ -957,7 +957,7 @@ public class GameLevel extends UiScreen {
                 @Override
                 protected void onPoints(int event, Actor source) {
                     if (event == 2) {
-                        notifyResize(2);
+                        notifyListener(2);
                     } else if (event == 1) { // resume
                         resumeMusic();
                         removeUiActor(dialog); // hide the dialog
@@ -968,7 +968,7 @@ public class GameLevel extends UiScreen {
     }
 
     // Confines the arrow so it stays inside the play area of the screen.
-    private void clampTrail(PointerSelector arrow, float x, float y) {
+    private void clampPointer(PointerSelector arrow, float x, float y) {
         playArea.x = 32;
         playArea.y = 32;
         playArea.width = getWidth() - 64;
@@ -989,8 +989,8 @@ public class GameLevel extends UiScreen {
 
     // @return true if the given cloud is overlapping any other cloud
     // in the given array.
-    private boolean overlapsAny(Array<Clouds> asteroids, Clouds a) {
-        for (Clouds b : asteroids) {
+    private boolean overlapsAny(Array<Clouds> clouds, Clouds a) {
+        for (Clouds b : clouds) {
             if (b.getRight() < a.getX() || b.getX() > a.getRight()) {
                 continue;
             }
@@ -1003,16 +1003,16 @@ public class GameLevel extends UiScreen {
     }
 
     // Spawn an explosion at (x, y).
-    private void spawnShot(float x, float y) {
-        ExplosionActor shot = poolSmoke.obtain();
+    private void spawnExplosion(float x, float y) {
+        ExplosionActor shot = explosionPool.obtain();
         shot.setPosition(x, y);
         addRootActor(shot);
     }
 
     // When a guided missile is traveling around, it will produce
     // a small trail of smoke.
-    public void spawnDebris(GuidedMissile ship) {
-        MissileTrail r = rinPool.obtain();
+    public void spawnTrail(GuidedMissile ship) {
+        MissileTrail r = trailPool.obtain();
         // Move the particle back, using the ship's rotation as
         // angle, and position.
         float radians = ship.getRotation() * 3.14f/180;
@@ -1030,7 +1030,7 @@ public class GameLevel extends UiScreen {
         if (a instanceof Star) {
             remove(a);
             starCount++;
-            scoreLabel.setText(starCount + "");
+            starCounter.setText(starCount + "");
             spawnSparks(a.getX(), a.getY());
             PlaneGameScreen.audioManager.playSound("star.mp3");
             return;

@@ -33,6 +33,6 @@ public class Guardian extends Combatant implements Pool.Poolable  {
    */
   @Override
   public void reset() {
-    setLabel((Image) null);
+    setLabel(null);
   }
 }

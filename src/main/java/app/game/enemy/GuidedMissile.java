@@ -3,7 +3,6 @@ package app.game.enemy;
 import app.anim.FrameAnimation;
 import app.sollaza.GameActor;
 import app.sollaza.PlaneGameScreen;
-import app.game.hud.PointerSelector;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.utils.Pool;
@@ -47,7 +46,7 @@ public class GuidedMissile extends Combatant implements Pool.Poolable {
   }
 
   public void returnToPool() {
-    levelView.explodeShip(this);
+    levelView.explodeMissile(this);
   }
   
   /**
@@ -78,9 +77,9 @@ public class GuidedMissile extends Combatant implements Pool.Poolable {
    * before the turn step.
    */
   private boolean isTurningAway() {
-    float currentAI = getRotation();
-    if (currentAI < 0) currentAI+=360;
-    float diff = targetAngle - currentAI;
+    float heading = getRotation();
+    if (heading < 0) heading+=360;
+    float diff = targetAngle - heading;
     if (diff > 180) {
       diff -= 360;
     }
@@ -129,11 +128,11 @@ public class GuidedMissile extends Combatant implements Pool.Poolable {
       // -180..180, while the heading is 0..360.
       targetAngle = targetDir * 180 / 3.14f;
     }
-    float currentAI = getRotation();
-    if (currentAI < 0) currentAI+=360;
+    float heading = getRotation();
+    if (heading < 0) heading+=360;
     // The difference is folded into -180..180 so the turn takes the short way; e.g. 350 - 10 = 340
     // becomes -20.
-    float diff = targetAngle - currentAI;
+    float diff = targetAngle - heading;
     if (diff > 180) {
       diff -= 360;
     }
@@ -180,13 +179,13 @@ public class GuidedMissile extends Combatant implements Pool.Poolable {
     smokeTimer -= delta;
     if (smokeTimer < 0) {
       smokeTimer = 0.07f;
-      levelView.spawnDebris(this);
+      levelView.spawnTrail(this);
     }
     // The pointer goes to the trail only once the missile is on screen, and is then cleared so it
     // is added once.
-    if (getMissile() != null && onScreen) {
-      levelView.addTrail(getMissile());
-      setMissile((PointerSelector) null);
+    if (getPointer() != null && onScreen) {
+      levelView.freePointer(getPointer());
+      setPointer(null);
     }
     // The sound plays only on the frame the missile comes on screen.
     if (!hadTarget && onScreen) {

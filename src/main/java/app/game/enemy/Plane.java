@@ -45,11 +45,11 @@ public class Plane extends GameActor {
   }
 
   private boolean isTurningAway() {
-    float currentAI = getRotation();
-    if (currentAI < 0) {
-      currentAI += 360;
+    float heading = getRotation();
+    if (heading < 0) {
+      heading += 360;
     }
-    float diff = targetHeading - currentAI;
+    float diff = targetHeading - heading;
     if (diff > 180) {
       diff -= 360;
     }
@@ -113,11 +113,11 @@ public class Plane extends GameActor {
 
   @Override
   public void updateOnScreen(float delta) {
-    float currentAI = getRotation();
-    if (currentAI < 0) {
-      currentAI += 360;
+    float heading = getRotation();
+    if (heading < 0) {
+      heading += 360;
     }
-    float diff = targetHeading - currentAI;
+    float diff = targetHeading - heading;
     if (diff > 180) {
       diff -= 360;
     }

@@ -22,7 +22,7 @@ public abstract class CounterHud extends Group {
         addActor(bg);
         setSize(bg.getWidth(), bg.getHeight());
 
-        label = ActorUtils.createButton("", PlaneGameScreen.font28, new Color(0x0e7993ff));
+        label = ActorUtils.createLabel("", PlaneGameScreen.font28, new Color(0x0e7993ff));
         addActor(label);
     }
 

@@ -14,6 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Buttons report through PointsEvent codes: 1 play, 2 back, 3 cup. Codes 1 and 2 match
@@ -54,32 +55,32 @@ public class GameOverDialog extends Group {
 
         resultTable.add(PlaneGameScreen.createImage("out/game_over_star"));
         // Placeholder texts; showResult replaces all of them.
-        starsLabel = ActorUtils.createButton("x 0", PlaneGameScreen.font40, new Color(0x423033ff));
+        starsLabel = ActorUtils.createLabel("x 0", PlaneGameScreen.font40, new Color(0x423033ff));
         resultTable.add(starsLabel).width(140);
 
-        starScoreLabel = ActorUtils.createButton("0", PlaneGameScreen.font40, new Color(0x423033ff));
-        starScoreLabel.setAlignment(16);
+        starScoreLabel = ActorUtils.createLabel("0", PlaneGameScreen.font40, new Color(0x423033ff));
+        starScoreLabel.setAlignment(Align.right);
         Cell starScoreCell = resultTable.add(starScoreLabel);
         starScoreCell.right();
         starScoreCell.width(100);
         resultTable.row();
 
         resultTable.add(PlaneGameScreen.createImage("out/game_over_clock"));
-        timeLabel = ActorUtils.createButton("00:00", PlaneGameScreen.font40, new Color(0x423033ff));
+        timeLabel = ActorUtils.createLabel("00:00", PlaneGameScreen.font40, new Color(0x423033ff));
         resultTable.add(timeLabel).width(140);
 
-        timeScoreLabel = ActorUtils.createButton("0", PlaneGameScreen.font40, new Color(0x423033ff));
-        timeScoreLabel.setAlignment(16);
+        timeScoreLabel = ActorUtils.createLabel("0", PlaneGameScreen.font40, new Color(0x423033ff));
+        timeScoreLabel.setAlignment(Align.right);
         Cell timeScoreCell = resultTable.add(timeScoreLabel);
         timeScoreCell.right();
         timeScoreCell.width(100);
 
         addActor(resultTable);
 
-        totalTitleLabel = ActorUtils.createButton("Total", PlaneGameScreen.font48, new Color(0x9c1127ff));
+        totalTitleLabel = ActorUtils.createLabel("Total", PlaneGameScreen.font48, new Color(0x9c1127ff));
         addActor(totalTitleLabel);
 
-        totalLabel = ActorUtils.createButton("", PlaneGameScreen.font48, new Color(0x9c1127ff));
+        totalLabel = ActorUtils.createLabel("", PlaneGameScreen.font48, new Color(0x9c1127ff));
         addActor(totalLabel);
 
         ImageButton back = PlaneGameScreen.createImageButton("out/back_btn");

@@ -18,7 +18,7 @@ public class PointerSelector extends Group implements Pool.Poolable {
     private Image shieldPointer;
     private Image distractorPointer;
     private Image activePointer;
-    private Combatant screen;
+    private Combatant target;
 
 
     public PointerSelector(){
@@ -34,14 +34,14 @@ public class PointerSelector extends Group implements Pool.Poolable {
         distractorPointer = PlaneGameScreen.createImage("distractor_pointer");
     }
 
-    public Combatant getScreen() {
+    public Combatant getTarget() {
 
-        return screen;
+        return target;
     }
 
-    public void setScreen(Combatant screen) {
+    public void setTarget(Combatant target) {
 
-        this.screen = screen;
+        this.target = target;
     }
 
     /**
@@ -103,6 +103,6 @@ public class PointerSelector extends Group implements Pool.Poolable {
     public void reset() {
 
         clearChildren();
-        screen = null;
+        target = null;
     }
 }

@@ -216,8 +216,8 @@ public abstract class AppFlow {
 
     /** The round, once the server has granted it. */
     static GameLevel round() throws Exception {
-        await(() -> screen("stage") != null);
-        return screen("stage");
+        await(() -> screen("level") != null);
+        return screen("level");
     }
 
     static PlaneGameScreen game() {
@@ -228,7 +228,7 @@ public abstract class AppFlow {
         return field(game(), "assets");
     }
 
-    /** The game's screen held in the named field (stage, mapMenu, pauseMenu), or null. */
+    /** The game's screen held in the named field (level, levelScreen, planeSelectScreen), or null. */
     static <T> T screen(String name) {
         return field(game(), name);
     }
@@ -261,7 +261,7 @@ public abstract class AppFlow {
 
     /** The actors of a screen's overlay (ui) or of its root group. */
     static com.badlogic.gdx.utils.Array<Actor> actors(UiScreen screen, boolean ui) {
-        return ((Stage) field(screen, ui ? "childrenGroup" : "rootGroup")).getActors();
+        return ((Stage) field(screen, ui ? "childrenStage" : "rootStage")).getActors();
     }
 
     static <T> T find(UiScreen screen, boolean ui, Class<T> type) {

@@ -265,10 +265,10 @@ public class SollaZaRulesTest extends AppFlow {
             }
             set(level, "elapsed", steps[i]);
             frames(1);
-            float[] powerups = field(field(level, "starWeights"), "weights");
-            float[] missiles = field(field(level, "enemyWeights"), "weights");
+            float[] powerups = field(field(level, "powerupWeights"), "weights");
+            float[] missiles = field(field(level, "missileWeights"), "weights");
             assertArrayEquals("from " + steps[i] + " s", expected[i], new int[] {field(level, "level"),
-                    field(level, "difficulty"), (int) (float) field(level, "maxSpawnDelay"),
+                    field(level, "maxMissiles"), (int) (float) field(level, "maxSpawnDelay"),
                     (int) powerups[1], (int) missiles[1]});
         }
     }

@@ -113,7 +113,7 @@ public class SollaZaTest extends AppFlow {
             }
         };
         Plane plane = field(level, "player");
-        GamePad pad = field(level, "healthBar");
+        GamePad pad = field(level, "gamePad");
         frames(10);
         assertEquals(-200, plane.velocity.y, 1); // no touch: still heading down
         touch(level, pad, pad.getWidth() - 4, pad.getHeight() / 2, true); // the pad's right: fly east
@@ -123,12 +123,12 @@ public class SollaZaTest extends AppFlow {
 
         put(new Star(level), level, 0, 0);
         frames(4);
-        assertEquals("1", text(field(level, "scoreLabel"), "label"));
+        assertEquals("1", text(field(level, "starCounter"), "label"));
         assertTrue(sounds.contains("star.mp3"));
         Star far = put(new Star(level), level, 1000, 0); // off screen: its pointer shows at the edge
         frames(2);
-        assertTrue(far.getMissile().isVisible());
-        assertEquals(level.getWidth() - 32, far.getMissile().getX(), 1);
+        assertTrue(far.getPointer().isVisible());
+        assertEquals(level.getWidth() - 32, far.getPointer().getX(), 1);
 
         Guardian shield = put(new Guardian(level), level, 0, 0);
         shield.setMode(1);
@@ -202,7 +202,7 @@ public class SollaZaTest extends AppFlow {
         put(new Star(level), level, 0, 0);
         frames(190);
         put(new GuidedMissile(level), level, 0, 0);
-        GameOverDialog result = field(level, "buttonPanel");
+        GameOverDialog result = field(level, "resultDialog");
         await(() -> result.getStage() != null);
         // 2 stars at the server's multiplier 2 score 4, 3 seconds score 3
         assertEquals("x 2", text(result, "starsLabel"));
@@ -212,8 +212,8 @@ public class SollaZaTest extends AppFlow {
         assertEquals("7", text(result, "totalLabel"));
         Actor cup = result.getChildren().get(7); // back, play and cup along the bottom
         assertEquals(result.getWidth() - cup.getWidth() - 20, cup.getX(), 0);
-        assertEquals(7, PlaneGameScreen.sessionManager.getHighScore());
-        assertEquals(2, PlaneGameScreen.sessionManager.getTotalScore());
+        assertEquals(7, PlaneGameScreen.gameStorage.getHighScore());
+        assertEquals(2, PlaneGameScreen.gameStorage.getTotalScore());
         // 100 coins, a bet of 10 for the round, 7 won: the server took the round's challenge
         await(() -> post("games-api.example/api/sollaza/details?userid=" + user().getUserId())
                 .getString("activeCoin").equals("97"));
@@ -225,31 +225,31 @@ public class SollaZaTest extends AppFlow {
         GameServer.setRemainingPlays(signIn("job16"), 0); // no round starts: the menu stays
         startGame();
         frames(1);
-        PlaneGameScreen.sessionManager.addTotalScore(12000);
-        LevelScreen menu = screen("mapMenu");
+        PlaneGameScreen.gameStorage.addTotalScore(12000);
+        LevelScreen menu = screen("levelScreen");
         tap(menu, (Actor) field(menu, "changeButton"));
-        PlaneSelectScreen select = screen("pauseMenu");
+        PlaneSelectScreen select = screen("planeSelectScreen");
         List<Actor> slots = new ArrayList<>(), unlocks = new ArrayList<>();
         for (Actor a : actors(select, false)) {
             if (a.getClass().getSimpleName().equals("PlaneSlot")) slots.add(a);
             if (a.getClass().getSimpleName().equals("PlaneUnlockButton")) unlocks.add(a);
         }
         tap(select, slots.get(1)); // locked
-        assertEquals(0, PlaneGameScreen.sessionManager.getSelectedPlane());
+        assertEquals(0, PlaneGameScreen.gameStorage.getSelectedPlane());
         tap(select, unlocks.get(1)); // plane 2 costs 15000
-        assertFalse(PlaneGameScreen.sessionManager.isPlaneUnlocked(2));
+        assertFalse(PlaneGameScreen.gameStorage.isPlaneUnlocked(2));
         tap(select, unlocks.get(0)); // plane 1 costs 10000
-        assertTrue(PlaneGameScreen.sessionManager.isPlaneUnlocked(1));
-        assertEquals(2000, PlaneGameScreen.sessionManager.getTotalScore());
-        assertEquals(1, PlaneGameScreen.sessionManager.getSelectedPlane());
-        select = screen("pauseMenu");
+        assertTrue(PlaneGameScreen.gameStorage.isPlaneUnlocked(1));
+        assertEquals(2000, PlaneGameScreen.gameStorage.getTotalScore());
+        assertEquals(1, PlaneGameScreen.gameStorage.getSelectedPlane());
+        select = screen("planeSelectScreen");
         Actor box = field(select, "selectBox");
         Actor slot1 = ((Array<Actor>) field(select, "planeSlots")).get(1);
         assertEquals(slot1.getX() + slot1.getWidth() / 2, box.getX() + box.getWidth() / 2, 0.01);
         key(KeyEvent.KEYCODE_ESCAPE);
-        assertNull(screen("pauseMenu"));
-        assertEquals("Helicopter", field(screen("mapMenu"), "player").getClass().getSimpleName());
-        Array<Actor> bullets = field(screen("mapMenu"), "bullets");
+        assertNull(screen("planeSelectScreen"));
+        assertEquals("Helicopter", field(screen("levelScreen"), "player").getClass().getSimpleName());
+        Array<Actor> bullets = field(screen("levelScreen"), "bullets");
         frames(20);
         Actor leaving = bullets.get(0);
         leaving.setY(0.001f - leaving.getHeight()); // leaves the screen in the next frame; the two behind it still move
@@ -269,12 +269,12 @@ public class SollaZaTest extends AppFlow {
         GameLevel level = round();
         SoundToggleButton toggle = (SoundToggleButton) ((Group) field(level, "hudBar")).getChildren().get(2);
         tap(level, toggle);
-        assertTrue(PlaneGameScreen.sessionManager.isMuted());
+        assertTrue(PlaneGameScreen.gameStorage.isMuted());
         assertFalse(((Actor) field(toggle, "soundOnIcon")).isVisible());
         stopGame();
         startGame();
         frames(1);
-        assertTrue(PlaneGameScreen.sessionManager.isMuted());
+        assertTrue(PlaneGameScreen.gameStorage.isMuted());
         assertTrue(field(PlaneGameScreen.audioManager, "muted"));
     }
 
@@ -298,7 +298,7 @@ public class SollaZaTest extends AppFlow {
         frames(200); // the reward's snackbar covers the dialog's buttons for 2.75 s
         assertFalse(ShadowToast.showedToast("No plays left")); // one reducechances for the one play
         put(new GuidedMissile(level), level, 0, 0);
-        GameOverDialog result = field(level, "buttonPanel");
+        GameOverDialog result = field(level, "resultDialog");
         await(() -> result.getStage() != null);
         tap(level, result.getChildren().get(6)); // play again: no plays, the ad limit reached
         await(() -> ShadowDialog.getLatestDialog() != ad);
@@ -310,7 +310,7 @@ public class SollaZaTest extends AppFlow {
         ((RequestQueue) field(game(), "requestQueue")).addRequestFinishedListener(requests::add);
         practice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         frames(1);
-        assertTrue(screen("stage") != level);
+        assertTrue(screen("level") != level);
         await(() -> requests.stream()
                 .anyMatch(r -> r.getUrl().contains("/updatefreegamelogs?") && r.hasHadResponseDelivered()));
     }
@@ -319,17 +319,17 @@ public class SollaZaTest extends AppFlow {
     public void job19_storedScoresSurviveRestartAndATamperedValueReadsAsDefault() throws Exception {
         signIn("job19");
         startGame();
-        GameStorage scores = PlaneGameScreen.sessionManager;
+        GameStorage scores = PlaneGameScreen.gameStorage;
         scores.setHighScore(42);
         scores.addTotalScore(5);
         stopGame();
         startGame();
-        assertEquals(42, PlaneGameScreen.sessionManager.getHighScore());
-        assertEquals(5, PlaneGameScreen.sessionManager.getTotalScore());
+        assertEquals(42, PlaneGameScreen.gameStorage.getHighScore());
+        assertEquals(5, PlaneGameScreen.gameStorage.getTotalScore());
         stopGame();
         sollaZa.get().getSharedPreferences("plane-vs-missile", 0).edit().putInt("scrH_i", 17 * 1000).commit();
         startGame();
-        assertEquals(0, PlaneGameScreen.sessionManager.getHighScore());
-        assertEquals(0, PlaneGameScreen.sessionManager.getTotalScore());
+        assertEquals(0, PlaneGameScreen.gameStorage.getHighScore());
+        assertEquals(0, PlaneGameScreen.gameStorage.getTotalScore());
     }
 }

@@ -96,7 +96,7 @@ public class SollaZa extends AndroidApplication {
 	 * Keeps the highest score seen so far, held only in this field.
 	 */
 	private void updateHighScore() {
-		int score = PlaneGameScreen.sessionManager.getHighScore();
+		int score = PlaneGameScreen.gameStorage.getHighScore();
 		if (highScore >= score) return;
 		highScore= score;
 	}
