@@ -575,16 +575,16 @@ public class PlaneGameScreen extends AbstractScreen {
                 }
             } else if (result == UnityAds.FinishState.SKIPPED&& !activity.isFinishing()) {
                 if (closedAdReward==0) {
-                    b.f.a.a_2<b.f.a.d_2> builder = new b.f.a.d_2(activity, b.f.a.d_2.a_2.HORIZONTAL);
-                    builder.h(R.color.yellow).f(Gravity.CENTER).e(Gravity.CENTER);
-                    b.f.a.d_2 dialog = builder.c(R.drawable.adicon).k(R.color.colorPrimaryDark);
-                    dialog.a(false);
-                    dialog.b(activity.getString(R.string.watch_ad)).d(R.string.ad_retry1).c(activity.getString(R.string.yes), new View.OnClickListener() {
+                    com.yarolegovich.lovelydialog.AbsLovelyDialog<com.yarolegovich.lovelydialog.LovelyStandardDialog> builder = new com.yarolegovich.lovelydialog.LovelyStandardDialog(activity, com.yarolegovich.lovelydialog.LovelyStandardDialog.ButtonLayout.HORIZONTAL);
+                    builder.setTopColorRes(R.color.yellow).setTitleGravity(Gravity.CENTER).setMessageGravity(Gravity.CENTER);
+                    com.yarolegovich.lovelydialog.LovelyStandardDialog dialog = builder.setIcon(R.drawable.adicon).setButtonsColorRes(R.color.colorPrimaryDark);
+                    dialog.setCancelable(false);
+                    dialog.setTitle(activity.getString(R.string.watch_ad)).setMessage(R.string.ad_retry1).setPositiveButton(activity.getString(R.string.yes), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             checkAdLimit();
                         }
-                    }).a(activity.getString(R.string.later), new View.OnClickListener() {
+                    }).setNegativeButton(activity.getString(R.string.later), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             b.a.a.f_2.a.b();
@@ -592,15 +592,15 @@ public class PlaneGameScreen extends AbstractScreen {
                     });
 
 
-                    dialog.d();
+                    dialog.show();
                 }
                 else
                 {
-                    b.f.a.a_2<b.f.a.d_2> builder = new b.f.a.d_2(activity, b.f.a.d_2.a_2.HORIZONTAL);
-                    builder.h(R.color.yellow).f(Gravity.CENTER).e(Gravity.CENTER);
-                    b.f.a.d_2 dialog = builder.c(R.drawable.adicon).k(R.color.colorPrimaryDark);
-                    dialog.a(false);
-                    dialog.b(activity.getString(R.string.watch_ad)).d(R.string.ad_retry).c(activity.getString(R.string.ok), new View.OnClickListener() {
+                    com.yarolegovich.lovelydialog.AbsLovelyDialog<com.yarolegovich.lovelydialog.LovelyStandardDialog> builder = new com.yarolegovich.lovelydialog.LovelyStandardDialog(activity, com.yarolegovich.lovelydialog.LovelyStandardDialog.ButtonLayout.HORIZONTAL);
+                    builder.setTopColorRes(R.color.yellow).setTitleGravity(Gravity.CENTER).setMessageGravity(Gravity.CENTER);
+                    com.yarolegovich.lovelydialog.LovelyStandardDialog dialog = builder.setIcon(R.drawable.adicon).setButtonsColorRes(R.color.colorPrimaryDark);
+                    dialog.setCancelable(false);
+                    dialog.setTitle(activity.getString(R.string.watch_ad)).setMessage(R.string.ad_retry).setPositiveButton(activity.getString(R.string.ok), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Snackbar snackbar = Snackbar
@@ -612,7 +612,7 @@ public class PlaneGameScreen extends AbstractScreen {
                     });
 
 
-                    dialog.d();
+                    dialog.show();
                 }
             }
         }
@@ -640,11 +640,11 @@ public class PlaneGameScreen extends AbstractScreen {
 
     private void showAdDialog() {
 
-        b.f.a.a_2<b.f.a.d_2> builder = new b.f.a.d_2(activity, b.f.a.d_2.a_2.HORIZONTAL);
-        builder.h(R.color.yellow).f(Gravity.CENTER).e(Gravity.CENTER);
-        b.f.a.d_2 dialog = builder.c(R.drawable.adicon).k(R.color.colorPrimaryDark);
-        dialog.a(false);
-        dialog.b(activity.getString(R.string.watch_ad)).d(R.string.ad_message).c(activity.getString(R.string.watch), new View.OnClickListener() {
+        com.yarolegovich.lovelydialog.AbsLovelyDialog<com.yarolegovich.lovelydialog.LovelyStandardDialog> builder = new com.yarolegovich.lovelydialog.LovelyStandardDialog(activity, com.yarolegovich.lovelydialog.LovelyStandardDialog.ButtonLayout.HORIZONTAL);
+        builder.setTopColorRes(R.color.yellow).setTitleGravity(Gravity.CENTER).setMessageGravity(Gravity.CENTER);
+        com.yarolegovich.lovelydialog.LovelyStandardDialog dialog = builder.setIcon(R.drawable.adicon).setButtonsColorRes(R.color.colorPrimaryDark);
+        dialog.setCancelable(false);
+        dialog.setTitle(activity.getString(R.string.watch_ad)).setMessage(R.string.ad_message).setPositiveButton(activity.getString(R.string.watch), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (fbAdLoaded)
@@ -664,23 +664,23 @@ public class PlaneGameScreen extends AbstractScreen {
                             else
                             {
 
-                                b.f.a.a_2<b.f.a.d_2> builder = new b.f.a.d_2(activity, b.f.a.d_2.a_2.HORIZONTAL);
-                                builder.h(R.color.yellow).f(Gravity.CENTER).e(Gravity.CENTER);
-                                b.f.a.d_2 dialog = builder.c(R.drawable.interneticon).k(R.color.colorPrimaryDark);
-                                dialog.a(false);
-                                dialog.b(activity.getString(R.string.watch_ad)).a(activity.getString(R.string.watch_ad_problem_no)).c(activity.getString(R.string.ok), new View.OnClickListener() {
+                                com.yarolegovich.lovelydialog.AbsLovelyDialog<com.yarolegovich.lovelydialog.LovelyStandardDialog> builder = new com.yarolegovich.lovelydialog.LovelyStandardDialog(activity, com.yarolegovich.lovelydialog.LovelyStandardDialog.ButtonLayout.HORIZONTAL);
+                                builder.setTopColorRes(R.color.yellow).setTitleGravity(Gravity.CENTER).setMessageGravity(Gravity.CENTER);
+                                com.yarolegovich.lovelydialog.LovelyStandardDialog dialog = builder.setIcon(R.drawable.interneticon).setButtonsColorRes(R.color.colorPrimaryDark);
+                                dialog.setCancelable(false);
+                                dialog.setTitle(activity.getString(R.string.watch_ad)).setMessage(activity.getString(R.string.watch_ad_problem_no)).setPositiveButton(activity.getString(R.string.ok), new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         b.a.a.f_2.a.b();
                                     }
-                                }).d();
+                                }).show();
 
                             }
                         }
                     }, 2000);
                 }
             }
-        }).a(activity.getString(R.string.later), new View.OnClickListener() {
+        }).setNegativeButton(activity.getString(R.string.later), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 b.a.a.f_2.a.b();
@@ -688,7 +688,7 @@ public class PlaneGameScreen extends AbstractScreen {
         });
 
 
-        dialog.d();
+        dialog.show();
     }
 
     private void checkAdLimit() {
@@ -713,22 +713,22 @@ public class PlaneGameScreen extends AbstractScreen {
                                 @Override
                                 public void run() {
                                     if (!activity.isFinishing()) {
-                                        b.f.a.a_2<b.f.a.d_2> builder = new b.f.a.d_2(activity, b.f.a.d_2.a_2.HORIZONTAL);
-                                        builder.h(R.color.yellow).f(Gravity.CENTER).e(Gravity.CENTER);
-                                        b.f.a.d_2 dialog = builder.c(R.drawable.interneticon).k(R.color.colorPrimaryDark);
-                                        dialog.a(false);
-                                        dialog.b("").a(activity.getResources().getString(R.string.dialog_adlimit1)+" "+timeToGo+" "+activity.getResources().getString(R.string.dialog_adlimit3)).c(activity.getResources().getString(R.string.ok), new View.OnClickListener() {
+                                        com.yarolegovich.lovelydialog.AbsLovelyDialog<com.yarolegovich.lovelydialog.LovelyStandardDialog> builder = new com.yarolegovich.lovelydialog.LovelyStandardDialog(activity, com.yarolegovich.lovelydialog.LovelyStandardDialog.ButtonLayout.HORIZONTAL);
+                                        builder.setTopColorRes(R.color.yellow).setTitleGravity(Gravity.CENTER).setMessageGravity(Gravity.CENTER);
+                                        com.yarolegovich.lovelydialog.LovelyStandardDialog dialog = builder.setIcon(R.drawable.interneticon).setButtonsColorRes(R.color.colorPrimaryDark);
+                                        dialog.setCancelable(false);
+                                        dialog.setTitle("").setMessage(activity.getResources().getString(R.string.dialog_adlimit1)+" "+timeToGo+" "+activity.getResources().getString(R.string.dialog_adlimit3)).setPositiveButton(activity.getResources().getString(R.string.ok), new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
                                                 b.a.a.f_2.a.b();
                                             }
-                                        }).b(activity.getResources().getString(R.string.practice_game1),new View.OnClickListener() {
+                                        }).setNeutralButton(activity.getResources().getString(R.string.practice_game1),new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
                                                 showPracticeDialog();
 
                                             }
-                                        }).d();
+                                        }).show();
                                     }
                                 }
                             });
@@ -741,22 +741,22 @@ public class PlaneGameScreen extends AbstractScreen {
                                 @Override
                                 public void run() {
                                     if (!activity.isFinishing()) {
-                                        b.f.a.a_2<b.f.a.d_2> builder = new b.f.a.d_2(activity, b.f.a.d_2.a_2.HORIZONTAL);
-                                        builder.h(R.color.yellow).f(Gravity.CENTER).e(Gravity.CENTER);
-                                        b.f.a.d_2 dialog = builder.b("").c(R.drawable.interneticon).k(R.color.colorPrimaryDark);
-                                        dialog.a(false);
-                                        dialog.a(activity.getResources().getString(R.string.dialog_adlimit1)+" "+minsToGo+" "+activity.getResources().getString(R.string.dialog_adlimit2)).c(activity.getResources().getString(R.string.ok), new View.OnClickListener() {
+                                        com.yarolegovich.lovelydialog.AbsLovelyDialog<com.yarolegovich.lovelydialog.LovelyStandardDialog> builder = new com.yarolegovich.lovelydialog.LovelyStandardDialog(activity, com.yarolegovich.lovelydialog.LovelyStandardDialog.ButtonLayout.HORIZONTAL);
+                                        builder.setTopColorRes(R.color.yellow).setTitleGravity(Gravity.CENTER).setMessageGravity(Gravity.CENTER);
+                                        com.yarolegovich.lovelydialog.LovelyStandardDialog dialog = builder.setTitle("").setIcon(R.drawable.interneticon).setButtonsColorRes(R.color.colorPrimaryDark);
+                                        dialog.setCancelable(false);
+                                        dialog.setMessage(activity.getResources().getString(R.string.dialog_adlimit1)+" "+minsToGo+" "+activity.getResources().getString(R.string.dialog_adlimit2)).setPositiveButton(activity.getResources().getString(R.string.ok), new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
                                                 b.a.a.f_2.a.b();
                                             }
-                                        }).b(activity.getResources().getString(R.string.practice_game1),new View.OnClickListener() {
+                                        }).setNeutralButton(activity.getResources().getString(R.string.practice_game1),new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
                                                 showPracticeDialog();
 
                                             }
-                                        }).d();
+                                        }).show();
                                     }
                                 }
                             });
@@ -796,16 +796,16 @@ public class PlaneGameScreen extends AbstractScreen {
                 @Override
                 public void run() {
                     if (!activity.isFinishing()) {
-                        b.f.a.a_2<b.f.a.d_2> builder = new b.f.a.d_2(activity, b.f.a.d_2.a_2.HORIZONTAL);
-                        builder.h(R.color.yellow).f(Gravity.CENTER).e(Gravity.CENTER);
-                        b.f.a.d_2 dialog = builder.c(R.drawable.interneticon).k(R.color.colorPrimaryDark);
-                        dialog.a(false);
-                        dialog.b("").a(activity.getResources().getString(R.string.dialog_auto_time)).c(activity.getResources().getString(R.string.change), new View.OnClickListener() {
+                        com.yarolegovich.lovelydialog.AbsLovelyDialog<com.yarolegovich.lovelydialog.LovelyStandardDialog> builder = new com.yarolegovich.lovelydialog.LovelyStandardDialog(activity, com.yarolegovich.lovelydialog.LovelyStandardDialog.ButtonLayout.HORIZONTAL);
+                        builder.setTopColorRes(R.color.yellow).setTitleGravity(Gravity.CENTER).setMessageGravity(Gravity.CENTER);
+                        com.yarolegovich.lovelydialog.LovelyStandardDialog dialog = builder.setIcon(R.drawable.interneticon).setButtonsColorRes(R.color.colorPrimaryDark);
+                        dialog.setCancelable(false);
+                        dialog.setTitle("").setMessage(activity.getResources().getString(R.string.dialog_auto_time)).setPositiveButton(activity.getResources().getString(R.string.change), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 activity.startActivityForResult(new Intent(Settings.ACTION_DATE_SETTINGS), 0);
                             }
-                        }).d();
+                        }).show();
                     }
                 }
             });
@@ -1095,22 +1095,22 @@ public class PlaneGameScreen extends AbstractScreen {
                         @Override
                         public void run() {
                             if (!activity.isFinishing()) {
-                                b.f.a.a_2<b.f.a.d_2> builder = new b.f.a.d_2(activity, b.f.a.d_2.a_2.HORIZONTAL);
-                                builder.h(R.color.yellow).f(Gravity.CENTER).e(Gravity.CENTER);
-                                b.f.a.d_2 dialog = builder.c(R.drawable.blockicon).k(R.color.colorPrimaryDark);
-                                dialog.a(true);
-                                dialog.b(activity.getResources().getString(R.string.oops)).a(activity.getResources().getString(R.string.not_enough)).c(activity.getResources().getString(R.string.ok), new View.OnClickListener() {
+                                com.yarolegovich.lovelydialog.AbsLovelyDialog<com.yarolegovich.lovelydialog.LovelyStandardDialog> builder = new com.yarolegovich.lovelydialog.LovelyStandardDialog(activity, com.yarolegovich.lovelydialog.LovelyStandardDialog.ButtonLayout.HORIZONTAL);
+                                builder.setTopColorRes(R.color.yellow).setTitleGravity(Gravity.CENTER).setMessageGravity(Gravity.CENTER);
+                                com.yarolegovich.lovelydialog.LovelyStandardDialog dialog = builder.setIcon(R.drawable.blockicon).setButtonsColorRes(R.color.colorPrimaryDark);
+                                dialog.setCancelable(true);
+                                dialog.setTitle(activity.getResources().getString(R.string.oops)).setMessage(activity.getResources().getString(R.string.not_enough)).setPositiveButton(activity.getResources().getString(R.string.ok), new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         b.a.a.f_2.a.b();
                                     }
-                                }).b(activity.getResources().getString(R.string.practice_game1),new View.OnClickListener() {
+                                }).setNeutralButton(activity.getResources().getString(R.string.practice_game1),new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         showPracticeDialog();
 
                                     }
-                                }).d();
+                                }).show();
                             }
                         }
                     });
@@ -1317,18 +1317,18 @@ public class PlaneGameScreen extends AbstractScreen {
             count++;
             sharedPreferences.edit().putInt("practise_game_count1", count).apply();
 
-            b.f.a.a_2<b.f.a.d_2> builder = new b.f.a.d_2(activity, b.f.a.d_2.a_2.HORIZONTAL);
-            builder.h(R.color.yellow).f(Gravity.CENTER).e(Gravity.CENTER);
-            b.f.a.d_2 dialog = builder.c(R.drawable.interneticon).k(R.color.colorPrimaryDark);
-            dialog.a(false);
-            dialog.b(activity.getResources().getString(R.string.practice_dialog_header)).a(activity.getResources().getString(R.string.practice_dialog_message)).c(activity.getResources().getString(R.string.ok), new View.OnClickListener() {
+            com.yarolegovich.lovelydialog.AbsLovelyDialog<com.yarolegovich.lovelydialog.LovelyStandardDialog> builder = new com.yarolegovich.lovelydialog.LovelyStandardDialog(activity, com.yarolegovich.lovelydialog.LovelyStandardDialog.ButtonLayout.HORIZONTAL);
+            builder.setTopColorRes(R.color.yellow).setTitleGravity(Gravity.CENTER).setMessageGravity(Gravity.CENTER);
+            com.yarolegovich.lovelydialog.LovelyStandardDialog dialog = builder.setIcon(R.drawable.interneticon).setButtonsColorRes(R.color.colorPrimaryDark);
+            dialog.setCancelable(false);
+            dialog.setTitle(activity.getResources().getString(R.string.practice_dialog_header)).setMessage(activity.getResources().getString(R.string.practice_dialog_message)).setPositiveButton(activity.getResources().getString(R.string.ok), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     waitingForReward=0;
                     requestFreeGameLog();
 
                 }
-            }).d();
+            }).show();
         }
         else
         {

@@ -48,6 +48,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.yarolegovich.lovelydialog.LovelyStandardDialog;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -467,16 +468,16 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
                             // The dialog is built only after the task completes, and only if the
                             // activity is still alive to host it.
                             if(!isFinishing()) {
-                                final b.f.a.d_2 errorDialog = new b.f.a.d_2(MainActivity.this, b.f.a.d_2.a_2.HORIZONTAL);
-                                errorDialog.h(R.color.yellow)
-                                   .f(Gravity.CENTER)
-                                   .e(Gravity.CENTER)
-                                   .c(R.drawable.blockicon)
-                                   .k(R.color.colorPrimaryDark)
-                                   .a(false)
-                                   .b(getResources().getString(R.string.blocked))
-                                   .a(getResources().getString(R.string.blocked_messgge))
-                                   .c(getResources().getString(R.string.contact_us), new View.OnClickListener() {
+                                final LovelyStandardDialog errorDialog = new LovelyStandardDialog(MainActivity.this, LovelyStandardDialog.ButtonLayout.HORIZONTAL);
+                                errorDialog.setTopColorRes(R.color.yellow)
+                                   .setTitleGravity(Gravity.CENTER)
+                                   .setMessageGravity(Gravity.CENTER)
+                                   .setIcon(R.drawable.blockicon)
+                                   .setButtonsColorRes(R.color.colorPrimaryDark)
+                                   .setCancelable(false)
+                                   .setTitle(getResources().getString(R.string.blocked))
+                                   .setMessage(getResources().getString(R.string.blocked_messgge))
+                                   .setPositiveButton(getResources().getString(R.string.contact_us), new View.OnClickListener() {
                                        @Override
                                        public void onClick(View v) {
 
@@ -484,7 +485,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
                                            startActivity(Intent.createChooser(intent, getResources().getString(R.string.contact_us)));
                                        }
                                    })
-                                   .d();
+                                   .show();
 
                             }
                         }

@@ -42,7 +42,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import b.f.a.d_2;
+import com.yarolegovich.lovelydialog.LovelyStandardDialog;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -551,30 +551,30 @@ public class Redeem extends AppCompatActivity {
                                     // can land while the screen is closing. The same guard sits
                                     // before every such call in this class.
                                     if(!isFinishing()) {
-                                        new d_2(Redeem.this, d_2.a_2.HORIZONTAL)
-                                                .h(R.color.yellow)
-                                                .f(Gravity.CENTER)
-                                                .e(Gravity.CENTER)
-                                                .c(R.drawable.interneticon)
-                                                .k(R.color.colorPrimaryDark)
-                                                .a(false)
-                                                .b("")
-                                                .a(getResources().getString(R.string.redeem_min_paypal)+ " " + paypalAmount +".")
-                                                .c(getResources().getString(R.string.ok),null).d();
+                                        new LovelyStandardDialog(Redeem.this, LovelyStandardDialog.ButtonLayout.HORIZONTAL)
+                                                .setTopColorRes(R.color.yellow)
+                                                .setTitleGravity(Gravity.CENTER)
+                                                .setMessageGravity(Gravity.CENTER)
+                                                .setIcon(R.drawable.interneticon)
+                                                .setButtonsColorRes(R.color.colorPrimaryDark)
+                                                .setCancelable(false)
+                                                .setTitle("")
+                                                .setMessage(getResources().getString(R.string.redeem_min_paypal)+ " " + paypalAmount +".")
+                                                .setPositiveButton(getResources().getString(R.string.ok),null).show();
                                     }
                                 } else {
 
                                     if(!isFinishing()) {
-                                        new d_2(Redeem.this, d_2.a_2.HORIZONTAL)
-                                                .h(R.color.yellow)
-                                                .f(Gravity.CENTER)
-                                                .e(Gravity.CENTER)
-                                                .c(R.drawable.tickicon)
-                                                .k(R.color.colorPrimaryDark)
-                                                .a(false)
-                                                .b("")
-                                                .a(getResources().getString(R.string.sure_redeem))
-                                                .c(getResources().getString(R.string.yes), new View.OnClickListener() {
+                                        new LovelyStandardDialog(Redeem.this, LovelyStandardDialog.ButtonLayout.HORIZONTAL)
+                                                .setTopColorRes(R.color.yellow)
+                                                .setTitleGravity(Gravity.CENTER)
+                                                .setMessageGravity(Gravity.CENTER)
+                                                .setIcon(R.drawable.tickicon)
+                                                .setButtonsColorRes(R.color.colorPrimaryDark)
+                                                .setCancelable(false)
+                                                .setTitle("")
+                                                .setMessage(getResources().getString(R.string.sure_redeem))
+                                                .setPositiveButton(getResources().getString(R.string.yes), new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View view) {
 
@@ -583,7 +583,7 @@ public class Redeem extends AppCompatActivity {
                                                         referenceNo = "null";
                                                         submitRedeem();
                                                     }
-                                                }).a(getResources().getString(R.string.no), null).d();
+                                                }).setNegativeButton(getResources().getString(R.string.no), null).show();
                                     }
                                 }
                                 break;
@@ -591,37 +591,37 @@ public class Redeem extends AppCompatActivity {
                                 if (cashAmount < upiMinAmount) {
 
                                     if(!isFinishing()) {
-                                        new d_2(Redeem.this, d_2.a_2.HORIZONTAL)
-                                                .h(R.color.yellow)
-                                                .f(Gravity.CENTER)
-                                                .e(Gravity.CENTER)
-                                                .c(R.drawable.interneticon)
-                                                .k(R.color.colorPrimaryDark)
-                                                .a(false)
-                                                .b("")
-                                                .a(getResources().getString(R.string.redeem_min_paypal) + " " + upiAmount + ".")
-                                                .c(getResources().getString(R.string.ok), null).d();
+                                        new LovelyStandardDialog(Redeem.this, LovelyStandardDialog.ButtonLayout.HORIZONTAL)
+                                                .setTopColorRes(R.color.yellow)
+                                                .setTitleGravity(Gravity.CENTER)
+                                                .setMessageGravity(Gravity.CENTER)
+                                                .setIcon(R.drawable.interneticon)
+                                                .setButtonsColorRes(R.color.colorPrimaryDark)
+                                                .setCancelable(false)
+                                                .setTitle("")
+                                                .setMessage(getResources().getString(R.string.redeem_min_paypal) + " " + upiAmount + ".")
+                                                .setPositiveButton(getResources().getString(R.string.ok), null).show();
                                     }
                                 } else {
 
                                     if(!isFinishing()) {
-                                        new d_2(Redeem.this, d_2.a_2.HORIZONTAL)
-                                                .h(R.color.yellow)
-                                                .f(Gravity.CENTER)
-                                                .e(Gravity.CENTER)
-                                                .c(R.drawable.tickicon)
-                                                .k(R.color.colorPrimaryDark)
-                                                .a(false)
-                                                .b("")
-                                                .a(getResources().getString(R.string.sure_redeem))
-                                                .c(getResources().getString(R.string.yes), new View.OnClickListener() {
+                                        new LovelyStandardDialog(Redeem.this, LovelyStandardDialog.ButtonLayout.HORIZONTAL)
+                                                .setTopColorRes(R.color.yellow)
+                                                .setTitleGravity(Gravity.CENTER)
+                                                .setMessageGravity(Gravity.CENTER)
+                                                .setIcon(R.drawable.tickicon)
+                                                .setButtonsColorRes(R.color.colorPrimaryDark)
+                                                .setCancelable(false)
+                                                .setTitle("")
+                                                .setMessage(getResources().getString(R.string.sure_redeem))
+                                                .setPositiveButton(getResources().getString(R.string.yes), new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View view) {
                                                         // "null" is sent as the reference number here too.
                                                         referenceNo = "null";
                                                         submitRedeem();
                                                     }
-                                                }).a(getResources().getString(R.string.no), null).d();
+                                                }).setNegativeButton(getResources().getString(R.string.no), null).show();
                                     }
                                 }
                                 break;
@@ -630,30 +630,30 @@ public class Redeem extends AppCompatActivity {
                                 if (cashAmount < paytmMinAmount) {
 
                                     if(!isFinishing()) {
-                                        new d_2(Redeem.this, d_2.a_2.HORIZONTAL)
-                                                .h(R.color.yellow)
-                                                .f(Gravity.CENTER)
-                                                .e(Gravity.CENTER)
-                                                .c(R.drawable.interneticon)
-                                                .k(R.color.colorPrimaryDark)
-                                                .a(false)
-                                                .b("")
-                                                .a(getResources().getString(R.string.redeem_min_paytm) + paytmAmount + ".")
-                                                .c(getResources().getString(R.string.ok), null).d();
+                                        new LovelyStandardDialog(Redeem.this, LovelyStandardDialog.ButtonLayout.HORIZONTAL)
+                                                .setTopColorRes(R.color.yellow)
+                                                .setTitleGravity(Gravity.CENTER)
+                                                .setMessageGravity(Gravity.CENTER)
+                                                .setIcon(R.drawable.interneticon)
+                                                .setButtonsColorRes(R.color.colorPrimaryDark)
+                                                .setCancelable(false)
+                                                .setTitle("")
+                                                .setMessage(getResources().getString(R.string.redeem_min_paytm) + paytmAmount + ".")
+                                                .setPositiveButton(getResources().getString(R.string.ok), null).show();
                                     }
                                 } else {
 
                                     if(!isFinishing()) {
-                                        new d_2(Redeem.this, d_2.a_2.HORIZONTAL)
-                                                .h(R.color.yellow)
-                                                .f(Gravity.CENTER)
-                                                .e(Gravity.CENTER)
-                                                .c(R.drawable.tickicon)
-                                                .k(R.color.colorPrimaryDark)
-                                                .a(false)
-                                                .b("")
-                                                .a(getResources().getString(R.string.sure_redeem))
-                                                .c(getResources().getString(R.string.yes), new View.OnClickListener() {
+                                        new LovelyStandardDialog(Redeem.this, LovelyStandardDialog.ButtonLayout.HORIZONTAL)
+                                                .setTopColorRes(R.color.yellow)
+                                                .setTitleGravity(Gravity.CENTER)
+                                                .setMessageGravity(Gravity.CENTER)
+                                                .setIcon(R.drawable.tickicon)
+                                                .setButtonsColorRes(R.color.colorPrimaryDark)
+                                                .setCancelable(false)
+                                                .setTitle("")
+                                                .setMessage(getResources().getString(R.string.sure_redeem))
+                                                .setPositiveButton(getResources().getString(R.string.yes), new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View view) {
 
@@ -668,7 +668,7 @@ public class Redeem extends AppCompatActivity {
                                                             submitRedeem();
                                                         }
                                                     }
-                                                }).a(getResources().getString(R.string.no), null).d();
+                                                }).setNegativeButton(getResources().getString(R.string.no), null).show();
                                     }
                                 }
                                 break;
@@ -679,37 +679,37 @@ public class Redeem extends AppCompatActivity {
                                 if (cashAmount < upiMinAmount) {
 
                                     if(!isFinishing()) {
-                                        new d_2(Redeem.this, d_2.a_2.HORIZONTAL)
-                                                .h(R.color.yellow)
-                                                .f(Gravity.CENTER)
-                                                .e(Gravity.CENTER)
-                                                .c(R.drawable.interneticon)
-                                                .k(R.color.colorPrimaryDark)
-                                                .a(false)
-                                                .b("")
-                                                .a(getResources().getString(R.string.redeem_min_upi) + upiAmount + ".")
-                                                .c(getResources().getString(R.string.ok), null).d();
+                                        new LovelyStandardDialog(Redeem.this, LovelyStandardDialog.ButtonLayout.HORIZONTAL)
+                                                .setTopColorRes(R.color.yellow)
+                                                .setTitleGravity(Gravity.CENTER)
+                                                .setMessageGravity(Gravity.CENTER)
+                                                .setIcon(R.drawable.interneticon)
+                                                .setButtonsColorRes(R.color.colorPrimaryDark)
+                                                .setCancelable(false)
+                                                .setTitle("")
+                                                .setMessage(getResources().getString(R.string.redeem_min_upi) + upiAmount + ".")
+                                                .setPositiveButton(getResources().getString(R.string.ok), null).show();
                                     }
                                 } else {
 
                                     if(!isFinishing()) {
-                                        new d_2(Redeem.this, d_2.a_2.HORIZONTAL)
-                                                .h(R.color.yellow)
-                                                .f(Gravity.CENTER)
-                                                .e(Gravity.CENTER)
-                                                .c(R.drawable.tickicon)
-                                                .k(R.color.colorPrimaryDark)
-                                                .a(false)
-                                                .b("")
-                                                .a(getResources().getString(R.string.sure_redeem))
-                                                .c(getResources().getString(R.string.yes), new View.OnClickListener() {
+                                        new LovelyStandardDialog(Redeem.this, LovelyStandardDialog.ButtonLayout.HORIZONTAL)
+                                                .setTopColorRes(R.color.yellow)
+                                                .setTitleGravity(Gravity.CENTER)
+                                                .setMessageGravity(Gravity.CENTER)
+                                                .setIcon(R.drawable.tickicon)
+                                                .setButtonsColorRes(R.color.colorPrimaryDark)
+                                                .setCancelable(false)
+                                                .setTitle("")
+                                                .setMessage(getResources().getString(R.string.sure_redeem))
+                                                .setPositiveButton(getResources().getString(R.string.yes), new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View view) {
                                                         // UPI also sends "null" as the reference number.
                                                         referenceNo = "null";
                                                         submitRedeem();
                                                     }
-                                                }).a(getResources().getString(R.string.no), null).d();
+                                                }).setNegativeButton(getResources().getString(R.string.no), null).show();
                                     }
                                 }
                                 break;
@@ -846,17 +846,17 @@ public class Redeem extends AppCompatActivity {
                 currentCash = "0";
 
                 if(!isFinishing()) {
-                    new d_2(Redeem.this, d_2.a_2.HORIZONTAL)
-                            .h(R.color.yellow)
-                            .f(Gravity.CENTER)
-                            .e(Gravity.CENTER)
-                            .k(R.color.colorPrimaryDark)
-                            .c(R.drawable.tickicon)
-                            .a(false)
-                            .b(getResources().getString(R.string.redeem_success))
-                            .a(getResources().getString(R.string.redeem_success_msg))
-                            .c(getResources().getString(R.string.ok), null)
-                            .d();
+                    new LovelyStandardDialog(Redeem.this, LovelyStandardDialog.ButtonLayout.HORIZONTAL)
+                            .setTopColorRes(R.color.yellow)
+                            .setTitleGravity(Gravity.CENTER)
+                            .setMessageGravity(Gravity.CENTER)
+                            .setButtonsColorRes(R.color.colorPrimaryDark)
+                            .setIcon(R.drawable.tickicon)
+                            .setCancelable(false)
+                            .setTitle(getResources().getString(R.string.redeem_success))
+                            .setMessage(getResources().getString(R.string.redeem_success_msg))
+                            .setPositiveButton(getResources().getString(R.string.ok), null)
+                            .show();
                 }
             } else {
                 // A failure response without errorMessage throws here. The catch then shows

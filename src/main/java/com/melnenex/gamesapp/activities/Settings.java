@@ -43,6 +43,7 @@ import com.facebook.ads.AdView;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.yarolegovich.lovelydialog.LovelyChoiceDialog;
 
 import java.io.IOException;
 import java.security.InvalidAlgorithmParameterException;
@@ -329,15 +330,15 @@ public class Settings extends AppCompatActivity {
      */
     private void showLanguageDialog() {
         LanguageAdapter adapter = new LanguageAdapter(this, buildLanguageOptions());
-        b.f.a.b_2 dialog = new b.f.a.b_2(this);
-        dialog.h(R.color.yellow);
-        dialog.b(getResources().getString(R.string.select_language));
-        dialog.f(Gravity.CENTER);
-        dialog.c(R.drawable.change_language);
-        dialog.a(true);
-        dialog.a(adapter, new b.f.a.b_2.c_2<LanguageOption>() {
+        LovelyChoiceDialog dialog = new LovelyChoiceDialog(this);
+        dialog.setTopColorRes(R.color.yellow);
+        dialog.setTitle(getResources().getString(R.string.select_language));
+        dialog.setTitleGravity(Gravity.CENTER);
+        dialog.setIcon(R.drawable.change_language);
+        dialog.setCancelable(true);
+        dialog.setItems(adapter, new LovelyChoiceDialog.OnItemSelectedListener<LanguageOption>() {
                     @Override
-                    public void a(int which, final LanguageOption item) {
+                    public void onItemSelected(int which, final LanguageOption item) {
                         // Must be set before sending: both buildLanguageRequest and
                         // handleLanguageResponse read this field.
                         languageCode=item.code;
@@ -346,7 +347,7 @@ public class Settings extends AppCompatActivity {
                     }
                 });
 
-        dialog.d();
+        dialog.show();
     }
     private void sendLanguageRequest() {
         JsonObjectRequest request = buildLanguageRequest();

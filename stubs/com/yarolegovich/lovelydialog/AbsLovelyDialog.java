@@ -1,6 +1,6 @@
 // Stand-in for lovely-dialog's AbsLovelyDialog: an AlertDialog whose view has a coloured top with an icon, a
 // title and a message.
-package b.f.a;
+package com.yarolegovich.lovelydialog;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
-public abstract class a_2<T extends a_2<T>> {
+public abstract class AbsLovelyDialog<T extends AbsLovelyDialog<T>> {
     final Context context;
     final AlertDialog.Builder builder;
     final LinearLayout content;
@@ -22,7 +22,7 @@ public abstract class a_2<T extends a_2<T>> {
     private final TextView title;
     private final TextView message;
 
-    a_2(Context context) {
+    AbsLovelyDialog(Context context) {
         this.context = context;
         int pad = (int) (16 * context.getResources().getDisplayMetrics().density);
         top = new LinearLayout(context);
@@ -52,59 +52,50 @@ public abstract class a_2<T extends a_2<T>> {
         return (T) this;
     }
 
-    /** setTopColorRes(colorRes) */
-    public T h(int colorRes) {
+    public T setTopColorRes(int colorRes) {
         top.setBackgroundColor(ContextCompat.getColor(context, colorRes));
         return self();
     }
 
-    /** setTitleGravity(gravity) */
-    public T f(int gravity) {
+    public T setTitleGravity(int gravity) {
         title.setGravity(gravity);
         return self();
     }
 
-    /** setMessageGravity(gravity) */
-    public T e(int gravity) {
+    public T setMessageGravity(int gravity) {
         message.setGravity(gravity);
         top.setGravity(gravity);
         return self();
     }
 
-    /** setIcon(drawableRes) */
-    public T c(int iconRes) {
+    public T setIcon(int iconRes) {
         icon.setImageResource(iconRes);
         icon.setVisibility(View.VISIBLE);
         return self();
     }
 
-    /** setCancelable(cancelable) */
-    public T a(boolean cancelable) {
+    public T setCancelable(boolean cancelable) {
         builder.setCancelable(cancelable);
         return self();
     }
 
-    /** setTitle(title) */
-    public T b(CharSequence text) {
+    public T setTitle(CharSequence text) {
         title.setText(text);
         title.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
         return self();
     }
 
-    /** setMessage(message) */
-    public T a(CharSequence text) {
+    public T setMessage(CharSequence text) {
         message.setText(text);
         message.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
         return self();
     }
 
-    /** setMessage(stringRes) */
-    public T d(int messageRes) {
-        return a(context.getString(messageRes));
+    public T setMessage(int messageRes) {
+        return setMessage(context.getString(messageRes));
     }
 
-    /** show() */
-    public T d() {
+    public T show() {
         dialog = builder.create();
         dialog.show();
         return self();
