@@ -22,8 +22,7 @@ public class Task<TResult> {
         return new Task<>(null, exception);
     }
 
-    /** isSuccessful() */
-    public boolean e() {
+    public boolean isSuccessful() {
         return exception == null;
     }
 
@@ -49,11 +48,10 @@ public class Task<TResult> {
     }
 
     public Task<TResult> addOnCompleteListener(Activity activity, OnCompleteListener<TResult> listener) {
-        return a(listener);
+        return addOnCompleteListener(listener);
     }
 
-    /** addOnCompleteListener(listener) */
-    public Task<TResult> a(final OnCompleteListener<TResult> listener) {
+    public Task<TResult> addOnCompleteListener(final OnCompleteListener<TResult> listener) {
         post(() -> listener.onComplete(this));
         return this;
     }

@@ -28,6 +28,9 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.dynamiclinks.DynamicLink;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
 
 import java.io.IOException;
 import java.security.InvalidAlgorithmParameterException;
@@ -183,21 +186,21 @@ public class Referral extends AppCompatActivity {
      * caches the short link and opens an ACTION_SEND with the share text.
      */
     public void shareReferral(){
-        com.google.firebase.d.a_2.b_2 dynamicLink = com.google.firebase.d.b_2.b().a();
-        dynamicLink.a(Uri.parse("https://www.app.backend.example/?referral=" + referralCode));
-        dynamicLink.a("https://links.backend.example");
-        com.google.firebase.d.a_2.a_3.a_4 androidParams = new com.google.firebase.d.a_2.a_3.a_4(getApplicationContext().getPackageName());
-        androidParams.a(1);
-        dynamicLink.a(androidParams.a());
-        dynamicLink.a(new com.google.firebase.d.a_2.a_3.a_4().a());
-        dynamicLink.a(new com.google.firebase.d.a_2.c_2.a_3("com.example.ios").a());
-        Uri shortLink = dynamicLink.a().a();
-        com.google.firebase.d.a_2.b_2 shortLinkBuilder = com.google.firebase.d.b_2.b().a();
-        shortLinkBuilder.b(shortLink);
-        shortLinkBuilder.b().a(new OnCompleteListener<com.google.firebase.d.d_2>() {
+        DynamicLink.Builder dynamicLink = FirebaseDynamicLinks.getInstance().createDynamicLink();
+        dynamicLink.setLink(Uri.parse("https://www.app.backend.example/?referral=" + referralCode));
+        dynamicLink.setDomainUriPrefix("https://links.backend.example");
+        DynamicLink.AndroidParameters.Builder androidParams = new DynamicLink.AndroidParameters.Builder(getApplicationContext().getPackageName());
+        androidParams.setMinimumVersion(1);
+        dynamicLink.setAndroidParameters(androidParams.build());
+        dynamicLink.setAndroidParameters(new DynamicLink.AndroidParameters.Builder().build());
+        dynamicLink.setIosParameters(new DynamicLink.IosParameters.Builder("com.example.ios").build());
+        Uri shortLink = dynamicLink.buildDynamicLink().getUri();
+        DynamicLink.Builder shortLinkBuilder = FirebaseDynamicLinks.getInstance().createDynamicLink();
+        shortLinkBuilder.setLongLink(shortLink);
+        shortLinkBuilder.buildShortDynamicLink().addOnCompleteListener(new OnCompleteListener<ShortDynamicLink>() {
             @Override
-            public void onComplete(Task<com.google.firebase.d.d_2> task) {
-                if (task.e()) {
+            public void onComplete(Task<ShortDynamicLink> task) {
+                if (task.isSuccessful()) {
                     FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(getApplicationContext());
                     Bundle bundle = new Bundle();
                     bundle.putString("Referral","Share Button Click");
@@ -205,7 +208,7 @@ public class Referral extends AppCompatActivity {
                     firebaseAnalytics.logEvent("error_log", bundle);
 
                     // Throws NullPointerException if the completed task has no result.
-                    Uri shortLink = Objects.requireNonNull(task.getResult()).H();
+                    Uri shortLink = Objects.requireNonNull(task.getResult()).getShortLink();
                     SharedPreferences pref = getSharedPreferences("sharedpref", 0);
                     // Caching the link lets later shares inside the cache period reuse it without
                     // a new request.

@@ -1,137 +1,121 @@
 // Stand-in for Firebase Dynamic Links' DynamicLink, its Builder and its Android and iOS parameters. The long link
 // is built locally (domain/?link=..&apn=..&amv=..&ibi=..); its short link is the domain and a code derived from it.
-package com.google.firebase.d;
+package com.google.firebase.dynamiclinks;
 
 import android.app.Application;
 import android.net.Uri;
 
 import com.google.android.gms.tasks.Task;
 
-public class a_2 {
+public class DynamicLink {
     private final Uri uri;
 
-    a_2(Uri uri) {
+    DynamicLink(Uri uri) {
         this.uri = uri;
     }
 
-    /** getUri() */
-    public Uri a() {
+    public Uri getUri() {
         return uri;
     }
 
-    /** DynamicLink.Builder */
-    public static final class b_2 {
+    public static final class Builder {
         private Uri link;
         private String domainUriPrefix;
-        private a_3 androidParameters;
-        private c_2 iosParameters;
+        private AndroidParameters androidParameters;
+        private IosParameters iosParameters;
         private Uri longLink;
 
-        b_2() {
+        Builder() {
         }
 
-        /** setLink(link) */
-        public b_2 a(Uri link) {
+        public Builder setLink(Uri link) {
             this.link = link;
             return this;
         }
 
-        /** setDomainUriPrefix(prefix) */
-        public b_2 a(String domainUriPrefix) {
+        public Builder setDomainUriPrefix(String domainUriPrefix) {
             this.domainUriPrefix = domainUriPrefix;
             return this;
         }
 
-        /** setAndroidParameters(parameters) */
-        public b_2 a(a_3 androidParameters) {
+        public Builder setAndroidParameters(AndroidParameters androidParameters) {
             this.androidParameters = androidParameters;
             return this;
         }
 
-        /** setIosParameters(parameters) */
-        public b_2 a(c_2 iosParameters) {
+        public Builder setIosParameters(IosParameters iosParameters) {
             this.iosParameters = iosParameters;
             return this;
         }
 
-        /** setLongLink(longLink) */
-        public b_2 b(Uri longLink) {
+        public Builder setLongLink(Uri longLink) {
             this.longLink = longLink;
             return this;
         }
 
-        /** buildDynamicLink() */
-        public a_2 a() {
-            return new a_2(Uri.parse(domainUriPrefix + "/").buildUpon().appendQueryParameter("link", link.toString())
+        public DynamicLink buildDynamicLink() {
+            return new DynamicLink(Uri.parse(domainUriPrefix + "/").buildUpon().appendQueryParameter("link", link.toString())
                     .appendQueryParameter("apn", androidParameters.packageName)
                     .appendQueryParameter("amv", String.valueOf(androidParameters.minimumVersion))
                     .appendQueryParameter("ibi", iosParameters.bundleId).build());
         }
 
-        /** buildShortDynamicLink() */
-        public Task<d_2> b() {
+        public Task<ShortDynamicLink> buildShortDynamicLink() {
             String code = Integer.toString(longLink.toString().hashCode() & Integer.MAX_VALUE, 36);
-            return Task.forResult(new d_2(new Uri.Builder().scheme(longLink.getScheme())
+            return Task.forResult(new ShortDynamicLink(new Uri.Builder().scheme(longLink.getScheme())
                     .authority(longLink.getAuthority()).appendPath(code).build()));
         }
     }
 
-    /** DynamicLink.AndroidParameters */
-    public static final class a_3 {
+    public static final class AndroidParameters {
         final String packageName;
         final int minimumVersion;
 
-        a_3(String packageName, int minimumVersion) {
+        AndroidParameters(String packageName, int minimumVersion) {
             this.packageName = packageName;
             this.minimumVersion = minimumVersion;
         }
 
-        /** AndroidParameters.Builder */
-        public static final class a_4 {
+        public static final class Builder {
             private final String packageName;
             private int minimumVersion;
 
-            public a_4(String packageName) {
+            public Builder(String packageName) {
                 this.packageName = packageName;
             }
 
             /** For the app's own package (its process is named after it). */
-            public a_4() {
+            public Builder() {
                 this(Application.getProcessName());
             }
 
-            /** setMinimumVersion(version) */
-            public a_4 a(int minimumVersion) {
+            public Builder setMinimumVersion(int minimumVersion) {
                 this.minimumVersion = minimumVersion;
                 return this;
             }
 
-            /** build() */
-            public a_3 a() {
-                return new a_3(packageName, minimumVersion);
+            public AndroidParameters build() {
+                return new AndroidParameters(packageName, minimumVersion);
             }
         }
     }
 
-    /** DynamicLink.IosParameters */
-    public static final class c_2 {
+    public static final class IosParameters {
         final String bundleId;
 
-        c_2(String bundleId) {
+        IosParameters(String bundleId) {
             this.bundleId = bundleId;
         }
 
-        /** IosParameters.Builder */
-        public static final class a_3 {
+        public static final class Builder {
             private final String bundleId;
 
-            public a_3(String bundleId) {
+            public Builder(String bundleId) {
                 this.bundleId = bundleId;
             }
 
-            /** build() */
-            public c_2 a() {
-                return new c_2(bundleId);
+            public IosParameters build() {
+                return new IosParameters(bundleId);
             }
         }
     }
