@@ -12,13 +12,11 @@ public final class FirebaseInstanceId {
     private FirebaseInstanceId() {
     }
 
-    /** getInstance() */
-    public static FirebaseInstanceId k() {
+    public static FirebaseInstanceId getInstance() {
         return INSTANCE;
     }
 
-    /** getInstanceId() */
-    public Task<InstanceIdResult> b() {
+    public Task<InstanceIdResult> getInstanceId() {
         return Task.forResult(new InstanceIdResult(token));
     }
 }

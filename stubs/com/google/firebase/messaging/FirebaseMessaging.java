@@ -9,13 +9,11 @@ public final class FirebaseMessaging {
     private FirebaseMessaging() {
     }
 
-    /** getInstance() */
-    public static FirebaseMessaging a() {
+    public static FirebaseMessaging getInstance() {
         return INSTANCE;
     }
 
-    /** subscribeToTopic(topic) */
-    public void a(String topic) {
+    public void subscribeToTopic(String topic) {
         Log.i("FirebaseMessaging", "subscribed to " + topic);
     }
 }

@@ -3,8 +3,6 @@
 package com.badlogic.gdx.backends.android;
 
 public class AndroidApplicationConfiguration {
-    /** useAccelerometer */
-    public boolean h = true;
-    /** useCompass */
-    public boolean j = true;
+    public boolean useAccelerometer = true;
+    public boolean useCompass = true;
 }

@@ -350,34 +350,34 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
         // This is the only place the queue is created. Both submit methods depend on setupUi
         // having run.
         requestQueue= Volley.newRequestQueue(getBaseContext());
-        FirebaseInstanceId.k().b().addOnSuccessListener(this, new OnSuccessListener<com.google.firebase.iid.InstanceIdResult>() {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(this, new OnSuccessListener<com.google.firebase.iid.InstanceIdResult>() {
             @Override
             public void onSuccess(com.google.firebase.iid.InstanceIdResult instanceIdResult) {
                 // Stored so that createRegisterRequest can read it back, since this callback may
                 // fire before or after sign-in.
-                firebaseToken=instanceIdResult.a();
+                firebaseToken=instanceIdResult.getToken();
                 SharedPreferences sharedPreferences=getSharedPreferences("sharedpref",MODE_PRIVATE);
                 SharedPreferences.Editor editor=sharedPreferences.edit();
                 editor.putString("firebaseToken",firebaseToken);
                 editor.apply();
-                com.google.firebase.messaging.FirebaseMessaging.a().a("all");
+                com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("all");
             }
         });
         // It cannot be cancelled, so it stays up from the sign-in click until one of the paths
         // below dismisses it.
         progressDialog=new ProgressDialog(MainActivity.this);
         progressDialog.setCancelable(false);
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.p)
-           .b()
-           .a(getString(R.string.default_web_client_id))
-           .a();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+           .requestEmail()
+           .requestIdToken(getString(R.string.default_web_client_id))
+           .build();
         googleSignInClient = GoogleSignIn.getClient(this, gso);
         findViewById(R.id.ivGetStarted).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 progressDialog.setMessage(getResources().getString(R.string.signing_msg));
                 progressDialog.show();
-                Intent signInIntent = googleSignInClient.i();
+                Intent signInIntent = googleSignInClient.getSignInIntent();
                 startActivityForResult(signInIntent, RC_SIGN_IN);
 
             }
@@ -420,10 +420,10 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
             // Throws ApiException when sign-in was cancelled or failed. requireNonNull turns a
             // null account into an NPE rather than a null name.
             GoogleSignInAccount account = completedTask.getResult(ApiException.class);
-            userName= Objects.requireNonNull(account).J();
-            userEmail=account.K();
-            googleId=account.N();
-            idToken=account.O();
+            userName= Objects.requireNonNull(account).getDisplayName();
+            userEmail=account.getEmail();
+            googleId=account.getId();
+            idToken=account.getIdToken();
             SharedPreferences sharedPreferences=getSharedPreferences("sharedpref",MODE_PRIVATE);
             // These are two separate edits, each applied on its own.
             sharedPreferences.edit().putString("user_name",userName).apply();
@@ -462,7 +462,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
                     Bundle bundle=new Bundle();
                     bundle.putString("MainActivity","Blocked Account");
                     firebaseAnalytics.logEvent("error_log",bundle);
-                    googleSignInClient.j().addOnCompleteListener(this, new OnCompleteListener<Void>() {
+                    googleSignInClient.signOut().addOnCompleteListener(this, new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {
                             // The dialog is built only after the task completes, and only if the

@@ -112,8 +112,8 @@ public class SollaZa extends AndroidApplication {
 		super.onCreate(savedInstanceState);
 
 		AndroidApplicationConfiguration config2 = new AndroidApplicationConfiguration();
-		config2.h = false;
-		config2.j = false;
+		config2.useAccelerometer = false;
+		config2.useCompass = false;
 		initialize(new PlaneGameScreen(this,getApplicationContext(),eventListener), config2);
 
 	}

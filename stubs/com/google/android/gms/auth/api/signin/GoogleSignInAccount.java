@@ -14,23 +14,19 @@ public class GoogleSignInAccount {
         this.idToken = idToken;
     }
 
-    /** getDisplayName() */
-    public String J() {
+    public String getDisplayName() {
         return displayName;
     }
 
-    /** getEmail() */
-    public String K() {
+    public String getEmail() {
         return email;
     }
 
-    /** getId() */
-    public String N() {
+    public String getId() {
         return id;
     }
 
-    /** getIdToken() */
-    public String O() {
+    public String getIdToken() {
         return idToken;
     }
 }

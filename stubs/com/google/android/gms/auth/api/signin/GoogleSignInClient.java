@@ -22,14 +22,12 @@ public class GoogleSignInClient {
         this.activity = activity;
     }
 
-    /** getSignInIntent() */
-    public Intent i() {
+    public Intent getSignInIntent() {
         answerSignIn();
         return new Intent(ACTION_SIGN_IN);
     }
 
-    /** signOut() */
-    public Task<Void> j() {
+    public Task<Void> signOut() {
         return Task.forResult(null);
     }
 

@@ -3,25 +3,21 @@
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInOptions {
-    /** DEFAULT_SIGN_IN */
-    public static final GoogleSignInOptions p = new GoogleSignInOptions();
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions();
 
     public static final class Builder {
         public Builder(GoogleSignInOptions options) {
         }
 
-        /** requestEmail() */
-        public Builder b() {
+        public Builder requestEmail() {
             return this;
         }
 
-        /** requestIdToken(serverClientId) */
-        public Builder a(String serverClientId) {
+        public Builder requestIdToken(String serverClientId) {
             return this;
         }
 
-        /** build() */
-        public GoogleSignInOptions a() {
+        public GoogleSignInOptions build() {
             return new GoogleSignInOptions();
         }
     }
