@@ -1032,7 +1032,7 @@ public class PlaneGameScreen extends AbstractScreen {
                 double y = Math.pow(Integer.parseInt("5"), keyOffset) % Double.parseDouble("9");
                 double z = Math.pow(token, keyOffset) % Double.parseDouble("9");
                 challengeResponse = (int) y;
-                hash = i.a.a.a_2.a(String.valueOf((int) z), i.a.a.a_2.a(Integer.parseInt("5")));
+                hash = org.mindrot.jbcrypt.BCrypt.hashpw(String.valueOf((int) z), org.mindrot.jbcrypt.BCrypt.gensalt(Integer.parseInt("5")));
                 resetScreens();
 
 
