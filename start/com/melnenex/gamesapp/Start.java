@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -58,7 +59,7 @@ public class Start {
         device.AndroidKeyStore.install();
         Application app = RuntimeEnvironment.getApplication();
         // the ad placement ids the app keeps in its settings: with them its ads load
-        app.getSharedPreferences("sharedpref", 0).edit().putString("bannerad2", "fb-start_banner")
+        app.getSharedPreferences("sharedpref", Context.MODE_PRIVATE).edit().putString("bannerad2", "fb-start_banner")
                 .putString("interstitialad2", "start_interstitial").putString("rewardad1", "rewardedVideo")
                 .putString("rewardad2", "start_rewarded").apply();
         String screen = System.getProperty("screen", "MainActivity");

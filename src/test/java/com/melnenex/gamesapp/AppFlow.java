@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -115,7 +116,7 @@ public abstract class AppFlow {
     }
 
     static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("sharedpref", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("sharedpref", Context.MODE_PRIVATE);
     }
 
     /** The signed-in user's server token, decrypted as the screens decrypt it. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import app.anim.EventQueue;
@@ -66,7 +67,7 @@ public class SollaZaRulesTest extends AppFlow {
         CachedPreferences read = new CachedPreferences("rules", true);
         assertEquals(500, read.getInt("a", -1));
         assertEquals(600, read.getInt("b", -1));
-        SharedPreferences stored = device.getSharedPreferences("rules", 0);
+        SharedPreferences stored = device.getSharedPreferences("rules", Context.MODE_PRIVATE);
         assertEquals(500 * 17, stored.getInt("a_i", 0));
         for (String part : new String[] {"a_i", "a_t", "a_h"}) {
             cached.commit();
@@ -99,7 +100,7 @@ public class SollaZaRulesTest extends AppFlow {
         GameStorage read = new GameStorage();
         assertTrue(read.isPlaneUnlocked(2));
         assertFalse(read.isPlaneUnlocked(1));
-        assertEquals("02", device.getSharedPreferences("plane-vs-missile", 0).getString("plns", ""));
+        assertEquals("02", device.getSharedPreferences("plane-vs-missile", Context.MODE_PRIVATE).getString("plns", ""));
         assertEquals(30, read.getHighScore());
         read.setHighScore(31);
         assertEquals(31, read.getHighScore());

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -327,7 +328,7 @@ public class SollaZaTest extends AppFlow {
         assertEquals(42, PlaneGameScreen.sessionManager.getHighScore());
         assertEquals(5, PlaneGameScreen.sessionManager.getTotalScore());
         stopGame();
-        sollaZa.get().getSharedPreferences("plane-vs-missile", 0).edit().putInt("scrH_i", 17 * 1000).commit();
+        sollaZa.get().getSharedPreferences("plane-vs-missile", Context.MODE_PRIVATE).edit().putInt("scrH_i", 17 * 1000).commit();
         startGame();
         assertEquals(0, PlaneGameScreen.sessionManager.getHighScore());
         assertEquals(0, PlaneGameScreen.sessionManager.getTotalScore());

@@ -283,7 +283,7 @@ public class Notifications extends AppCompatActivity {
             NoSuchAlgorithmException, InvalidKeyException, NoSuchPaddingException {
         // A new cipher is created and the keystore reloaded on every header build.
         cryptoHelper = new KeystoreCipher ();
-        SharedPreferences pref = getSharedPreferences("sharedpref", 0);
+        SharedPreferences pref = getSharedPreferences("sharedpref", MODE_PRIVATE);
         String initVectorString = pref.getString("keyIv", "null");
         String decryptedString;
 

@@ -896,7 +896,7 @@ public class Redeem extends AppCompatActivity {
 
         String ivFromPrefs;
 
-        SharedPreferences pref = getSharedPreferences("sharedpref", 0);
+        SharedPreferences pref = getSharedPreferences("sharedpref", MODE_PRIVATE);
         // Falls back to the literal "null" when no IV has been saved. That value is then passed on
         // to decryptString.
         ivFromPrefs = pref.getString("keyIv", "null");

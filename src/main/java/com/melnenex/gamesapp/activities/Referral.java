@@ -209,7 +209,7 @@ public class Referral extends AppCompatActivity {
 
                     // Throws NullPointerException if the completed task has no result.
                     Uri shortLink = Objects.requireNonNull(task.getResult()).getShortLink();
-                    SharedPreferences pref = getSharedPreferences("sharedpref", 0);
+                    SharedPreferences pref = getSharedPreferences("sharedpref", MODE_PRIVATE);
                     // Caching the link lets later shares inside the cache period reuse it without
                     // a new request.
                     pref.edit().putString("referral_link", String.valueOf(shortLink)).apply();
@@ -262,7 +262,7 @@ public class Referral extends AppCompatActivity {
                 shareButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        SharedPreferences pref = getSharedPreferences("sharedpref", 0);
+                        SharedPreferences pref = getSharedPreferences("sharedpref", MODE_PRIVATE);
                         String shortLink = pref.getString("referral_link","null");
                         // "null" is the stored default, meaning no link has been cached yet.
                         if(shortLink.equals("null")) {
@@ -322,7 +322,7 @@ public class Referral extends AppCompatActivity {
     public String getAuthToken() throws NoSuchProviderException, InvalidAlgorithmParameterException,
             NoSuchAlgorithmException, InvalidKeyException, NoSuchPaddingException {
         cryptoHelper = new KeystoreCipher ();
-        SharedPreferences pref = getSharedPreferences("sharedpref", 0);
+        SharedPreferences pref = getSharedPreferences("sharedpref", MODE_PRIVATE);
         String initVectorString = pref.getString("keyIv", "null");
         String decryptedString;
 

@@ -43,7 +43,7 @@ public class SollaZa extends AndroidApplication {
 	private void loadInterstitialAd(){
 		// The ad placement id comes from prefs key "interstitialad2", with "" when the key is
 		// absent.
-		SharedPreferences pref4 = getSharedPreferences("sharedpref", 0);
+		SharedPreferences pref4 = getSharedPreferences("sharedpref", MODE_PRIVATE);
 		String fbad = pref4.getString("interstitialad2", "");
 
 		// Creates and loads at most one ad per activity. Later code-1 messages do not reload it.

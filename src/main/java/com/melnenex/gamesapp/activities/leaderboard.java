@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -260,8 +261,7 @@ public class leaderboard extends AppCompatActivity {
         String apiUrl = "https://gameserver.example/api/leaderboard/rankings?userid=" + userId +
                 "&typeid=" + rankType + "&gameid=1&skip=0&take=25";
 
-        // Method 0 is a GET in Volley.
-        return new JsonObjectRequest(0, apiUrl, null,
+        return new JsonObjectRequest(Request.Method.GET, apiUrl, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
