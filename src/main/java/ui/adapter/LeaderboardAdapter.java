@@ -35,7 +35,7 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<LeaderboardAdapter.
         holder.nameView.setText(names.get(position));
         holder.scoreView.setText(scores.get(position));
         // Ranks are one-based, so position 0 shows "1".
-        String string = "" + String.valueOf(position + 1);
+        String string = String.valueOf(position + 1);
 
         holder.rankView.setText(string);
 

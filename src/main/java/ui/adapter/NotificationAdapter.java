@@ -53,8 +53,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         DateFormatSymbols dfs = new DateFormatSymbols();
         String[] months = dfs.getMonths();
         if (month_int >= 0 && month_int <= 11) {
-            String month_name = months[month_int];
-            return month_name;
+            return months[month_int];
         }
         return "wrong";
     }

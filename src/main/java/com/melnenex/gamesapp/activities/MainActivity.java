@@ -174,7 +174,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
             osVersion= URLEncoder.encode(osVersion,"utf-8");
             // appVersion is re-encoded on each call; "1.0" contains only unreserved characters and
             // stays "1.0".
-            appVersion=URLEncoder.encode(String.valueOf(appVersion),"utf-8");
+            appVersion=URLEncoder.encode(appVersion,"utf-8");
             deviceName=URLEncoder.encode(deviceName,"utf-8");
             // "none" is sent if the instance-id callback in setupUi has not yet stored a token.
             firebaseToken=URLEncoder.encode(firebaseToken,"utf-8");

@@ -72,9 +72,7 @@ public class Notifications extends AppCompatActivity {
      */
     private JsonObjectRequest buildRequest() {
 
-        String uid = userId;
-
-        String url = "https://app.backend.example/api/redeem/notifications/" + uid;
+        String url = "https://app.backend.example/api/redeem/notifications/" + userId;
 
         return new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
@@ -191,11 +189,10 @@ public class Notifications extends AppCompatActivity {
             Boolean success = response.getBoolean("isSuccess");
             if (success) {
                 JSONArray gamesArray = response.getJSONArray("notifications");
-                String str = "[]";
 
                 // An empty notifications array hides the list and shows the empty-state text
                 // instead.
-                if (!gamesArray.toString().equals(str) && gamesArray.length() > 0){
+                if (!gamesArray.toString().equals("[]") && gamesArray.length() > 0){
 
                     for (int i = 0; i < gamesArray.length(); i++) {
                         JSONObject gameObject = gamesArray.getJSONObject(i);
@@ -285,12 +282,10 @@ public class Notifications extends AppCompatActivity {
         cryptoHelper = new KeystoreCipher ();
         SharedPreferences pref = getSharedPreferences("sharedpref", MODE_PRIVATE);
         String initVectorString = pref.getString("keyIv", "null");
-        String decryptedString;
 
         try {
             cryptoHelper.loadKeyStore();
-            decryptedString = cryptoHelper.decryptString(encryptedToken, initVectorString);
-            return decryptedString;
+            return cryptoHelper.decryptString(encryptedToken, initVectorString);
         } catch (KeyStoreException e) {
             e.printStackTrace();
         } catch (CertificateException e) {

@@ -285,7 +285,7 @@ public class Referral extends AppCompatActivity {
                                 long frequencyCap = 10000;
                                 // 10000 s is about 2.8 h. Within that window the cached link is
                                 // shared directly.
-                                if (((long) (ts)) >= frequencyCap) {
+                                if (ts >= frequencyCap) {
                                     pref.edit().putLong("referral_time", currentTime).apply();
                                     shareReferral();
                                 }else{
@@ -324,12 +324,10 @@ public class Referral extends AppCompatActivity {
         cryptoHelper = new KeystoreCipher ();
         SharedPreferences pref = getSharedPreferences("sharedpref", MODE_PRIVATE);
         String initVectorString = pref.getString("keyIv", "null");
-        String decryptedString;
 
         try {
             cryptoHelper.loadKeyStore();
-            decryptedString = cryptoHelper.decryptString(userId, initVectorString);
-            return decryptedString;
+            return cryptoHelper.decryptString(userId, initVectorString);
         } catch (KeyStoreException e) {
             e.printStackTrace();
         } catch (CertificateException e) {

@@ -240,10 +240,10 @@ public class Settings extends AppCompatActivity {
 
             if (viewType == TYPE_HEADER) {
                 View headerView=LayoutInflater.from(Settings.this).inflate(R.layout.header_side_settings, parent, false);
-                return (HeaderHolder) new HeaderHolder(headerView);
+                return new HeaderHolder(headerView);
             } else  {
                 View gridView = LayoutInflater.from(Settings.this).inflate(R.layout.list_group, parent, false);
-                return (ItemHolder) new ItemHolder(gridView);
+                return new ItemHolder(gridView);
             }
 
         }
@@ -577,8 +577,8 @@ public class Settings extends AppCompatActivity {
 
             ViewHolder(View view) {
 
-                nameView = (TextView) view.findViewById(R.id.name);
-                codeView = (TextView) view.findViewById(R.id.code);
+                nameView = view.findViewById(R.id.name);
+                codeView = view.findViewById(R.id.code);
             }
         }
     }

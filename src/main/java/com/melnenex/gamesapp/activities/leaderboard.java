@@ -390,11 +390,9 @@ public class leaderboard extends AppCompatActivity {
         cryptoHelper = new KeystoreCipher();
         // When no IV is stored, the string "null" is passed on as the IV.
         String enc2 = getSharedPreferences("sharedpref", MODE_PRIVATE).getString("keyIv", "null");
-        String decryptedString = null;
         try {
             cryptoHelper.loadKeyStore();
-            decryptedString = cryptoHelper.decryptString(authToken, enc2);
-            return decryptedString;
+            return cryptoHelper.decryptString(authToken, enc2);
         } catch (KeyStoreException ex) {
             ex.printStackTrace();
         } catch (CertificateException ex) {
