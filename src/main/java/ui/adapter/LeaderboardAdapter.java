@@ -35,9 +35,9 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<LeaderboardAdapter.
         holder.nameView.setText(names.get(position));
         holder.scoreView.setText(scores.get(position));
         // Ranks are one-based, so position 0 shows "1".
-        String string = String.valueOf(position + 1);
+        String rank = String.valueOf(position + 1);
 
-        holder.rankView.setText(string);
+        holder.rankView.setText(rank);
 
 
         // Avatars cycle through five drawables by position, so rows 0, 5 and 10 share one image.
@@ -85,7 +85,7 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<LeaderboardAdapter.
     }
 
     @Override
-    public LeaderboardAdapter.LeaderboardViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public LeaderboardAdapter.LeaderboardViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         final View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.leaderboard_layout, viewGroup, false);
         return new LeaderboardViewHolder(view);
     }

@@ -25,22 +25,22 @@ import java.util.TimeZone;
 
 /**
  * Lists notifications from five parallel lists read by the same index. The row count follows
- * statuses, so every other list must be at least that long.
+ * statusTypes, so every other list must be at least that long.
  */
 public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapter.NotificationViewHolder> {
     private final ArrayList<String> descriptions;
-    private final ArrayList<String> amounts;
-    private final ArrayList<String> statuses;
+    private final ArrayList<String> statusTexts;
+    private final ArrayList<String> statusTypes;
     private final ArrayList<String> dates;
     private final ArrayList<String> reasons;
 
     /**
-     * Note the argument order: reasons comes before statuses, unlike the field order.
+     * Note the argument order: reasons comes before statusTypes, unlike the field order.
      */
-    public NotificationAdapter(ArrayList<String> descriptions, ArrayList<String> amounts, ArrayList<String> reasons, ArrayList<String> statuses, ArrayList<String> dates) {
+    public NotificationAdapter(ArrayList<String> descriptions, ArrayList<String> statusTexts, ArrayList<String> reasons, ArrayList<String> statusTypes, ArrayList<String> dates) {
         this.descriptions = descriptions;
-        this.amounts = amounts;
-        this.statuses = statuses;
+        this.statusTexts = statusTexts;
+        this.statusTypes = statusTypes;
         this.dates = dates;
         this.reasons = reasons;
     }
@@ -49,11 +49,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
      * Returns the locale's month name for a zero-based month, so 0 gives the first month. Anything
      * outside 0..11 returns "wrong".
      */
-    private String getMonthName(int month_int) {
+    private String getMonthName(int month) {
         DateFormatSymbols dfs = new DateFormatSymbols();
         String[] months = dfs.getMonths();
-        if (month_int >= 0 && month_int <= 11) {
-            return months[month_int];
+        if (month >= 0 && month <= 11) {
+            return months[month];
         }
         return "wrong";
     }
@@ -76,26 +76,26 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             holder.logoView.setImageResource(R.drawable.upi_logo);
         }
 
-        String message_status = statuses.get(position);
+        String statusType = statusTypes.get(position);
 
         // Status strings are first mapped to a code. An unknown status leaves -1, and the text
         // colour stays as the recycled row had it.
-        byte encode = -1;
-        switch (message_status) {
+        byte statusCode = -1;
+        switch (statusType) {
             case "pending":
-                encode = 0;
+                statusCode = 0;
                 break;
             case "success":
-                encode = 1;
+                statusCode = 1;
                 break;
             case "rejected":
-                encode = 2;
+                statusCode = 2;
                 break;
             case "failed":
-                encode = 3;
+                statusCode = 3;
                 break;
         }
-        switch (encode) {
+        switch (statusCode) {
             case 0:
                 holder.statusView.setTextColor(holder.itemView.getResources().getColor(R.color.pending));
                 break;
@@ -112,8 +112,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 holder.statusView.setTextColor(holder.itemView.getResources().getColor(R.color.rejected));
                 break;
         }
-        // The status view shows the amount, not the status word.
-        holder.statusView.setText(amounts.get(position));
+        // The status view shows the status text, not the status type.
+        holder.statusView.setText(statusTexts.get(position));
 
         String reason = reasons.get(position);
         // An empty reason, or the literal text "null" in any case, hides the reason view.
@@ -155,14 +155,14 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     }
 
     @Override
-    public NotificationViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public NotificationViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         final View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.notifcation_layout, viewGroup, false);
         return new NotificationViewHolder(view);
     }
 
     @Override
     public int getItemCount() {
-        return this.statuses.size();
+        return this.statusTypes.size();
     }
 
     class NotificationViewHolder extends RecyclerView.ViewHolder {

@@ -187,10 +187,9 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int height=displayMetrics.heightPixels;
         int width=displayMetrics.widthPixels;
-        // Despite the name, this is height then width in pixels, e.g. a 2340x1080 screen gives
-        // "2340_1080".
-        String dpi=String.valueOf(height)+"_"+String.valueOf(width);
-        String url="https://games.example/api/login/register?emailid="+encodedEmail+"&name="+userName+"&googleUid="+googleId+"&token="+idToken+"&appversion="+appVersion+"&deviceos="+osVersion+"&deviceinfo="+deviceName+"&firebasetoken="+firebaseToken+"&pixels="+dpi+"&language="+language;
+        // Height then width in pixels, e.g. a 2340x1080 screen gives "2340_1080".
+        String pixels=String.valueOf(height)+"_"+String.valueOf(width);
+        String url="https://games.example/api/login/register?emailid="+encodedEmail+"&name="+userName+"&googleUid="+googleId+"&token="+idToken+"&appversion="+appVersion+"&deviceos="+osVersion+"&deviceinfo="+deviceName+"&firebasetoken="+firebaseToken+"&pixels="+pixels+"&language="+language;
         return new JsonObjectRequest(Request.Method.POST 
            , url 
            , null 

@@ -188,26 +188,26 @@ public class Notifications extends AppCompatActivity {
         try {
             Boolean success = response.getBoolean("isSuccess");
             if (success) {
-                JSONArray gamesArray = response.getJSONArray("notifications");
+                JSONArray notificationsArray = response.getJSONArray("notifications");
 
                 // An empty notifications array hides the list and shows the empty-state text
                 // instead.
-                if (!gamesArray.toString().equals("[]") && gamesArray.length() > 0){
+                if (!notificationsArray.toString().equals("[]") && notificationsArray.length() > 0){
 
-                    for (int i = 0; i < gamesArray.length(); i++) {
-                        JSONObject gameObject = gamesArray.getJSONObject(i);
+                    for (int i = 0; i < notificationsArray.length(); i++) {
+                        JSONObject notification = notificationsArray.getJSONObject(i);
 
                         // Space-joined, for example noti_desc11 + "Voucher" + noti_desc2 + "50" +
                         // noti_desc3.
-                        String noti_desc = getResources().getString(R.string.noti_desc11) + " " + gameObject.getString("redeemType") + " " + getResources().getString(R.string.noti_desc2) + " " + gameObject.getString("amount") + " " + getResources().getString(R.string.noti_desc3);
+                        String noti_desc = getResources().getString(R.string.noti_desc11) + " " + notification.getString("redeemType") + " " + getResources().getString(R.string.noti_desc2) + " " + notification.getString("amount") + " " + getResources().getString(R.string.noti_desc3);
 
-                        String noti_status = getResources().getString(R.string.noti_status) + " " + gameObject.getString("status");
+                        String noti_status = getResources().getString(R.string.noti_status) + " " + notification.getString("status");
 
                         // org.json returns the text "null" for a JSON null, which is why the check
                         // below tests for "null" as well as "".
-                        String failedReason = gameObject.getString("failedReason");
+                        String failedReason = notification.getString("failedReason");
 
-                        String noti_date = gameObject.getString("lastUpdatedOn");
+                        String noti_date = notification.getString("lastUpdatedOn");
 
                         String noti_reason;
 
@@ -218,7 +218,7 @@ public class Notifications extends AppCompatActivity {
                         }
 
                         // An unknown status keeps the previous entry's status type
-                        switch (gameObject.getString("status")) {
+                        switch (notification.getString("status")) {
                             case "Success":
                                 statusType = "success";
                                 break;

@@ -288,23 +288,23 @@ public class Redeem extends AppCompatActivity {
 
     //load redeem details
     private void loadDetails() {
-        JsonObjectRequest myReq = buildDetailsRequest();
+        JsonObjectRequest request = buildDetailsRequest();
 
-        requestQueue.add(myReq);
+        requestQueue.add(request);
     }
 
     //load notifications
     private void loadNotifications() {
-        JsonObjectRequest myReq = buildNotificationsRequest();
+        JsonObjectRequest request = buildNotificationsRequest();
 
-        requestQueue.add(myReq);
+        requestQueue.add(request);
     }
 
     private void submitRedeem() {
 
-        JsonObjectRequest myReq = buildRedeemRequest();
+        JsonObjectRequest request = buildRedeemRequest();
 
-        requestQueue.add(myReq);
+        requestQueue.add(request);
     }
 
     //method to build the redeem request
@@ -371,10 +371,10 @@ public class Redeem extends AppCompatActivity {
             public Map<String, String> getHeaders() {
                 // Volley calls getHeaders when the request is sent. So the token is decrypted anew
                 // for each request and never kept in a field.
-                Map<String, String> params = new HashMap<>();
+                Map<String, String> headers = new HashMap<>();
                 //add authorization header
-                params.put("Authorization", "Bearer " + decryptToken());
-                return params;
+                headers.put("Authorization", "Bearer " + decryptToken());
+                return headers;
             }
         };
     }
@@ -421,10 +421,10 @@ public class Redeem extends AppCompatActivity {
         }) {
             @Override
             public Map<String, String> getHeaders() {
-                Map<String, String> params = new HashMap<>();
+                Map<String, String> headers = new HashMap<>();
                 //add authorization header
-                params.put("Authorization", "Bearer " + decryptToken());
-                return params;
+                headers.put("Authorization", "Bearer " + decryptToken());
+                return headers;
             }
         };
     }
@@ -470,10 +470,10 @@ public class Redeem extends AppCompatActivity {
         }) {
             @Override
             public Map<String, String> getHeaders() {
-                Map<String, String> params = new HashMap<>();
+                Map<String, String> headers = new HashMap<>();
                 //add authorization header
-                params.put("Authorization", "Bearer " + decryptToken());
-                return params;
+                headers.put("Authorization", "Bearer " + decryptToken());
+                return headers;
             }
         };
     }
@@ -722,12 +722,12 @@ public class Redeem extends AppCompatActivity {
 
                     // A failure is logged as an "error_log" event whose bundle key names the
                     // screen, "Redeem" here. The user only sees a generic snackbar.
-                    FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getApplicationContext());
+                    FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(getApplicationContext());
 
                     Bundle firebaseBundle = new Bundle();
                     firebaseBundle.putString("Redeem" , "err");
 
-                    mFirebaseAnalytics.logEvent("error_log", firebaseBundle);
+                    firebaseAnalytics.logEvent("error_log", firebaseBundle);
 
                     Snackbar.make(findViewById(android.R.id.content),
                             getResources().getString(R.string.error_snackbar),
@@ -819,12 +819,12 @@ public class Redeem extends AppCompatActivity {
                     noRedeemText.setVisibility(View.VISIBLE);
                 }
             } else {
-                FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getApplicationContext());
+                FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(getApplicationContext());
 
                 Bundle firebaseBundle = new Bundle();
                 firebaseBundle.putString("Notifications" , "err");
 
-                mFirebaseAnalytics.logEvent("error_log", firebaseBundle);
+                firebaseAnalytics.logEvent("error_log", firebaseBundle);
 
                 Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.error_snackbar), Snackbar.LENGTH_LONG).show();
             }
@@ -863,26 +863,26 @@ public class Redeem extends AppCompatActivity {
                 // unable_server instead.
                 errorMessage = response.getString("errorMessage");
 
-                FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getApplicationContext());
+                FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(getApplicationContext());
 
                 Bundle firebaseBundle = new Bundle();
                 // The server's message is included in the logged event, after the prefix "update:
                 // ".
                 firebaseBundle.putString("Redeem" , "update: " + errorMessage);
 
-                mFirebaseAnalytics.logEvent("error_log", firebaseBundle);
+                firebaseAnalytics.logEvent("error_log", firebaseBundle);
 
                 Snackbar.make(findViewById(android.R.id.content), errorMessage, Snackbar.LENGTH_LONG).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();
 
-            FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getApplicationContext());
+            FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(getApplicationContext());
 
             Bundle firebaseBundle = new Bundle();
             firebaseBundle.putString("Redeem" , "server err");
 
-            mFirebaseAnalytics.logEvent("error_log", firebaseBundle);
+            firebaseAnalytics.logEvent("error_log", firebaseBundle);
 
             Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.unable_server), Snackbar.LENGTH_LONG).show();
         }

@@ -59,7 +59,7 @@ public class Referral extends AppCompatActivity {
     private TextView codeView;
     private TextView countView;
     private Button shareButton;
-    private String userId;
+    private String encryptedToken;
     private KeystoreCipher cryptoHelper;
     private TextView rewardView;
     /**
@@ -72,12 +72,12 @@ public class Referral extends AppCompatActivity {
 
     /**
      * Uses the last stored user and needs at least one row, or get(-1) throws during onCreate. The
-     * field userId receives the encrypted token, and getAuthToken decrypts that field.
+     * field encryptedToken receives the stored token, and getAuthToken decrypts that field.
      */
     private JsonObjectRequest buildDetailsRequest() {
         List<User> users = AppDatabase.getInstance(getApplicationContext()).userDao().getAll();
         String uid = users.get(users.size() - 1).getUserId();
-        userId = users.get(users.size() - 1).getAuthKey();
+        encryptedToken = users.get(users.size() - 1).getAuthKey();
 
         String url = "https://app.backend.example/api/referral/details/" + uid;
 
@@ -272,20 +272,20 @@ public class Referral extends AppCompatActivity {
                             pref.edit().putLong("referral_time", ts).apply();
                             shareReferral();
                         }else{
-                            long prevAdTimestamp = pref.getLong("referral_time", 0L);
+                            long prevLinkTimestamp = pref.getLong("referral_time", 0L);
                             long currentTime = System.currentTimeMillis()/1000L;
                             // A cached link with no recorded time forces a new link.
-                            if (prevAdTimestamp <= 0) {
+                            if (prevLinkTimestamp <= 0) {
                                 shareReferral();
                                 pref.edit().putLong("referral_time", currentTime).apply();
 
                             }else {
-                                long ts = currentTime - prevAdTimestamp;
+                                long elapsed = currentTime - prevLinkTimestamp;
                                 // Seconds after which a fresh short link is generated
                                 long frequencyCap = 10000;
                                 // 10000 s is about 2.8 h. Within that window the cached link is
                                 // shared directly.
-                                if (ts >= frequencyCap) {
+                                if (elapsed >= frequencyCap) {
                                     pref.edit().putLong("referral_time", currentTime).apply();
                                     shareReferral();
                                 }else{
@@ -316,7 +316,7 @@ public class Referral extends AppCompatActivity {
     }
 
     /**
-     * Decrypts the token held in userId with the IV stored under "keyIv". Keystore loading errors
+     * Decrypts encryptedToken with the IV stored under "keyIv". Keystore loading errors
      * return the text "null", and the other crypto exceptions propagate to getHeaders.
      */
     public String getAuthToken() throws NoSuchProviderException, InvalidAlgorithmParameterException,
@@ -327,7 +327,7 @@ public class Referral extends AppCompatActivity {
 
         try {
             cryptoHelper.loadKeyStore();
-            return cryptoHelper.decryptString(userId, initVectorString);
+            return cryptoHelper.decryptString(encryptedToken, initVectorString);
         } catch (KeyStoreException e) {
             e.printStackTrace();
         } catch (CertificateException e) {

@@ -75,7 +75,7 @@ public class Settings extends AppCompatActivity {
     private View bannerView;
     private List<LoginState> menuItems;
     private LinearLayout bannerContainer;
-    private KeystoreCipher encryptor;
+    private KeystoreCipher cryptoHelper;
     private String encryptedToken;
     private String bannerAdId;
     private String languageCode;
@@ -242,8 +242,8 @@ public class Settings extends AppCompatActivity {
                 View headerView=LayoutInflater.from(Settings.this).inflate(R.layout.header_side_settings, parent, false);
                 return new HeaderHolder(headerView);
             } else  {
-                View gridView = LayoutInflater.from(Settings.this).inflate(R.layout.list_group, parent, false);
-                return new ItemHolder(gridView);
+                View rowView = LayoutInflater.from(Settings.this).inflate(R.layout.list_group, parent, false);
+                return new ItemHolder(rowView);
             }
 
         }
@@ -276,11 +276,11 @@ public class Settings extends AppCompatActivity {
             TextView userView;
             TextView versionView;
 
-            HeaderHolder(View promoView) {
-                super(promoView);
-                signButton=  promoView.findViewById(R.id.btSign);
-                userView=promoView.findViewById(R.id.tvUser);
-                versionView=promoView.findViewById(R.id.tvVersion);
+            HeaderHolder(View headerView) {
+                super(headerView);
+                signButton=  headerView.findViewById(R.id.btSign);
+                userView=headerView.findViewById(R.id.tvUser);
+                versionView=headerView.findViewById(R.id.tvVersion);
             }
 
         }
@@ -302,15 +302,15 @@ public class Settings extends AppCompatActivity {
     private void openTerms(){
 
 
-        Intent settingsIntent = new Intent(this, Terms.class);
+        Intent intent = new Intent(this, Terms.class);
 
-        startActivity(settingsIntent);
+        startActivity(intent);
     }
     private void openPrivacy(){
 
-        Intent settingsIntent = new Intent(this, Privacy.class);
+        Intent intent = new Intent(this, Privacy.class);
 
-        startActivity(settingsIntent);
+        startActivity(intent);
     }
     private void rateApp() {
         if (!isFinishing()) {
@@ -363,9 +363,9 @@ public class Settings extends AppCompatActivity {
         // MainActivity and this screen closes.
         if (userList.size()==0){
 
-            Intent settingsIntent = new Intent(this, MainActivity.class);
+            Intent intent = new Intent(this, MainActivity.class);
 
-            startActivity(settingsIntent);
+            startActivity(intent);
             finish();
             return null;
         }
@@ -394,11 +394,11 @@ public class Settings extends AppCompatActivity {
                             // Session rejected: drop the stored user and go back to login
                             AppDatabase.getInstance(getApplicationContext()).userDao().deleteUser(userId);
 
-                            Intent contactsIntent = new Intent(Settings.this, MainActivity.class);
+                            Intent intent = new Intent(Settings.this, MainActivity.class);
                             // Clearing the task removes this screen and the rest of the back
                             // stack, so Back cannot return to a signed-out session.
-                            contactsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            startActivity(contactsIntent);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            startActivity(intent);
                         }
 
                         else {
@@ -465,14 +465,14 @@ public class Settings extends AppCompatActivity {
      * failure it returns the string "null", not a null reference.
      */
     public String getAuthToken() {
-        encryptor = new KeystoreCipher();
+        cryptoHelper = new KeystoreCipher();
         SharedPreferences sharedPref = getSharedPreferences("sharedpref", Context.MODE_PRIVATE);
         String savedIv = sharedPref.getString("keyIv", "null");
 
 
         try {
-            encryptor.loadKeyStore();
-            return encryptor.decryptString(encryptedToken, savedIv);
+            cryptoHelper.loadKeyStore();
+            return cryptoHelper.decryptString(encryptedToken, savedIv);
         } catch (KeyStoreException e) {
             e.printStackTrace();
         } catch (CertificateException e) {
@@ -495,8 +495,8 @@ public class Settings extends AppCompatActivity {
                 showLanguageDialog();
                 break;
             case 2:
-                Intent settingsIntent = new Intent(this, HowToPlay.class);
-                startActivity(settingsIntent);
+                Intent intent = new Intent(this, HowToPlay.class);
+                startActivity(intent);
                 break;
             case 3:
                 rateApp();
@@ -631,9 +631,9 @@ public class Settings extends AppCompatActivity {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("language", lang);
         editor.apply();
-        Intent contactsIntent = new Intent(this, Home.class);
-        contactsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(contactsIntent);
+        Intent intent = new Intent(this, Home.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
 
     }
 }

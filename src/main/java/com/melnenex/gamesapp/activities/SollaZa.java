@@ -43,12 +43,12 @@ public class SollaZa extends AndroidApplication {
 	private void loadInterstitialAd(){
 		// The ad placement id comes from prefs key "interstitialad2", with "" when the key is
 		// absent.
-		SharedPreferences pref4 = getSharedPreferences("sharedpref", MODE_PRIVATE);
-		String fbad = pref4.getString("interstitialad2", "");
+		SharedPreferences pref = getSharedPreferences("sharedpref", MODE_PRIVATE);
+		String placementId = pref.getString("interstitialad2", "");
 
 		// Creates and loads at most one ad per activity. Later code-1 messages do not reload it.
 		if (interstitialAd == null) {
-			interstitialAd = new InterstitialAd(this, fbad);
+			interstitialAd = new InterstitialAd(this, placementId);
 			interstitialAd.loadAd();
 			interstitialAd.setAdListener(new InterstitialAdListener() {
 				@Override
@@ -111,10 +111,10 @@ public class SollaZa extends AndroidApplication {
 
 		super.onCreate(savedInstanceState);
 
-		AndroidApplicationConfiguration config2 = new AndroidApplicationConfiguration();
-		config2.useAccelerometer = false;
-		config2.useCompass = false;
-		initialize(new PlaneGameScreen(this,getApplicationContext(),eventListener), config2);
+		AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
+		config.useAccelerometer = false;
+		config.useCompass = false;
+		initialize(new PlaneGameScreen(this,getApplicationContext(),eventListener), config);
 
 	}
 

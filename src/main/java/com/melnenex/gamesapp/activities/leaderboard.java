@@ -63,7 +63,7 @@ public class leaderboard extends AppCompatActivity {
     private TextView nameText, coinsText;
     private LeaderboardAdapter rankingAdapter;
     private RecyclerView leaderboardList;
-    private String userId, authToken, bannerAdId;
+    private String userId, encryptedToken, bannerAdId;
     private RequestQueue requestQueue;
     private Handler handler;
     /**
@@ -161,7 +161,7 @@ public class leaderboard extends AppCompatActivity {
         // stored user is required before this screen opens.
         List<User> users = AppDatabase.getInstance(getApplicationContext()).userDao().getAll();
         userId = users.get(users.size() - 1).getUserId();
-        authToken = users.get(users.size() - 1).getAuthKey();
+        encryptedToken = users.get(users.size() - 1).getAuthKey();
 
         //set up request queue
         requestQueue = Volley.newRequestQueue(getBaseContext());
@@ -278,9 +278,9 @@ public class leaderboard extends AppCompatActivity {
                             // task, so back cannot return to this screen.
                             if (error.networkResponse.statusCode == 401) {
                                 AppDatabase.getInstance(getApplicationContext()).userDao().deleteUser(userId);
-                                Intent i = new Intent(leaderboard.this, MainActivity.class);
-                                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                startActivity(i);
+                                Intent intent = new Intent(leaderboard.this, MainActivity.class);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                startActivity(intent);
                             } else {
                                 Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.unable_server), Snackbar.LENGTH_LONG)
                                         .show();
@@ -347,27 +347,27 @@ public class leaderboard extends AppCompatActivity {
                 //current user
                 JSONObject user = jsonObject.getJSONObject("currentUser");
                 String name = user.getString("name");
-                String rank = user.getString("displayValue");
+                String displayValue = user.getString("displayValue");
 
                 // org.json turns a JSON null into the text "null"; it is shown as "0".
-                if (rank.equalsIgnoreCase("null")) {
-                    rank = "0";
+                if (displayValue.equalsIgnoreCase("null")) {
+                    displayValue = "0";
                 }
                 nameText.setText(name);
-                coinsText.setText(rank);
+                coinsText.setText(displayValue);
 
                 //others list
-                JSONArray leaderboard = jsonObject.getJSONArray("leaderboard");
-                for (int n = 0; n < leaderboard.length(); n++) {
-                    JSONObject object = leaderboard.getJSONObject(n);
+                JSONArray entries = jsonObject.getJSONArray("leaderboard");
+                for (int n = 0; n < entries.length(); n++) {
+                    JSONObject object = entries.getJSONObject(n);
                     String userName = object.getString("name");
-                    String userRank = object.getString("displayValue");
+                    String userValue = object.getString("displayValue");
 
-                    if (userRank.equalsIgnoreCase("null")) {
-                        userRank = "0";
+                    if (userValue.equalsIgnoreCase("null")) {
+                        userValue = "0";
                     }
                     names.add(userName);
-                    coinValues.add(userRank);
+                    coinValues.add(userValue);
                 }
                 // A new adapter is set rather than notifying the old one, so the view rebinds from
                 // the refilled lists.
@@ -375,9 +375,9 @@ public class leaderboard extends AppCompatActivity {
                 leaderboardList.setAdapter(rankingAdapter);
             } else {
                 FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(getApplicationContext());
-                Bundle bu = new Bundle();
-                bu.putString("Leaderboard", "err");
-                firebaseAnalytics.logEvent("error_log", bu);
+                Bundle bundle = new Bundle();
+                bundle.putString("Leaderboard", "err");
+                firebaseAnalytics.logEvent("error_log", bundle);
                 Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.error_snackbar), Snackbar.LENGTH_LONG).show();
             }
         } catch (JSONException ex) {
@@ -389,10 +389,10 @@ public class leaderboard extends AppCompatActivity {
         // Decrypts the stored token with the IV kept in shared preferences.
         cryptoHelper = new KeystoreCipher();
         // When no IV is stored, the string "null" is passed on as the IV.
-        String enc2 = getSharedPreferences("sharedpref", MODE_PRIVATE).getString("keyIv", "null");
+        String savedIv = getSharedPreferences("sharedpref", MODE_PRIVATE).getString("keyIv", "null");
         try {
             cryptoHelper.loadKeyStore();
-            return cryptoHelper.decryptString(authToken, enc2);
+            return cryptoHelper.decryptString(encryptedToken, savedIv);
         } catch (KeyStoreException ex) {
             ex.printStackTrace();
         } catch (CertificateException ex) {
