@@ -20,7 +20,7 @@ import org.junit.Test;
 
 public class AdsTest extends AppFlow {
     @Test
-    public void job10BannerShowsWhenAnIdIsSet() throws Exception {
+    public void bannerShowsWhenAnIdIsSet() throws Exception {
         signIn("ada");
         for (Class<? extends Activity> screen : Arrays.asList(leaderboard.class, Settings.class)) {
             prefs().edit().remove("bannerad2").apply();

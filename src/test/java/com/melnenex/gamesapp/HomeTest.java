@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 
 public class HomeTest extends AppFlow {
     @Test
-    public void job2HomeOpensEachScreen() throws Exception {
+    public void homeOpensEachScreen() throws Exception {
         signIn("hana");
         Home home = open(Home.class);
         int[] buttons = {R.id.btPlay, R.id.btLeaderboard, R.id.btRedeem, R.id.btReferral, R.id.btNotifications, R.id.btSettings};

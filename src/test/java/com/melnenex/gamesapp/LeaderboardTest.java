@@ -13,7 +13,7 @@ import gameserver.GameServer;
 
 public class LeaderboardTest extends AppFlow {
     @Test
-    public void job3LeaderboardShowsCurrentUserAndListForEachPeriod() throws Exception {
+    public void leaderboardShowsCurrentUserAndListForEachPeriod() throws Exception {
         String email = signIn("lea");
         String name = email.substring(0, email.indexOf('@'));
         GameServer.addEarning(email, 30, 10);

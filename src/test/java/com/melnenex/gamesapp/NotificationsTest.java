@@ -20,7 +20,7 @@ import gameserver.GameServer;
 
 public class NotificationsTest extends AppFlow {
     @Test
-    public void job6NotificationsListRequestsByStatusElseShowTheEmptyState() throws Exception {
+    public void notificationsListRequestsByStatusElseShowTheEmptyState() throws Exception {
         String email = signIn("nila");
         Notifications empty = open(Notifications.class);
         await(() -> empty.findViewById(R.id.tvNotification).getVisibility() == View.VISIBLE);

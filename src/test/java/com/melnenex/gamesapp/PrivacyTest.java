@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyTest {
     @Test
-    public void job8PrivacyTermsAndHowToPlayShowTheirPagesAndBackFinishes() {
+    public void privacyTermsAndHowToPlayShowTheirPagesAndBackFinishes() {
         assertPage(Privacy.class, "https://app.backend.example/app/privacypolicy");
         assertPage(Terms.class, "https://app.backend.example/app/termsandconditions");
         assertPage(HowToPlay.class, "https://app.backend.example/app/howtoplay");

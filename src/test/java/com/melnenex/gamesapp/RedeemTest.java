@@ -50,7 +50,7 @@ public class RedeemTest extends AppFlow {
     }
 
     @Test
-    public void job4RedeemShowsDetailsAndAValidRequestSucceedsIntoHistory() throws Exception {
+    public void redeemShowsDetailsAndAValidRequestSucceedsIntoHistory() throws Exception {
         signIn("priya");
         Redeem r = open(Redeem.class);
         TextView cash = r.findViewById(R.id.tvRedeemcash);

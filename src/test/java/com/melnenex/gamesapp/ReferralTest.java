@@ -35,7 +35,7 @@ public class ReferralTest extends AppFlow {
     }
 
     @Test
-    public void job5ReferralShowsDetailsCopiesTheCodeAndSharesALink() throws Exception {
+    public void referralShowsDetailsCopiesTheCodeAndSharesALink() throws Exception {
         openReferral();
         assertEquals(referral.getString(R.string.users_referred) + " 0",
                 referral.<TextView>findViewById(R.id.tvReferralCount).getText().toString());

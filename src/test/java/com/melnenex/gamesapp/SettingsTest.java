@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class SettingsTest extends AppFlow {
     @Test
-    public void job7SettingsRowsOpenTheirPagesAndALanguageChangeRestartsHomeInIt() throws Exception {
+    public void settingsRowsOpenTheirPagesAndALanguageChangeRestartsHomeInIt() throws Exception {
         signIn("ines");
         shadowOfApp().checkActivities(true);
         Settings settings = open(Settings.class);

@@ -20,7 +20,7 @@ import gameserver.GameServer;
 
 public class SignInTest extends AppFlow {
     @Test
-    public void job1SignInRegistersNewUserAndSecondSignInGoesHome() throws Exception {
+    public void signInRegistersNewUserAndSecondSignInGoesHome() throws Exception {
         String name = "asha" + System.nanoTime();
         MainActivity main = startSignIn(name);
         await(() -> referralDialog() != null && users() == 1);

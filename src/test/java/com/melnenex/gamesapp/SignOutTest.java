@@ -24,7 +24,7 @@ import gameserver.GameServer;
 
 public class SignOutTest extends AppFlow {
     @Test
-    public void job9ARequestAnswered401DeletesTheUserAndOpensMainActivity() throws Exception {
+    public void aRequestAnswered401DeletesTheUserAndOpensMainActivity() throws Exception {
         GameServer.revokeToken(signIn("omar"));
         User user = user();
         for (Class<? extends Activity> screen : Arrays.asList(leaderboard.class, Redeem.class, Referral.class, Notifications.class,

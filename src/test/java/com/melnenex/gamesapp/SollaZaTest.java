@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The game's jobs (PLAN.md 11 to 19), played through SollaZa against the server stand-in. */
+/** The game's jobs, played through SollaZa against the server stand-in. */
 public class SollaZaTest extends AppFlow {
     @Before
     public void seedSpawns() {
@@ -77,8 +77,8 @@ public class SollaZaTest extends AppFlow {
     }
 
     @Test
-    public void job11_startLoadsAssetsFontsSoundsThenLevelMenuAndServerDetails() throws Exception {
-        signIn("job11");
+    public void startLoadsAssetsFontsSoundsThenLevelMenuAndServerDetails() throws Exception {
+        signIn("start");
         startGame();
         assertTrue(game().getScreen() instanceof LoadingScreen);
         frames(1);
@@ -91,8 +91,8 @@ public class SollaZaTest extends AppFlow {
     }
 
     @Test
-    public void job12_roundStartsAfterTheServerGrantsAPlay() throws Exception {
-        signIn("job12");
+    public void roundStartsAfterTheServerGrantsAPlay() throws Exception {
+        signIn("round");
         startGame();
         GameLevel level = round();
         assertSame(level, game().getScreen());
@@ -101,8 +101,8 @@ public class SollaZaTest extends AppFlow {
     }
 
     @Test
-    public void job13_flyWithGamePadCollectStarsAndMeetMissilesShieldAndDistractor() throws Exception {
-        signIn("job13");
+    public void flyWithGamePadCollectStarsAndMeetMissilesShieldAndDistractor() throws Exception {
+        signIn("flyer");
         startGame();
         GameLevel level = round();
         List<String> sounds = new ArrayList<>();
@@ -168,8 +168,8 @@ public class SollaZaTest extends AppFlow {
     }
 
     @Test
-    public void job14_pauseWithBackEscapeOrSpaceAndResume() throws Exception {
-        signIn("job14");
+    public void pauseWithBackEscapeOrSpaceAndResume() throws Exception {
+        signIn("pause");
         startGame();
         GameLevel level = round();
         key(KeyEvent.KEYCODE_BACK);
@@ -193,9 +193,9 @@ public class SollaZaTest extends AppFlow {
     }
 
     @Test
-    public void job15_gameOverShowsResultStoresScoresReportsCoinsAndTheInterstitial() throws Exception {
-        prefs().edit().putString("interstitialad2", "inter-15").commit();
-        signIn("job15");
+    public void gameOverShowsResultStoresScoresReportsCoinsAndTheInterstitial() throws Exception {
+        prefs().edit().putString("interstitialad2", "gameover-interstitial").commit();
+        signIn("gameover");
         startGame();
         GameLevel level = round();
         put(new Star(level), level, 0, 0);
@@ -218,12 +218,12 @@ public class SollaZaTest extends AppFlow {
         // 100 coins, a bet of 10 for the round, 7 won: the server took the round's challenge
         await(() -> post("games-api.example/api/sollaza/details?userid=" + user().getUserId())
                 .getString("activeCoin").equals("97"));
-        await(() -> ShadowLog.getLogsForTag("AudienceNetwork").stream().anyMatch(l -> l.msg.equals("showing ad inter-15")));
+        await(() -> ShadowLog.getLogsForTag("AudienceNetwork").stream().anyMatch(l -> l.msg.equals("showing ad gameover-interstitial")));
     }
 
     @Test
-    public void job16_planeSelectHighlightsUnlockedPlanesAndUnlocksWithTotalScore() throws Exception {
-        GameServer.setRemainingPlays(signIn("job16"), 0); // no round starts: the menu stays
+    public void planeSelectHighlightsUnlockedPlanesAndUnlocksWithTotalScore() throws Exception {
+        GameServer.setRemainingPlays(signIn("planes"), 0); // no round starts: the menu stays
         startGame();
         frames(1);
         PlaneGameScreen.sessionManager.addTotalScore(12000);
@@ -264,8 +264,8 @@ public class SollaZaTest extends AppFlow {
     }
 
     @Test
-    public void job17_soundToggleIsSavedAndReadBack() throws Exception {
-        signIn("job17");
+    public void soundToggleIsSavedAndReadBack() throws Exception {
+        signIn("sound");
         startGame();
         GameLevel level = round();
         SoundToggleButton toggle = (SoundToggleButton) ((Group) field(level, "hudBar")).getChildren().get(2);
@@ -280,15 +280,15 @@ public class SollaZaTest extends AppFlow {
     }
 
     @Test
-    public void job18_noPlaysLeftAdDialogRewardedAdAddsChancesThenPracticeGame() throws Exception {
-        String email = signIn("job18");
+    public void noPlaysLeftAdDialogRewardedAdAddsChancesThenPracticeGame() throws Exception {
+        String email = signIn("noplays");
         for (int i = 0; i < 4; i++) { // 4 of the 5 ads of the hour already watched
             post("games-api.example/api/sollaza/addchances?userid=" + user().getUserId() + "&adWatchtype=1");
         }
         GameServer.setRemainingPlays(email, 0);
         Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Global.AUTO_TIME, 1);
-        prefs().edit().putString("rewardad2", "reward-18").commit();
+        prefs().edit().putString("rewardad2", "noplays-rewarded").commit();
         startGame();
         await(() -> dialogTexts().contains(sollaZa.get().getString(R.string.ad_message)));
         AlertDialog ad = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -317,8 +317,8 @@ public class SollaZaTest extends AppFlow {
     }
 
     @Test
-    public void job19_storedScoresSurviveRestartAndATamperedValueReadsAsDefault() throws Exception {
-        signIn("job19");
+    public void storedScoresSurviveRestartAndATamperedValueReadsAsDefault() throws Exception {
+        signIn("scores");
         startGame();
         GameStorage scores = PlaneGameScreen.sessionManager;
         scores.setHighScore(42);
