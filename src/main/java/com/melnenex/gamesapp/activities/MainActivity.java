@@ -48,6 +48,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.yarolegovich.lovelydialog.LovelyStandardDialog;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -173,7 +174,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
             osVersion= URLEncoder.encode(osVersion,"utf-8");
             // appVersion is re-encoded on each call; "1.0" contains only unreserved characters and
             // stays "1.0".
-            appVersion=URLEncoder.encode(String.valueOf(appVersion),"utf-8");
+            appVersion=URLEncoder.encode(appVersion,"utf-8");
             deviceName=URLEncoder.encode(deviceName,"utf-8");
             // "none" is sent if the instance-id callback in setupUi has not yet stored a token.
             firebaseToken=URLEncoder.encode(firebaseToken,"utf-8");
@@ -186,10 +187,9 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int height=displayMetrics.heightPixels;
         int width=displayMetrics.widthPixels;
-        // Despite the name, this is height then width in pixels, e.g. a 2340x1080 screen gives
-        // "2340_1080".
-        String dpi=String.valueOf(height)+"_"+String.valueOf(width);
-        String url="https://games.example/api/login/register?emailid="+encodedEmail+"&name="+userName+"&googleUid="+googleId+"&token="+idToken+"&appversion="+appVersion+"&deviceos="+osVersion+"&deviceinfo="+deviceName+"&firebasetoken="+firebaseToken+"&pixels="+dpi+"&language="+language;
+        // Height then width in pixels, e.g. a 2340x1080 screen gives "2340_1080".
+        String pixels=String.valueOf(height)+"_"+String.valueOf(width);
+        String url="https://games.example/api/login/register?emailid="+encodedEmail+"&name="+userName+"&googleUid="+googleId+"&token="+idToken+"&appversion="+appVersion+"&deviceos="+osVersion+"&deviceinfo="+deviceName+"&firebasetoken="+firebaseToken+"&pixels="+pixels+"&language="+language;
         return new JsonObjectRequest(Request.Method.POST 
            , url 
            , null 
@@ -349,34 +349,34 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
         // This is the only place the queue is created. Both submit methods depend on setupUi
         // having run.
         requestQueue= Volley.newRequestQueue(getBaseContext());
-        FirebaseInstanceId.k().b().addOnSuccessListener(this, new OnSuccessListener<com.google.firebase.iid.InstanceIdResult>() {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(this, new OnSuccessListener<com.google.firebase.iid.InstanceIdResult>() {
             @Override
             public void onSuccess(com.google.firebase.iid.InstanceIdResult instanceIdResult) {
                 // Stored so that createRegisterRequest can read it back, since this callback may
                 // fire before or after sign-in.
-                firebaseToken=instanceIdResult.a();
+                firebaseToken=instanceIdResult.getToken();
                 SharedPreferences sharedPreferences=getSharedPreferences("sharedpref",MODE_PRIVATE);
                 SharedPreferences.Editor editor=sharedPreferences.edit();
                 editor.putString("firebaseToken",firebaseToken);
                 editor.apply();
-                com.google.firebase.messaging.FirebaseMessaging.a().a("all");
+                com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("all");
             }
         });
         // It cannot be cancelled, so it stays up from the sign-in click until one of the paths
         // below dismisses it.
         progressDialog=new ProgressDialog(MainActivity.this);
         progressDialog.setCancelable(false);
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.p)
-           .b()
-           .a(getString(R.string.default_web_client_id))
-           .a();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+           .requestEmail()
+           .requestIdToken(getString(R.string.default_web_client_id))
+           .build();
         googleSignInClient = GoogleSignIn.getClient(this, gso);
         findViewById(R.id.ivGetStarted).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 progressDialog.setMessage(getResources().getString(R.string.signing_msg));
                 progressDialog.show();
-                Intent signInIntent = googleSignInClient.i();
+                Intent signInIntent = googleSignInClient.getSignInIntent();
                 startActivityForResult(signInIntent, RC_SIGN_IN);
 
             }
@@ -419,10 +419,10 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
             // Throws ApiException when sign-in was cancelled or failed. requireNonNull turns a
             // null account into an NPE rather than a null name.
             GoogleSignInAccount account = completedTask.getResult(ApiException.class);
-            userName= Objects.requireNonNull(account).J();
-            userEmail=account.K();
-            googleId=account.N();
-            idToken=account.O();
+            userName= Objects.requireNonNull(account).getDisplayName();
+            userEmail=account.getEmail();
+            googleId=account.getId();
+            idToken=account.getIdToken();
             SharedPreferences sharedPreferences=getSharedPreferences("sharedpref",MODE_PRIVATE);
             // These are two separate edits, each applied on its own.
             sharedPreferences.edit().putString("user_name",userName).apply();
@@ -461,22 +461,22 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
                     Bundle bundle=new Bundle();
                     bundle.putString("MainActivity","Blocked Account");
                     firebaseAnalytics.logEvent("error_log",bundle);
-                    googleSignInClient.j().addOnCompleteListener(this, new OnCompleteListener<Void>() {
+                    googleSignInClient.signOut().addOnCompleteListener(this, new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {
                             // The dialog is built only after the task completes, and only if the
                             // activity is still alive to host it.
                             if(!isFinishing()) {
-                                final b.f.a.d_2 errorDialog = new b.f.a.d_2(MainActivity.this, b.f.a.d_2.a_2.HORIZONTAL);
-                                errorDialog.h(R.color.yellow)
-                                   .f(Gravity.CENTER)
-                                   .e(Gravity.CENTER)
-                                   .c(R.drawable.blockicon)
-                                   .k(R.color.colorPrimaryDark)
-                                   .a(false)
-                                   .b(getResources().getString(R.string.blocked))
-                                   .a(getResources().getString(R.string.blocked_messgge))
-                                   .c(getResources().getString(R.string.contact_us), new View.OnClickListener() {
+                                final LovelyStandardDialog errorDialog = new LovelyStandardDialog(MainActivity.this, LovelyStandardDialog.ButtonLayout.HORIZONTAL);
+                                errorDialog.setTopColorRes(R.color.yellow)
+                                   .setTitleGravity(Gravity.CENTER)
+                                   .setMessageGravity(Gravity.CENTER)
+                                   .setIcon(R.drawable.blockicon)
+                                   .setButtonsColorRes(R.color.colorPrimaryDark)
+                                   .setCancelable(false)
+                                   .setTitle(getResources().getString(R.string.blocked))
+                                   .setMessage(getResources().getString(R.string.blocked_messgge))
+                                   .setPositiveButton(getResources().getString(R.string.contact_us), new View.OnClickListener() {
                                        @Override
                                        public void onClick(View v) {
 
@@ -484,7 +484,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
                                            startActivity(Intent.createChooser(intent, getResources().getString(R.string.contact_us)));
                                        }
                                    })
-                                   .d();
+                                   .show();
 
                             }
                         }

@@ -28,6 +28,9 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.dynamiclinks.DynamicLink;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
 
 import java.io.IOException;
 import java.security.InvalidAlgorithmParameterException;
@@ -56,7 +59,7 @@ public class Referral extends AppCompatActivity {
     private TextView codeView;
     private TextView countView;
     private Button shareButton;
-    private String userId;
+    private String encryptedToken;
     private KeystoreCipher cryptoHelper;
     private TextView rewardView;
     /**
@@ -69,12 +72,12 @@ public class Referral extends AppCompatActivity {
 
     /**
      * Uses the last stored user and needs at least one row, or get(-1) throws during onCreate. The
-     * field userId receives the encrypted token, and getAuthToken decrypts that field.
+     * field encryptedToken receives the stored token, and getAuthToken decrypts that field.
      */
     private JsonObjectRequest buildDetailsRequest() {
         List<User> users = AppDatabase.getInstance(getApplicationContext()).userDao().getAll();
         String uid = users.get(users.size() - 1).getUserId();
-        userId = users.get(users.size() - 1).getAuthKey();
+        encryptedToken = users.get(users.size() - 1).getAuthKey();
 
         String url = "https://app.backend.example/api/referral/details/" + uid;
 
@@ -183,21 +186,21 @@ public class Referral extends AppCompatActivity {
      * caches the short link and opens an ACTION_SEND with the share text.
      */
     public void shareReferral(){
-        com.google.firebase.d.a_2.b_2 dynamicLink = com.google.firebase.d.b_2.b().a();
-        dynamicLink.a(Uri.parse("https://www.app.backend.example/?referral=" + referralCode));
-        dynamicLink.a("https://links.backend.example");
-        com.google.firebase.d.a_2.a_3.a_4 androidParams = new com.google.firebase.d.a_2.a_3.a_4(getApplicationContext().getPackageName());
-        androidParams.a(1);
-        dynamicLink.a(androidParams.a());
-        dynamicLink.a(new com.google.firebase.d.a_2.a_3.a_4().a());
-        dynamicLink.a(new com.google.firebase.d.a_2.c_2.a_3("com.example.ios").a());
-        Uri shortLink = dynamicLink.a().a();
-        com.google.firebase.d.a_2.b_2 shortLinkBuilder = com.google.firebase.d.b_2.b().a();
-        shortLinkBuilder.b(shortLink);
-        shortLinkBuilder.b().a(new OnCompleteListener<com.google.firebase.d.d_2>() {
+        DynamicLink.Builder dynamicLink = FirebaseDynamicLinks.getInstance().createDynamicLink();
+        dynamicLink.setLink(Uri.parse("https://www.app.backend.example/?referral=" + referralCode));
+        dynamicLink.setDomainUriPrefix("https://links.backend.example");
+        DynamicLink.AndroidParameters.Builder androidParams = new DynamicLink.AndroidParameters.Builder(getApplicationContext().getPackageName());
+        androidParams.setMinimumVersion(1);
+        dynamicLink.setAndroidParameters(androidParams.build());
+        dynamicLink.setAndroidParameters(new DynamicLink.AndroidParameters.Builder().build());
+        dynamicLink.setIosParameters(new DynamicLink.IosParameters.Builder("com.example.ios").build());
+        Uri shortLink = dynamicLink.buildDynamicLink().getUri();
+        DynamicLink.Builder shortLinkBuilder = FirebaseDynamicLinks.getInstance().createDynamicLink();
+        shortLinkBuilder.setLongLink(shortLink);
+        shortLinkBuilder.buildShortDynamicLink().addOnCompleteListener(new OnCompleteListener<ShortDynamicLink>() {
             @Override
-            public void onComplete(Task<com.google.firebase.d.d_2> task) {
-                if (task.e()) {
+            public void onComplete(Task<ShortDynamicLink> task) {
+                if (task.isSuccessful()) {
                     FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(getApplicationContext());
                     Bundle bundle = new Bundle();
                     bundle.putString("Referral","Share Button Click");
@@ -205,8 +208,8 @@ public class Referral extends AppCompatActivity {
                     firebaseAnalytics.logEvent("error_log", bundle);
 
                     // Throws NullPointerException if the completed task has no result.
-                    Uri shortLink = Objects.requireNonNull(task.getResult()).H();
-                    SharedPreferences pref = getSharedPreferences("sharedpref", 0);
+                    Uri shortLink = Objects.requireNonNull(task.getResult()).getShortLink();
+                    SharedPreferences pref = getSharedPreferences("sharedpref", MODE_PRIVATE);
                     // Caching the link lets later shares inside the cache period reuse it without
                     // a new request.
                     pref.edit().putString("referral_link", String.valueOf(shortLink)).apply();
@@ -259,7 +262,7 @@ public class Referral extends AppCompatActivity {
                 shareButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        SharedPreferences pref = getSharedPreferences("sharedpref", 0);
+                        SharedPreferences pref = getSharedPreferences("sharedpref", MODE_PRIVATE);
                         String shortLink = pref.getString("referral_link","null");
                         // "null" is the stored default, meaning no link has been cached yet.
                         if(shortLink.equals("null")) {
@@ -269,20 +272,20 @@ public class Referral extends AppCompatActivity {
                             pref.edit().putLong("referral_time", ts).apply();
                             shareReferral();
                         }else{
-                            long prevAdTimestamp = pref.getLong("referral_time", 0L);
+                            long prevLinkTimestamp = pref.getLong("referral_time", 0L);
                             long currentTime = System.currentTimeMillis()/1000L;
                             // A cached link with no recorded time forces a new link.
-                            if (prevAdTimestamp <= 0) {
+                            if (prevLinkTimestamp <= 0) {
                                 shareReferral();
                                 pref.edit().putLong("referral_time", currentTime).apply();
 
                             }else {
-                                long ts = currentTime - prevAdTimestamp;
+                                long elapsed = currentTime - prevLinkTimestamp;
                                 // Seconds after which a fresh short link is generated
                                 long frequencyCap = 10000;
                                 // 10000 s is about 2.8 h. Within that window the cached link is
                                 // shared directly.
-                                if (((long) (ts)) >= frequencyCap) {
+                                if (elapsed >= frequencyCap) {
                                     pref.edit().putLong("referral_time", currentTime).apply();
                                     shareReferral();
                                 }else{
@@ -313,20 +316,18 @@ public class Referral extends AppCompatActivity {
     }
 
     /**
-     * Decrypts the token held in userId with the IV stored under "keyIv". Keystore loading errors
+     * Decrypts encryptedToken with the IV stored under "keyIv". Keystore loading errors
      * return the text "null", and the other crypto exceptions propagate to getHeaders.
      */
     public String getAuthToken() throws NoSuchProviderException, InvalidAlgorithmParameterException,
             NoSuchAlgorithmException, InvalidKeyException, NoSuchPaddingException {
         cryptoHelper = new KeystoreCipher ();
-        SharedPreferences pref = getSharedPreferences("sharedpref", 0);
+        SharedPreferences pref = getSharedPreferences("sharedpref", MODE_PRIVATE);
         String initVectorString = pref.getString("keyIv", "null");
-        String decryptedString;
 
         try {
             cryptoHelper.loadKeyStore();
-            decryptedString = cryptoHelper.decryptString(userId, initVectorString);
-            return decryptedString;
+            return cryptoHelper.decryptString(encryptedToken, initVectorString);
         } catch (KeyStoreException e) {
             e.printStackTrace();
         } catch (CertificateException e) {

@@ -43,6 +43,7 @@ import com.facebook.ads.AdView;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.yarolegovich.lovelydialog.LovelyChoiceDialog;
 
 import java.io.IOException;
 import java.security.InvalidAlgorithmParameterException;
@@ -74,7 +75,7 @@ public class Settings extends AppCompatActivity {
     private View bannerView;
     private List<LoginState> menuItems;
     private LinearLayout bannerContainer;
-    private KeystoreCipher encryptor;
+    private KeystoreCipher cryptoHelper;
     private String encryptedToken;
     private String bannerAdId;
     private String languageCode;
@@ -239,10 +240,10 @@ public class Settings extends AppCompatActivity {
 
             if (viewType == TYPE_HEADER) {
                 View headerView=LayoutInflater.from(Settings.this).inflate(R.layout.header_side_settings, parent, false);
-                return (HeaderHolder) new HeaderHolder(headerView);
+                return new HeaderHolder(headerView);
             } else  {
-                View gridView = LayoutInflater.from(Settings.this).inflate(R.layout.list_group, parent, false);
-                return (ItemHolder) new ItemHolder(gridView);
+                View rowView = LayoutInflater.from(Settings.this).inflate(R.layout.list_group, parent, false);
+                return new ItemHolder(rowView);
             }
 
         }
@@ -275,11 +276,11 @@ public class Settings extends AppCompatActivity {
             TextView userView;
             TextView versionView;
 
-            HeaderHolder(View promoView) {
-                super(promoView);
-                signButton=  promoView.findViewById(R.id.btSign);
-                userView=promoView.findViewById(R.id.tvUser);
-                versionView=promoView.findViewById(R.id.tvVersion);
+            HeaderHolder(View headerView) {
+                super(headerView);
+                signButton=  headerView.findViewById(R.id.btSign);
+                userView=headerView.findViewById(R.id.tvUser);
+                versionView=headerView.findViewById(R.id.tvVersion);
             }
 
         }
@@ -301,15 +302,15 @@ public class Settings extends AppCompatActivity {
     private void openTerms(){
 
 
-        Intent settingsIntent = new Intent(this, Terms.class);
+        Intent intent = new Intent(this, Terms.class);
 
-        startActivity(settingsIntent);
+        startActivity(intent);
     }
     private void openPrivacy(){
 
-        Intent settingsIntent = new Intent(this, Privacy.class);
+        Intent intent = new Intent(this, Privacy.class);
 
-        startActivity(settingsIntent);
+        startActivity(intent);
     }
     private void rateApp() {
         if (!isFinishing()) {
@@ -329,15 +330,15 @@ public class Settings extends AppCompatActivity {
      */
     private void showLanguageDialog() {
         LanguageAdapter adapter = new LanguageAdapter(this, buildLanguageOptions());
-        b.f.a.b_2 dialog = new b.f.a.b_2(this);
-        dialog.h(R.color.yellow);
-        dialog.b(getResources().getString(R.string.select_language));
-        dialog.f(Gravity.CENTER);
-        dialog.c(R.drawable.change_language);
-        dialog.a(true);
-        dialog.a(adapter, new b.f.a.b_2.c_2<LanguageOption>() {
+        LovelyChoiceDialog dialog = new LovelyChoiceDialog(this);
+        dialog.setTopColorRes(R.color.yellow);
+        dialog.setTitle(getResources().getString(R.string.select_language));
+        dialog.setTitleGravity(Gravity.CENTER);
+        dialog.setIcon(R.drawable.change_language);
+        dialog.setCancelable(true);
+        dialog.setItems(adapter, new LovelyChoiceDialog.OnItemSelectedListener<LanguageOption>() {
                     @Override
-                    public void a(int which, final LanguageOption item) {
+                    public void onItemSelected(int which, final LanguageOption item) {
                         // Must be set before sending: both buildLanguageRequest and
                         // handleLanguageResponse read this field.
                         languageCode=item.code;
@@ -346,7 +347,7 @@ public class Settings extends AppCompatActivity {
                     }
                 });
 
-        dialog.d();
+        dialog.show();
     }
     private void sendLanguageRequest() {
         JsonObjectRequest request = buildLanguageRequest();
@@ -362,9 +363,9 @@ public class Settings extends AppCompatActivity {
         // MainActivity and this screen closes.
         if (userList.size()==0){
 
-            Intent settingsIntent = new Intent(this, MainActivity.class);
+            Intent intent = new Intent(this, MainActivity.class);
 
-            startActivity(settingsIntent);
+            startActivity(intent);
             finish();
             return null;
         }
@@ -393,11 +394,11 @@ public class Settings extends AppCompatActivity {
                             // Session rejected: drop the stored user and go back to login
                             AppDatabase.getInstance(getApplicationContext()).userDao().deleteUser(userId);
 
-                            Intent contactsIntent = new Intent(Settings.this, MainActivity.class);
+                            Intent intent = new Intent(Settings.this, MainActivity.class);
                             // Clearing the task removes this screen and the rest of the back
                             // stack, so Back cannot return to a signed-out session.
-                            contactsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            startActivity(contactsIntent);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            startActivity(intent);
                         }
 
                         else {
@@ -464,14 +465,14 @@ public class Settings extends AppCompatActivity {
      * failure it returns the string "null", not a null reference.
      */
     public String getAuthToken() {
-        encryptor = new KeystoreCipher();
+        cryptoHelper = new KeystoreCipher();
         SharedPreferences sharedPref = getSharedPreferences("sharedpref", Context.MODE_PRIVATE);
         String savedIv = sharedPref.getString("keyIv", "null");
 
 
         try {
-            encryptor.loadKeyStore();
-            return encryptor.decryptString(encryptedToken, savedIv);
+            cryptoHelper.loadKeyStore();
+            return cryptoHelper.decryptString(encryptedToken, savedIv);
         } catch (KeyStoreException e) {
             e.printStackTrace();
         } catch (CertificateException e) {
@@ -494,8 +495,8 @@ public class Settings extends AppCompatActivity {
                 showLanguageDialog();
                 break;
             case 2:
-                Intent settingsIntent = new Intent(this, HowToPlay.class);
-                startActivity(settingsIntent);
+                Intent intent = new Intent(this, HowToPlay.class);
+                startActivity(intent);
                 break;
             case 3:
                 rateApp();
@@ -576,8 +577,8 @@ public class Settings extends AppCompatActivity {
 
             ViewHolder(View view) {
 
-                nameView = (TextView) view.findViewById(R.id.name);
-                codeView = (TextView) view.findViewById(R.id.code);
+                nameView = view.findViewById(R.id.name);
+                codeView = view.findViewById(R.id.code);
             }
         }
     }
@@ -630,9 +631,9 @@ public class Settings extends AppCompatActivity {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("language", lang);
         editor.apply();
-        Intent contactsIntent = new Intent(this, Home.class);
-        contactsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(contactsIntent);
+        Intent intent = new Intent(this, Home.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
 
     }
 }

@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -62,7 +63,7 @@ public class leaderboard extends AppCompatActivity {
     private TextView nameText, coinsText;
     private LeaderboardAdapter rankingAdapter;
     private RecyclerView leaderboardList;
-    private String userId, authToken, bannerAdId;
+    private String userId, encryptedToken, bannerAdId;
     private RequestQueue requestQueue;
     private Handler handler;
     /**
@@ -160,7 +161,7 @@ public class leaderboard extends AppCompatActivity {
         // stored user is required before this screen opens.
         List<User> users = AppDatabase.getInstance(getApplicationContext()).userDao().getAll();
         userId = users.get(users.size() - 1).getUserId();
-        authToken = users.get(users.size() - 1).getAuthKey();
+        encryptedToken = users.get(users.size() - 1).getAuthKey();
 
         //set up request queue
         requestQueue = Volley.newRequestQueue(getBaseContext());
@@ -260,8 +261,7 @@ public class leaderboard extends AppCompatActivity {
         String apiUrl = "https://gameserver.example/api/leaderboard/rankings?userid=" + userId +
                 "&typeid=" + rankType + "&gameid=1&skip=0&take=25";
 
-        // Method 0 is a GET in Volley.
-        return new JsonObjectRequest(0, apiUrl, null,
+        return new JsonObjectRequest(Request.Method.GET, apiUrl, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -278,9 +278,9 @@ public class leaderboard extends AppCompatActivity {
                             // task, so back cannot return to this screen.
                             if (error.networkResponse.statusCode == 401) {
                                 AppDatabase.getInstance(getApplicationContext()).userDao().deleteUser(userId);
-                                Intent i = new Intent(leaderboard.this, MainActivity.class);
-                                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                startActivity(i);
+                                Intent intent = new Intent(leaderboard.this, MainActivity.class);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                startActivity(intent);
                             } else {
                                 Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.unable_server), Snackbar.LENGTH_LONG)
                                         .show();
@@ -347,27 +347,27 @@ public class leaderboard extends AppCompatActivity {
                 //current user
                 JSONObject user = jsonObject.getJSONObject("currentUser");
                 String name = user.getString("name");
-                String rank = user.getString("displayValue");
+                String displayValue = user.getString("displayValue");
 
                 // org.json turns a JSON null into the text "null"; it is shown as "0".
-                if (rank.equalsIgnoreCase("null")) {
-                    rank = "0";
+                if (displayValue.equalsIgnoreCase("null")) {
+                    displayValue = "0";
                 }
                 nameText.setText(name);
-                coinsText.setText(rank);
+                coinsText.setText(displayValue);
 
                 //others list
-                JSONArray leaderboard = jsonObject.getJSONArray("leaderboard");
-                for (int n = 0; n < leaderboard.length(); n++) {
-                    JSONObject object = leaderboard.getJSONObject(n);
+                JSONArray entries = jsonObject.getJSONArray("leaderboard");
+                for (int n = 0; n < entries.length(); n++) {
+                    JSONObject object = entries.getJSONObject(n);
                     String userName = object.getString("name");
-                    String userRank = object.getString("displayValue");
+                    String userValue = object.getString("displayValue");
 
-                    if (userRank.equalsIgnoreCase("null")) {
-                        userRank = "0";
+                    if (userValue.equalsIgnoreCase("null")) {
+                        userValue = "0";
                     }
                     names.add(userName);
-                    coinValues.add(userRank);
+                    coinValues.add(userValue);
                 }
                 // A new adapter is set rather than notifying the old one, so the view rebinds from
                 // the refilled lists.
@@ -375,9 +375,9 @@ public class leaderboard extends AppCompatActivity {
                 leaderboardList.setAdapter(rankingAdapter);
             } else {
                 FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(getApplicationContext());
-                Bundle bu = new Bundle();
-                bu.putString("Leaderboard", "err");
-                firebaseAnalytics.logEvent("error_log", bu);
+                Bundle bundle = new Bundle();
+                bundle.putString("Leaderboard", "err");
+                firebaseAnalytics.logEvent("error_log", bundle);
                 Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.error_snackbar), Snackbar.LENGTH_LONG).show();
             }
         } catch (JSONException ex) {
@@ -389,12 +389,10 @@ public class leaderboard extends AppCompatActivity {
         // Decrypts the stored token with the IV kept in shared preferences.
         cryptoHelper = new KeystoreCipher();
         // When no IV is stored, the string "null" is passed on as the IV.
-        String enc2 = getSharedPreferences("sharedpref", MODE_PRIVATE).getString("keyIv", "null");
-        String decryptedString = null;
+        String savedIv = getSharedPreferences("sharedpref", MODE_PRIVATE).getString("keyIv", "null");
         try {
             cryptoHelper.loadKeyStore();
-            decryptedString = cryptoHelper.decryptString(authToken, enc2);
-            return decryptedString;
+            return cryptoHelper.decryptString(encryptedToken, savedIv);
         } catch (KeyStoreException ex) {
             ex.printStackTrace();
         } catch (CertificateException ex) {
