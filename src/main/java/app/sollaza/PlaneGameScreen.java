@@ -44,6 +44,8 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.unity3d.ads.IUnityAdsListener;
 import com.unity3d.ads.UnityAds;
+import com.yarolegovich.lovelydialog.AbsLovelyDialog;
+import com.yarolegovich.lovelydialog.LovelyStandardDialog;
 
 import app.anim.AbstractScreen;
 import app.anim.SoundManager;
@@ -62,6 +64,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.mindrot.jbcrypt.BCrypt;
 
 public class PlaneGameScreen extends AbstractScreen {
     public static BitmapFont font28;
@@ -585,9 +588,9 @@ public class PlaneGameScreen extends AbstractScreen {
                 }
             } else if (result == UnityAds.FinishState.SKIPPED&& !activity.isFinishing()) {
                 if (closedAdReward==0) {
-                    com.yarolegovich.lovelydialog.AbsLovelyDialog<com.yarolegovich.lovelydialog.LovelyStandardDialog> builder = new com.yarolegovich.lovelydialog.LovelyStandardDialog(activity, com.yarolegovich.lovelydialog.LovelyStandardDialog.ButtonLayout.HORIZONTAL);
+                    AbsLovelyDialog<LovelyStandardDialog> builder = new LovelyStandardDialog(activity, LovelyStandardDialog.ButtonLayout.HORIZONTAL);
                     builder.setTopColorRes(R.color.yellow).setTitleGravity(Gravity.CENTER).setMessageGravity(Gravity.CENTER);
-                    com.yarolegovich.lovelydialog.LovelyStandardDialog dialog = builder.setIcon(R.drawable.adicon).setButtonsColorRes(R.color.colorPrimaryDark);
+                    LovelyStandardDialog dialog = builder.setIcon(R.drawable.adicon).setButtonsColorRes(R.color.colorPrimaryDark);
                     dialog.setCancelable(false);
                     dialog.setTitle(activity.getString(R.string.watch_ad)).setMessage(R.string.ad_retry1).setPositiveButton(activity.getString(R.string.yes), new View.OnClickListener() {
                         @Override
@@ -606,9 +609,9 @@ public class PlaneGameScreen extends AbstractScreen {
                 }
                 else
                 {
-                    com.yarolegovich.lovelydialog.AbsLovelyDialog<com.yarolegovich.lovelydialog.LovelyStandardDialog> builder = new com.yarolegovich.lovelydialog.LovelyStandardDialog(activity, com.yarolegovich.lovelydialog.LovelyStandardDialog.ButtonLayout.HORIZONTAL);
+                    AbsLovelyDialog<LovelyStandardDialog> builder = new LovelyStandardDialog(activity, LovelyStandardDialog.ButtonLayout.HORIZONTAL);
                     builder.setTopColorRes(R.color.yellow).setTitleGravity(Gravity.CENTER).setMessageGravity(Gravity.CENTER);
-                    com.yarolegovich.lovelydialog.LovelyStandardDialog dialog = builder.setIcon(R.drawable.adicon).setButtonsColorRes(R.color.colorPrimaryDark);
+                    LovelyStandardDialog dialog = builder.setIcon(R.drawable.adicon).setButtonsColorRes(R.color.colorPrimaryDark);
                     dialog.setCancelable(false);
                     dialog.setTitle(activity.getString(R.string.watch_ad)).setMessage(R.string.ad_retry).setPositiveButton(activity.getString(R.string.ok), new View.OnClickListener() {
                         @Override
@@ -650,9 +653,9 @@ public class PlaneGameScreen extends AbstractScreen {
 
     private void showAdDialog() {
 
-        com.yarolegovich.lovelydialog.AbsLovelyDialog<com.yarolegovich.lovelydialog.LovelyStandardDialog> builder = new com.yarolegovich.lovelydialog.LovelyStandardDialog(activity, com.yarolegovich.lovelydialog.LovelyStandardDialog.ButtonLayout.HORIZONTAL);
+        AbsLovelyDialog<LovelyStandardDialog> builder = new LovelyStandardDialog(activity, LovelyStandardDialog.ButtonLayout.HORIZONTAL);
         builder.setTopColorRes(R.color.yellow).setTitleGravity(Gravity.CENTER).setMessageGravity(Gravity.CENTER);
-        com.yarolegovich.lovelydialog.LovelyStandardDialog dialog = builder.setIcon(R.drawable.adicon).setButtonsColorRes(R.color.colorPrimaryDark);
+        LovelyStandardDialog dialog = builder.setIcon(R.drawable.adicon).setButtonsColorRes(R.color.colorPrimaryDark);
         dialog.setCancelable(false);
         dialog.setTitle(activity.getString(R.string.watch_ad)).setMessage(R.string.ad_message).setPositiveButton(activity.getString(R.string.watch), new View.OnClickListener() {
             @Override
@@ -674,9 +677,9 @@ public class PlaneGameScreen extends AbstractScreen {
                             else
                             {
 
-                                com.yarolegovich.lovelydialog.AbsLovelyDialog<com.yarolegovich.lovelydialog.LovelyStandardDialog> builder = new com.yarolegovich.lovelydialog.LovelyStandardDialog(activity, com.yarolegovich.lovelydialog.LovelyStandardDialog.ButtonLayout.HORIZONTAL);
+                                AbsLovelyDialog<LovelyStandardDialog> builder = new LovelyStandardDialog(activity, LovelyStandardDialog.ButtonLayout.HORIZONTAL);
                                 builder.setTopColorRes(R.color.yellow).setTitleGravity(Gravity.CENTER).setMessageGravity(Gravity.CENTER);
-                                com.yarolegovich.lovelydialog.LovelyStandardDialog dialog = builder.setIcon(R.drawable.interneticon).setButtonsColorRes(R.color.colorPrimaryDark);
+                                LovelyStandardDialog dialog = builder.setIcon(R.drawable.interneticon).setButtonsColorRes(R.color.colorPrimaryDark);
                                 dialog.setCancelable(false);
                                 dialog.setTitle(activity.getString(R.string.watch_ad)).setMessage(activity.getString(R.string.watch_ad_problem_no)).setPositiveButton(activity.getString(R.string.ok), new View.OnClickListener() {
                                     @Override
@@ -723,9 +726,9 @@ public class PlaneGameScreen extends AbstractScreen {
                                 @Override
                                 public void run() {
                                     if (!activity.isFinishing()) {
-                                        com.yarolegovich.lovelydialog.AbsLovelyDialog<com.yarolegovich.lovelydialog.LovelyStandardDialog> builder = new com.yarolegovich.lovelydialog.LovelyStandardDialog(activity, com.yarolegovich.lovelydialog.LovelyStandardDialog.ButtonLayout.HORIZONTAL);
+                                        AbsLovelyDialog<LovelyStandardDialog> builder = new LovelyStandardDialog(activity, LovelyStandardDialog.ButtonLayout.HORIZONTAL);
                                         builder.setTopColorRes(R.color.yellow).setTitleGravity(Gravity.CENTER).setMessageGravity(Gravity.CENTER);
-                                        com.yarolegovich.lovelydialog.LovelyStandardDialog dialog = builder.setIcon(R.drawable.interneticon).setButtonsColorRes(R.color.colorPrimaryDark);
+                                        LovelyStandardDialog dialog = builder.setIcon(R.drawable.interneticon).setButtonsColorRes(R.color.colorPrimaryDark);
                                         dialog.setCancelable(false);
                                         dialog.setTitle("").setMessage(activity.getResources().getString(R.string.dialog_adlimit1)+" "+timeToGo+" "+activity.getResources().getString(R.string.dialog_adlimit3)).setPositiveButton(activity.getResources().getString(R.string.ok), new View.OnClickListener() {
                                             @Override
@@ -751,9 +754,9 @@ public class PlaneGameScreen extends AbstractScreen {
                                 @Override
                                 public void run() {
                                     if (!activity.isFinishing()) {
-                                        com.yarolegovich.lovelydialog.AbsLovelyDialog<com.yarolegovich.lovelydialog.LovelyStandardDialog> builder = new com.yarolegovich.lovelydialog.LovelyStandardDialog(activity, com.yarolegovich.lovelydialog.LovelyStandardDialog.ButtonLayout.HORIZONTAL);
+                                        AbsLovelyDialog<LovelyStandardDialog> builder = new LovelyStandardDialog(activity, LovelyStandardDialog.ButtonLayout.HORIZONTAL);
                                         builder.setTopColorRes(R.color.yellow).setTitleGravity(Gravity.CENTER).setMessageGravity(Gravity.CENTER);
-                                        com.yarolegovich.lovelydialog.LovelyStandardDialog dialog = builder.setTitle("").setIcon(R.drawable.interneticon).setButtonsColorRes(R.color.colorPrimaryDark);
+                                        LovelyStandardDialog dialog = builder.setTitle("").setIcon(R.drawable.interneticon).setButtonsColorRes(R.color.colorPrimaryDark);
                                         dialog.setCancelable(false);
                                         dialog.setMessage(activity.getResources().getString(R.string.dialog_adlimit1)+" "+minsToGo+" "+activity.getResources().getString(R.string.dialog_adlimit2)).setPositiveButton(activity.getResources().getString(R.string.ok), new View.OnClickListener() {
                                             @Override
@@ -806,9 +809,9 @@ public class PlaneGameScreen extends AbstractScreen {
                 @Override
                 public void run() {
                     if (!activity.isFinishing()) {
-                        com.yarolegovich.lovelydialog.AbsLovelyDialog<com.yarolegovich.lovelydialog.LovelyStandardDialog> builder = new com.yarolegovich.lovelydialog.LovelyStandardDialog(activity, com.yarolegovich.lovelydialog.LovelyStandardDialog.ButtonLayout.HORIZONTAL);
+                        AbsLovelyDialog<LovelyStandardDialog> builder = new LovelyStandardDialog(activity, LovelyStandardDialog.ButtonLayout.HORIZONTAL);
                         builder.setTopColorRes(R.color.yellow).setTitleGravity(Gravity.CENTER).setMessageGravity(Gravity.CENTER);
-                        com.yarolegovich.lovelydialog.LovelyStandardDialog dialog = builder.setIcon(R.drawable.interneticon).setButtonsColorRes(R.color.colorPrimaryDark);
+                        LovelyStandardDialog dialog = builder.setIcon(R.drawable.interneticon).setButtonsColorRes(R.color.colorPrimaryDark);
                         dialog.setCancelable(false);
                         dialog.setTitle("").setMessage(activity.getResources().getString(R.string.dialog_auto_time)).setPositiveButton(activity.getResources().getString(R.string.change), new View.OnClickListener() {
                             @Override
@@ -1042,7 +1045,7 @@ public class PlaneGameScreen extends AbstractScreen {
                 double y = Math.pow(Integer.parseInt("5"), keyOffset) % Double.parseDouble("9");
                 double z = Math.pow(token, keyOffset) % Double.parseDouble("9");
                 challengeResponse = (int) y;
-                hash = org.mindrot.jbcrypt.BCrypt.hashpw(String.valueOf((int) z), org.mindrot.jbcrypt.BCrypt.gensalt(Integer.parseInt("5")));
+                hash = BCrypt.hashpw(String.valueOf((int) z), BCrypt.gensalt(Integer.parseInt("5")));
                 resetScreens();
 
 
@@ -1105,9 +1108,9 @@ public class PlaneGameScreen extends AbstractScreen {
                         @Override
                         public void run() {
                             if (!activity.isFinishing()) {
-                                com.yarolegovich.lovelydialog.AbsLovelyDialog<com.yarolegovich.lovelydialog.LovelyStandardDialog> builder = new com.yarolegovich.lovelydialog.LovelyStandardDialog(activity, com.yarolegovich.lovelydialog.LovelyStandardDialog.ButtonLayout.HORIZONTAL);
+                                AbsLovelyDialog<LovelyStandardDialog> builder = new LovelyStandardDialog(activity, LovelyStandardDialog.ButtonLayout.HORIZONTAL);
                                 builder.setTopColorRes(R.color.yellow).setTitleGravity(Gravity.CENTER).setMessageGravity(Gravity.CENTER);
-                                com.yarolegovich.lovelydialog.LovelyStandardDialog dialog = builder.setIcon(R.drawable.blockicon).setButtonsColorRes(R.color.colorPrimaryDark);
+                                LovelyStandardDialog dialog = builder.setIcon(R.drawable.blockicon).setButtonsColorRes(R.color.colorPrimaryDark);
                                 dialog.setCancelable(true);
                                 dialog.setTitle(activity.getResources().getString(R.string.oops)).setMessage(activity.getResources().getString(R.string.not_enough)).setPositiveButton(activity.getResources().getString(R.string.ok), new View.OnClickListener() {
                                     @Override
@@ -1327,9 +1330,9 @@ public class PlaneGameScreen extends AbstractScreen {
             count++;
             sharedPreferences.edit().putInt("practise_game_count1", count).apply();
 
-            com.yarolegovich.lovelydialog.AbsLovelyDialog<com.yarolegovich.lovelydialog.LovelyStandardDialog> builder = new com.yarolegovich.lovelydialog.LovelyStandardDialog(activity, com.yarolegovich.lovelydialog.LovelyStandardDialog.ButtonLayout.HORIZONTAL);
+            AbsLovelyDialog<LovelyStandardDialog> builder = new LovelyStandardDialog(activity, LovelyStandardDialog.ButtonLayout.HORIZONTAL);
             builder.setTopColorRes(R.color.yellow).setTitleGravity(Gravity.CENTER).setMessageGravity(Gravity.CENTER);
-            com.yarolegovich.lovelydialog.LovelyStandardDialog dialog = builder.setIcon(R.drawable.interneticon).setButtonsColorRes(R.color.colorPrimaryDark);
+            LovelyStandardDialog dialog = builder.setIcon(R.drawable.interneticon).setButtonsColorRes(R.color.colorPrimaryDark);
             dialog.setCancelable(false);
             dialog.setTitle(activity.getResources().getString(R.string.practice_dialog_header)).setMessage(activity.getResources().getString(R.string.practice_dialog_message)).setPositiveButton(activity.getResources().getString(R.string.ok), new View.OnClickListener() {
                 @Override
