@@ -39,10 +39,10 @@ public class SoundManager {
       @Override
       public void onCompletion(Music sound) {
          SoundEntry found = null;
-         Iterator iterator = SoundManager.this.activeSounds.iterator();
+         Iterator<SoundEntry> iterator = SoundManager.this.activeSounds.iterator();
 
          while(iterator.hasNext()) {
-            SoundEntry entry = (SoundEntry)iterator.next();
+            SoundEntry entry = iterator.next();
             if(entry.sound == sound) {
                found = entry;
                break;
@@ -77,10 +77,10 @@ public class SoundManager {
     * under either.
     */
    private SoundEntry findSound(String name) {
-      Iterator iterator = this.activeSounds.iterator();
+      Iterator<SoundEntry> iterator = this.activeSounds.iterator();
 
       while(iterator.hasNext()) {
-         SoundEntry entry = (SoundEntry)iterator.next();
+         SoundEntry entry = iterator.next();
          if(entry.name.equals(name)) {
             return entry;
          }
@@ -101,7 +101,7 @@ public class SoundManager {
          return null;
       } else {
          name = name.substring(0, index);
-         name = new StringBuilder(String.valueOf(name)).append(".mp3").toString();
+         name = name + ".mp3";
          return name;
       }
    }
@@ -121,14 +121,14 @@ public class SoundManager {
    public void setPaused(boolean paused) {
       if(paused != this.paused) {
          this.paused = paused;
-         Iterator iterator = this.activeSounds.iterator();
+         Iterator<SoundEntry> iterator = this.activeSounds.iterator();
 
          while(iterator.hasNext()) {
-            SoundEntry entry = (SoundEntry)iterator.next();
+            SoundEntry entry = iterator.next();
             if(this.paused) {
-               this.assets.get(new StringBuilder(String.valueOf(this.musicFolder)).append("/").append(entry.name).toString(), Music.class).stop();
+               this.assets.get(this.musicFolder + "/" + entry.name, Music.class).stop();
             } else {
-               Music sound = this.assets.get(new StringBuilder(String.valueOf(this.musicFolder)).append("/").append(entry.name).toString(), Music.class);
+               Music sound = this.assets.get(this.musicFolder + "/" + entry.name, Music.class);
                sound.setLooping(entry.looping);
                sound.setVolume(entry.volume);
                if(!entry.looping) {
@@ -160,22 +160,22 @@ public class SoundManager {
       }
 
       Music sound = null;
-      if(this.assets.isLoaded(new StringBuilder(String.valueOf(this.musicFolder)).append("/").append(name).toString(), Music.class)) {
-         sound = this.assets.get(new StringBuilder(String.valueOf(this.musicFolder)).append("/").append(name).toString(), Music.class);
+      if(this.assets.isLoaded(this.musicFolder + "/" + name, Music.class)) {
+         sound = this.assets.get(this.musicFolder + "/" + name, Music.class);
       } else {
          name = this.toMp3Name(name);
-         if(this.assets.isLoaded(new StringBuilder(String.valueOf(this.musicFolder)).append("/").append(name).toString(), Music.class)) {
-            sound = this.assets.get(new StringBuilder(String.valueOf(this.musicFolder)).append("/").append(name).toString(), Music.class);
+         if(this.assets.isLoaded(this.musicFolder + "/" + name, Music.class)) {
+            sound = this.assets.get(this.musicFolder + "/" + name, Music.class);
          }
       }
 
       if(sound != null) {
          sound.stop();
          SoundEntry found = null;
-         Iterator iterator = this.activeSounds.iterator();
+         Iterator<SoundEntry> iterator = this.activeSounds.iterator();
 
          while(iterator.hasNext()) {
-            SoundEntry entry = (SoundEntry)iterator.next();
+            SoundEntry entry = iterator.next();
             if(entry.name.equals(name)) {
                found = entry;
                break;
@@ -243,51 +243,51 @@ public class SoundManager {
     * volume stays where the fade left it. Returns null when neither name is loaded.
     */
    public Music playSound(String name, boolean looping, float volume, float waitTime) {
-      Iterator entry = this.activeSounds.iterator();
+      Iterator<SoundEntry> iterator = this.activeSounds.iterator();
 
-      while(entry.hasNext()) {
-         SoundEntry entry1 = (SoundEntry)entry.next();
-         if(entry1.name.equals(name)) {
-            entry1.resetFade();
-            return this.assets.get(new StringBuilder(String.valueOf(this.musicFolder)).append("/").append(name).toString(), Music.class);
+      while(iterator.hasNext()) {
+         SoundEntry entry = iterator.next();
+         if(entry.name.equals(name)) {
+            entry.resetFade();
+            return this.assets.get(this.musicFolder + "/" + name, Music.class);
          }
 
          String mp3name = this.toMp3Name(name);
-         if(entry1.name.equals(mp3name)) {
-            entry1.resetFade();
-            return this.assets.get(new StringBuilder(String.valueOf(this.musicFolder)).append("/").append(mp3name).toString(), Music.class);
+         if(entry.name.equals(mp3name)) {
+            entry.resetFade();
+            return this.assets.get(this.musicFolder + "/" + mp3name, Music.class);
          }
       }
 
-      String mp3name1;
-      SoundEntry entry1;
-      if(this.assets.isLoaded(new StringBuilder(String.valueOf(this.musicFolder)).append("/").append(name).toString(), Music.class)) {
-         Music sound1 = this.assets.get(new StringBuilder(String.valueOf(this.musicFolder)).append("/").append(name).toString(), Music.class);
-         entry1 = this.soundPool.obtain();
-         entry1.init(name, looping, volume, sound1, waitTime);
-         this.activeSounds.add(entry1);
+      String mp3name;
+      SoundEntry entry;
+      if(this.assets.isLoaded(this.musicFolder + "/" + name, Music.class)) {
+         Music sound = this.assets.get(this.musicFolder + "/" + name, Music.class);
+         entry = this.soundPool.obtain();
+         entry.init(name, looping, volume, sound, waitTime);
+         this.activeSounds.add(entry);
          // While paused, the entry is only recorded; setPaused(false) starts it later.
          if(!this.paused) {
-            sound1.setLooping(looping);
-            sound1.setVolume(volume);
+            sound.setLooping(looping);
+            sound.setVolume(volume);
             if(!looping) {
-               sound1.setOnCompletionListener(this.completionListener);
+               sound.setOnCompletionListener(this.completionListener);
             }
 
             // A positive wait time leaves the start to update().
             if(waitTime == 0.0F) {
-               sound1.play();
+               sound.play();
             }
          }
 
-         return sound1;
+         return sound;
       } else {
-         mp3name1 = this.toMp3Name(name);
-         if(mp3name1 != null && this.assets.isLoaded(new StringBuilder(String.valueOf(this.musicFolder)).append("/").append(mp3name1).toString(), Music.class)) {
-            Music sound = this.assets.get(new StringBuilder(String.valueOf(this.musicFolder)).append("/").append(mp3name1).toString(), Music.class);
-            entry1 = this.soundPool.obtain();
-            entry1.init(mp3name1, looping, volume, sound, waitTime);
-            this.activeSounds.add(entry1);
+         mp3name = this.toMp3Name(name);
+         if(mp3name != null && this.assets.isLoaded(this.musicFolder + "/" + mp3name, Music.class)) {
+            Music sound = this.assets.get(this.musicFolder + "/" + mp3name, Music.class);
+            entry = this.soundPool.obtain();
+            entry.init(mp3name, looping, volume, sound, waitTime);
+            this.activeSounds.add(entry);
             if(!this.paused) {
                sound.setLooping(looping);
                sound.setVolume(volume);
@@ -325,14 +325,14 @@ public class SoundManager {
             delayed.volume = volume;
             this.pendingSounds.add(delayed);
          } else {
-            if(this.assets.isLoaded(new StringBuilder(String.valueOf(this.soundFolder)).append("/").append(name).toString(), Sound.class)) {
-               this.assets.get(new StringBuilder(String.valueOf(this.soundFolder)).append("/").append(name).toString(), Sound.class).play(volume);
+            if(this.assets.isLoaded(this.soundFolder + "/" + name, Sound.class)) {
+               this.assets.get(this.soundFolder + "/" + name, Sound.class).play(volume);
             } else {
-               String mp3name1 = this.toMp3Name(name);
-               if(mp3name1 != null && this.assets.isLoaded(new StringBuilder(String.valueOf(this.soundFolder)).append("/").append(mp3name1).toString(), Sound.class)) {
-                  this.assets.get(new StringBuilder(String.valueOf(this.soundFolder)).append("/").append(mp3name1).toString(), Sound.class).play(volume);
+               String mp3name = this.toMp3Name(name);
+               if(mp3name != null && this.assets.isLoaded(this.soundFolder + "/" + mp3name, Sound.class)) {
+                  this.assets.get(this.soundFolder + "/" + mp3name, Sound.class).play(volume);
                } else {
-                  Gdx.app.log("Media", new StringBuilder(String.valueOf(name)).append(" not loaded").toString());
+                  Gdx.app.log("Media", name + " not loaded");
                }
             }
 

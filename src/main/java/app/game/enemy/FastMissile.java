@@ -7,13 +7,13 @@ public class FastMissile extends GuidedMissile {
   public FastMissile(GameLevel levelView) {
     super(levelView);
     turnRate = 140;
-    // These replace the base levels set in the GuidedMissile constructor, and rotationLevel is
+    // These replace the base levels set in the GuidedMissile constructor, and speed is
     // reset to match level 0.
-    rotationLevel0 = 240;
-    rotationLevel1 = 245;
-    rotationLevel2 = 250;
-    rotationLevel3 = 260;
-    rotationLevel = rotationLevel0;
+    speedLevel0 = 240;
+    speedLevel1 = 245;
+    speedLevel2 = 250;
+    speedLevel3 = 260;
+    speed = speedLevel0;
   }
   @Override
   protected FrameAnimation createSprite() {

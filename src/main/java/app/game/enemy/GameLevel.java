@@ -310,15 +310,15 @@ public class GameLevel extends UiScreen {
             // Turn the enemy towards the player.
             a.setRotation(MathUtils.atan2(player.getY() - a.getY(), player.getX() - a.getX()) * 57.32484f);
             addRootActor(a); // Add to the game stage.
-            // The turning level grows with the difficulty.
+            // The speed level grows with the difficulty.
             if (level <= 2) {
-                a.setRotationLevel(0);
+                a.setSpeedLevel(0);
             } else if (level == 3) {
-                a.setRotationLevel(1);
+                a.setSpeedLevel(1);
             } else if (level == 4) {
-                a.setRotationLevel(2);
+                a.setSpeedLevel(2);
             } else {
-                a.setRotationLevel(3);
+                a.setSpeedLevel(3);
             }
             a.updateHeading();
         }

@@ -20,11 +20,11 @@ public class GuidedMissile extends Combatant implements Pool.Poolable {
   private float retargetTimer;
   private float targetAngle;
   protected float turnRate = 90;
-  protected float rotationLevel0;
-  protected float rotationLevel1;
-  protected float rotationLevel2;
-  protected float rotationLevel3;
-  protected float rotationLevel;
+  protected float speedLevel0;
+  protected float speedLevel1;
+  protected float speedLevel2;
+  protected float speedLevel3;
+  protected float speed;
 
   public GuidedMissile(GameLevel levelView) {
     super(levelView);
@@ -32,11 +32,11 @@ public class GuidedMissile extends Combatant implements Pool.Poolable {
     setShadow(createSprite());
     size = 9;
     reset();
-    rotationLevel0 = 225;
-    rotationLevel1 = 230;
-    rotationLevel2 = 235;
-    rotationLevel3 = 240;
-    rotationLevel = rotationLevel0;
+    speedLevel0 = 225;
+    speedLevel1 = 230;
+    speedLevel2 = 235;
+    speedLevel3 = 240;
+    speed = speedLevel0;
   }
 
   protected FrameAnimation createSprite() {
@@ -93,7 +93,7 @@ public class GuidedMissile extends Combatant implements Pool.Poolable {
    * Sets targetAngle to the current heading, so no turn happens until the next retarget.
    */
   public void updateHeading() {
-    setVelocity(rotationLevel, getRotation());
+    setVelocity(speed, getRotation());
     targetAngle = getRotation();
     if (targetAngle < 0) targetAngle += 360;
   }
@@ -102,15 +102,15 @@ public class GuidedMissile extends Combatant implements Pool.Poolable {
    * Levels 0, 1 and 2 select their own speed; any other value, including a negative one, uses
    * level 3.
    */
-  public void setRotationLevel(int level) {
+  public void setSpeedLevel(int level) {
     if (level == 0)
-      rotationLevel = rotationLevel0;
+      speed = speedLevel0;
     else if (level == 1)
-      rotationLevel = rotationLevel1;
+      speed = speedLevel1;
     else if (level == 2)
-      rotationLevel = rotationLevel2;
+      speed = speedLevel2;
     else 
-      rotationLevel = rotationLevel3;
+      speed = speedLevel3;
   }
   
   @Override
@@ -159,7 +159,7 @@ public class GuidedMissile extends Combatant implements Pool.Poolable {
       if (isTurningAway()) {
         setRotation(targetAngle);
       }
-      setVelocity(rotationLevel, getRotation());
+      setVelocity(speed, getRotation());
     }
     // When fuel first reaches zero, the action is queued and explodeTimer starts a 2 s countdown
     // to removal.
