@@ -4,7 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Event;
 import com.badlogic.gdx.scenes.scene2d.EventListener;
 
-public class PointsListener implements EventListener {
+public abstract class PointsListener implements EventListener {
 
     @Override
     public boolean handle(Event event) {
@@ -15,7 +15,5 @@ public class PointsListener implements EventListener {
     }
 
     // Subclasses override this
-    protected void onPoints(int numberPoints, Actor actor) {
-        throw null;
-    }
+    protected abstract void onPoints(int numberPoints, Actor actor);
 }

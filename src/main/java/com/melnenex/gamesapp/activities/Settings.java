@@ -46,19 +46,14 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.yarolegovich.lovelydialog.LovelyChoiceDialog;
 
 import java.io.IOException;
-import java.security.InvalidAlgorithmParameterException;
-import java.security.InvalidKeyException;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
-import java.security.NoSuchProviderException;
 import java.security.cert.CertificateException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-
-import javax.crypto.NoSuchPaddingException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -418,37 +413,9 @@ public class Settings extends AppCompatActivity {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
-                try {
-                    // Keeps the catch clauses below valid; getAuthToken() declares none of these
-                    if (false) {
-                        throw (NoSuchProviderException) null;
-                    }
-                    if (false) {
-                        throw (InvalidAlgorithmParameterException) null;
-                    }
-                    if (false) {
-                        throw (NoSuchAlgorithmException) null;
-                    }
-                    if (false) {
-                        throw (InvalidKeyException) null;
-                    }
-                    if (false) {
-                        throw (NoSuchPaddingException) null;
-                    }
-                    // The header value is "Bearer " followed by the decrypted token. If decryption
-                    // fails, the token part is the literal text "null".
-                    headers.put("Authorization", "Bearer " + getAuthToken());
-                } catch (NoSuchProviderException nspe) {
-                    nspe.printStackTrace();
-                } catch (InvalidAlgorithmParameterException ispe) {
-                    ispe.printStackTrace();
-                } catch (NoSuchAlgorithmException nsae) {
-                    nsae.printStackTrace();
-                } catch (InvalidKeyException ike) {
-                    ike.printStackTrace();
-                } catch (NoSuchPaddingException nspe) {
-                    nspe.printStackTrace();
-                }
+                // The header value is "Bearer " followed by the decrypted token. If decryption
+                // fails, the token part is the literal text "null".
+                headers.put("Authorization", "Bearer " + getAuthToken());
 
 
                 return headers;

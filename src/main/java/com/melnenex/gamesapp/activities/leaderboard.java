@@ -33,18 +33,13 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.unity3d.services.banners.UnityBanners;
 
 import java.io.IOException;
-import java.security.InvalidAlgorithmParameterException;
-import java.security.InvalidKeyException;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
-import java.security.NoSuchProviderException;
 import java.security.cert.CertificateException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import javax.crypto.NoSuchPaddingException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -294,38 +289,9 @@ public class leaderboard extends AppCompatActivity {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
-                try {
-                    // The unreachable throws keep the catch clauses below legal Java, since a
-                    // checked exception can only be caught where the try body can throw it.
-                    if (false) {
-                        throw (NoSuchProviderException) null;
-                    }
-                    if (false) {
-                        throw (InvalidAlgorithmParameterException) null;
-                    }
-                    if (false) {
-                        throw (NoSuchAlgorithmException) null;
-                    }
-                    if (false) {
-                        throw (InvalidKeyException) null;
-                    }
-                    if (false) {
-                        throw (NoSuchPaddingException) null;
-                    }
-                    // The token is decrypted on every request, as Volley asks for headers each
-                    // time.
-                    headers.put("Authorization", "Bearer " + getAuthToken());
-                } catch (NoSuchProviderException e) {
-                    e.printStackTrace();
-                } catch (InvalidAlgorithmParameterException e) {
-                    e.printStackTrace();
-                } catch (NoSuchAlgorithmException e) {
-                    e.printStackTrace();
-                } catch (InvalidKeyException e) {
-                    e.printStackTrace();
-                } catch (NoSuchPaddingException e) {
-                    e.printStackTrace();
-                }
+                // The token is decrypted on every request, as Volley asks for headers each
+                // time.
+                headers.put("Authorization", "Bearer " + getAuthToken());
                 return headers;
             }
         };
