@@ -58,7 +58,7 @@ public abstract class UiScreen implements Screen, InputProcessor {
    protected abstract void build();
 
    /**
-    * Only the first call after construction or clearStageHandle builds anything. The camera is
+    * Only the first call after construction or clearBatchHandle builds anything. The camera is
     * read from rootStage before the sizes are used and before build, so subclasses see ready
     * stages and a camera.
     */
@@ -203,7 +203,7 @@ public abstract class UiScreen implements Screen, InputProcessor {
       return true;
    }
 
-   public void clearStageHandle() {
+   public void clearBatchHandle() {
       this.batch = null;
    }
 
@@ -416,7 +416,7 @@ public abstract class UiScreen implements Screen, InputProcessor {
       this.disabledStage.clear();
       this.rootStage.clear();
       this.childrenStage.clear();
-      this.clearStageHandle();
+      this.clearBatchHandle();
    }
 
    // Scales the actor uniformly so that it covers the given area.

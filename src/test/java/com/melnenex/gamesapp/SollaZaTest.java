@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The game's jobs, played through SollaZa against the server stand-in. */
+/** The game, played through SollaZa against the server stand-in. */
 public class SollaZaTest extends AppFlow {
     @Before
     public void seedSpawns() {

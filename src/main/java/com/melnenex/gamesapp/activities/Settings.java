@@ -179,35 +179,35 @@ public class Settings extends AppCompatActivity {
     /**
      * The order of this list sets the row positions. With the header at position 0,
      * onMenuItemClicked's cases 1 to 5 follow this order, so reordering rows means changing both
-     * places. setCode holds a drawable resource id, not a numeric code.
+     * places. setIcon holds a drawable resource id, not a numeric code.
      */
     private void buildMenuItems() {
         this.menuItems = new ArrayList();
         LoginState menuItem=new LoginState();
         menuItem.setMessage(getString(R.string.change_language));
-        menuItem.setCode(R.drawable.change_language_icon);
+        menuItem.setIcon(R.drawable.change_language_icon);
         this.menuItems.add(menuItem);
 
 
         menuItem=new LoginState();
         menuItem.setMessage(getString(R.string.help));
-        menuItem.setCode(R.drawable.howto_icon);
+        menuItem.setIcon(R.drawable.howto_icon);
         this.menuItems.add(menuItem);
 
 
         menuItem=new LoginState();
         menuItem.setMessage(getString(R.string.rate_us_on_play_store));
-        menuItem.setCode(R.drawable.rateus);
+        menuItem.setIcon(R.drawable.rateus);
         this.menuItems.add(menuItem);
 
         menuItem=new LoginState();
         menuItem.setMessage(getString(R.string.terms_and_conditions));
-        menuItem.setCode(R.drawable.privacypolicy);
+        menuItem.setIcon(R.drawable.privacypolicy);
         this.menuItems.add(menuItem);
 
         menuItem=new LoginState();
         menuItem.setMessage(getString(R.string.privacy_policy));
-        menuItem.setCode(R.drawable.privacypolicy);
+        menuItem.setIcon(R.drawable.privacypolicy);
         this.menuItems.add(menuItem);
     }
 
@@ -253,7 +253,7 @@ public class Settings extends AppCompatActivity {
                 // Position 0 is the header, so menu items start at 1
                 LoginState menuItem = menuItems.get(pos-1);
                 itemHolder.labelView.setText(menuItem.getMessage());
-                itemHolder.iconView.setImageResource(menuItem.getCode());
+                itemHolder.iconView.setImageResource(menuItem.getIcon());
                 itemHolder.iconView.setColorFilter(androidx.core.content.ContextCompat.getColor(getApplicationContext(), R.color.yellow), PorterDuff.Mode.SRC_IN);
                 itemHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -3,7 +3,7 @@ package com.melnenex.gamesapp.utils;
 /** A settings menu row: its label and the drawable resource of its icon. */
 public class LoginState {
     private String message;
-    private int code;
+    private int icon;
 
     public String getMessage() {
         return message;
@@ -13,11 +13,11 @@ public class LoginState {
         this.message = message;
     }
 
-    public int getCode() {
-        return code;
+    public int getIcon() {
+        return icon;
     }
 
-    public void setCode(int code) {
-        this.code = code;
+    public void setIcon(int icon) {
+        this.icon = icon;
     }
 }
