@@ -20,6 +20,7 @@ public abstract class AbstractScreen extends Game {
     public static void setScreenSize(float width, float height) {
     }
   
+    @Override
     public void setScreen(Screen screen) {
     	// Shared batch, created once
     	if (batch==null) {

@@ -421,8 +421,7 @@ public class PlaneGameScreen extends AbstractScreen {
     }
 
     public static TextureRegion getTexture(String name) {
-        TextureAtlas.AtlasRegion region = atlas.findRegion(name);
-        return region == null ? null : new TextureRegion(region);
+        return atlas.findRegion(name);
     }
 
     public static ImageButton createImageButton(String imageSrc) {

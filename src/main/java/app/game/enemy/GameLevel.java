@@ -940,8 +940,8 @@ public class GameLevel extends UiScreen {
         }
     }
 
-    // Pauses the game; with mask set, a pause dialog is shown.
-    private void pauseGame(boolean mask) {
+    // Pauses the game; withDialog also shows the pause dialog.
+    private void pauseGame(boolean withDialog) {
         if (state != 1) {
             return; // too late!
         }
@@ -949,7 +949,7 @@ public class GameLevel extends UiScreen {
         state = 2;
         // Lower the music while paused.
         PlaneGameScreen.audioManager.setMusicVolume("music2.ogg", .4f);
-        if (mask) {
+        if (withDialog) {
             final PauseDialog dialog = new PauseDialog();
             addUiActor(dialog);
             showDialog(dialog);

@@ -179,7 +179,7 @@ public class Settings extends AppCompatActivity {
     /**
      * The order of this list sets the row positions. With the header at position 0,
      * onMenuItemClicked's cases 1 to 5 follow this order, so reordering rows means changing both
-     * places. setIcon holds a drawable resource id, not a numeric code.
+     * places.
      */
     private void buildMenuItems() {
         this.menuItems = new ArrayList();
